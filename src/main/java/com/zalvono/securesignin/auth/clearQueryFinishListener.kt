@@ -1,0 +1,9 @@
+package com.zalvono.securesignin.auth
+
+private suspend fun clearQueryFinishListener(service: SignInRequestService) {
+    // A pending listener hears false once; nulling it skips any later report.
+    service.onQueryFinishListener?.let {
+        it.onQueryFinished(false)
+        service.onQueryFinishListener = null
+    }
+}

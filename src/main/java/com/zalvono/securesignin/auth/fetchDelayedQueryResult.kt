@@ -1,0 +1,16 @@
+package com.zalvono.securesignin.auth
+
+import kotlinx.coroutines.delay
+
+private suspend  fun fetchDelayedQueryResult(
+    authModel: AuthModel,
+    service: SignInRequestService
+): SignInRequestService.QueryResult {
+    // Waits 10 s, then fetches only the request, without e-mail or auth checks.
+    delay(10000)
+    return if (authModel.service == AuthService.C2) {
+        service.getC2SignInRequest(authModel)
+    } else {
+        service.getSignInRequest(authModel)
+    }
+}

@@ -1,0 +1,16 @@
+package com.zalvono.securesignin.core.webapi.vo
+
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+
+class CompoundVo : BaseVo<CompoundVo.CompoundData>() {
+    class CompoundData {
+        @SerializedName("has_fail")
+        var hasFail = false
+
+        /**
+         * Null when "result" is absent; entries stay untyped JsonObject.
+         */
+        var result: List<JsonObject>? = null
+    }
+}

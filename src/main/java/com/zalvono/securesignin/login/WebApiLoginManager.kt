@@ -1,0 +1,262 @@
+package com.zalvono.securesignin.login
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import com.zalvono.securesignin.AppInfoPreference
+import com.zalvono.securesignin.FirebaseAnalyticsUtil
+import com.zalvono.securesignin.auth.AuthModel
+import com.zalvono.securesignin.auth.AuthRegistrationWebApi
+import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.auth.AuthService
+import com.zalvono.securesignin.capture.AccountCodeParser
+import com.zalvono.securesignin.core.AddressUtil
+import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
+import com.zalvono.securesignin.core.webapi.AppWebApiException
+import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.securesignin.sns.SNSManager
+import com.zalvono.sylib.switchaccount.login.data.LoginData
+import com.zalvono.sylib.syapi.webapi.vos.ApiVo
+import com.zalvono.sylibx.codeauth.CodeAuthHelper
+import com.zalvono.sylibx.codeauth.NoiseData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WebApiLoginManager(
+    context: Context,
+    connectionManager: ConnectionManager,
+    loginData: LoginData,
+    var callback: Callback? = null
+) : BaseLoginManager(context, connectionManager, loginData) {
+
+    /**
+     * onFail may carry no login data; every call in this class passes it.
+     */
+    interface Callback {
+        fun onSignInSuccess(newAuthModel: AuthModel)
+        fun onSignOutSuccess(loginData: LoginData)
+        fun onSignInCheckSuccess(loginData: LoginData)
+        fun onFail(e: Exception, loginData: LoginData? = null)
+    }
+
+    override fun login(): Job {
+        TODO("not implemented")
+    }
+
+    /**
+     * Failures, including a rejected response, go to onFail with this login's data.
+     */
+    override fun logout() {
+        CoroutineScope(Dispatchers.IO).launch {
+            withContext(Dispatchers.IO) {
+                try {
+                    AuthWebApi.logOutAsync(connectionManager).await().let { authApiData ->
+                        connectionManager.validate(authApiData)
+                    }
+                    callback?.onSignOutSuccess(loginData)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    callback?.onFail(e, loginData)
+                }
+            }
+        }
+    }
+
+    override fun queryAll() {
+        CoroutineScope(Dispatchers.IO).launch {
+            withContext(Dispatchers.IO) {
+                try {
+                    queryAllAsync()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    throw e
+                }
+            }
+        }
+    }
+
+    override suspend fun loginCheck() {
+        withContext(Dispatchers.IO) {
+            // Clearing first means a failed query leaves no earlier server's API table in place
+            // for the checks below.
+            connectionManager.clearData()
+            try {
+                queryAllAsync()
+                // Both gates read the API table that queryAllAsync just saved; a server without
+                // the Authenticator API fails here before any version check.
+                if (!connectionManager.webApiInfo.has("SYNO.SecureSignIn.Authenticator")) {
+                    throw AppWebApiException(AppWebApiErrorCode.APP_WEBAPI_NOT_SUUPORT)
+                }
+
+                // Info must offer at least version 2; an older server is reported as needing a DSM
+                // update.
+                if (connectionManager.webApiInfo.get("SYNO.SecureSignIn.Authenticator.Info").maxVersion >= 2 == false) {
+                    throw AccountCodeParser.NeedUpdateDSMException()
+                }
+
+                // Stops here if the caller was cancelled, so a dropped check never reports
+                // success.
+                ensureActive()
+                callback?.onSignInCheckSuccess(loginData)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                callback?.onFail(e, loginData)
+            }
+        }
+    }
+
+    fun loginByCodeAuth(
+        codeAuthHelper: CodeAuthHelper,
+        code: String,
+        rs: String,
+        service: AuthService,
+        authenticatorIdFromQRCode: String? = null
+    ): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
+            try {
+                queryAllAsync()
+                if (!connectionManager.webApiInfo.has("SYNO.SecureSignIn.Authenticator")) {
+                    throw AppWebApiException(AppWebApiErrorCode.APP_WEBAPI_NOT_SUUPORT)
+                }
+
+                if (connectionManager.webApiInfo.get("SYNO.SecureSignIn.Authenticator.Info").maxVersion >= 2 == false) {
+                    throw AccountCodeParser.NeedUpdateDSMException()
+                }
+
+                // Registration runs only after the code exchange succeeds, and its noise data is
+                // kept in the stored model.
+                val noiseData = codeAuthHelper.codeAuth(connectionManager, code, rs, "secure_signin")
+                try {
+                    register(noiseData, authenticatorIdFromQRCode, service)
+                } catch (e: Exception) {
+                    // Version and package-disabled failures are expected outcomes, so only other
+                    // errors are logged as a failed registration; the first flag records whether
+                    // the ID came from a QR code.
+                    if (e !is AuthInfoWebApi.AppVersionNotSupportException && e !is AuthInfoWebApi.PkgNotEnableException) {
+                        FirebaseAnalyticsUtil.logAuthRegisterEvent(
+                            authenticatorIdFromQRCode?.let {
+                                true
+                            } ?: false, false
+                        )
+
+                        e.printStackTrace()
+                    }
+
+                    // If a stored entry for this server and account is marked NO_PERMISSION, the
+                    // session opened for registration is logged out. Any cleanup error is ignored
+                    // so the caller still gets the registration error.
+                    try {
+                        AuthRepository.loadData(context).firstOrNull { authModel ->
+                            authModel.url == loginData.baseUrl.toString() && authModel.account == loginData.account && authModel.status == AuthModel.Status.NO_PERMISSION
+                        }?.let {
+                            AuthWebApi.logOutAsync(connectionManager).await()
+                        }
+                    } catch (e: Exception) {
+                    } // do nothing
+                    callback?.onFail(e, loginData)
+                }
+            } catch (e: Exception) {
+                callback?.onFail(e, loginData)
+            }
+        }
+    }
+
+    private suspend fun register(
+        noise: NoiseData? = null,
+        authenticatorIdFromQRCode: String? = null,
+        service: AuthService
+    ) {
+        AuthInfoWebApi.getAsync(connectionManager).await().let { authInfoApiData ->
+            connectionManager.validate(authInfoApiData)
+
+            val info = authInfoApiData.data
+            val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            // The server states the lowest app version it supports; an older app stops before
+            // anything is registered.
+            if (!AuthInfoWebApi.isCompatibleVersion(versionName, info.appAndroidSupportVersion)) {
+                throw AuthInfoWebApi.AppVersionNotSupportException()
+            }
+            // Either switch being off blocks registration.
+            if (info.pkgEnable == false || info.saEnable == false) {
+                throw AuthInfoWebApi.PkgNotEnableException()
+            }
+
+            val hostname = info.hostname
+            val hwId = info.hwId
+
+            // Pair with the notification server to get a registration token
+            val snsManager = SNSManager(context)
+            // A failed pairing leaves the token null; registration still continues without push
+            // delivery.
+            val registrationToken = snsManager.run {
+                if (pair(connectionManager)) {
+                    registrationToken
+                } else {
+                    Log.e(TAG, "Failed to pair notification server")
+                    null
+                }
+            }
+
+            // Only the public key goes to the server; the secret key stays in the local model for
+            // later signing.
+            val keyPair = SodiumHelper.generateKeyPair()
+            val authReg = AuthRegistrationWebApi.ApiAuthRegistration(
+                deviceName = AppInfoPreference.getCurrentDeviceName(context),
+                deviceModel = Build.MODEL,
+                deviceOS = AppInfoPreference.getCurrentOSVersion(),
+                deviceVer = AppInfoPreference.getCurrentAppVersion(context),
+                publicKey = keyPair.publicKey,
+                authenticatorIdFromQRCode = authenticatorIdFromQRCode,
+                targetId = snsManager.targetId,
+                uuid = snsManager.uuid
+            )
+
+            val authenticatorId =
+                AuthRegistrationWebApi.registerAsync(connectionManager, authReg).await().let { regApiData ->
+                    connectionManager.validate(regApiData)
+                    regApiData.data.authenticatorId
+                }
+
+            // An absent hostname is stored as an empty alias.
+            val authModel = AuthModel(
+                url = loginData.baseUrl.toString(),
+                userInputAddress = AddressUtil.unifyAddress(loginData.userInputAddress),
+                account = loginData.account,
+                alias = hostname ?: "",
+                authenticatorId = authenticatorId,
+                publicKey = keyPair.publicKey,
+                priviateKey = keyPair.secretKey,
+                registrationToken = registrationToken,
+                hwId = hwId,
+                noiseData = noise,
+                service = service,
+            )
+
+            // The model is only handed to the callback; saving it is left to the receiver.
+            callback?.onSignInSuccess(authModel)
+        }
+    }
+
+    /**
+     * Later checks read the API table from connectionManager, so it must be saved there.
+     */
+    suspend fun queryAllAsync() {
+        val webApiInfo = doQueryAll()
+        connectionManager.saveWebApiInfo(webApiInfo)
+    }
+
+    private suspend fun doQueryAll(): HashMap<String, ApiVo> {
+        val apiData = ApiInfoWebApi.queryAsync(connectionManager).await()
+        connectionManager.validate(apiData)
+
+        return apiData.data
+    }
+
+    companion object {
+        private const val TAG = "javaClass"
+    }
+}

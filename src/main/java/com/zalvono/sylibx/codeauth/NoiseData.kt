@@ -1,0 +1,11 @@
+package com.zalvono.sylibx.codeauth
+
+/**
+ * What resumeSession needs: the client key pair, the remote key rs and the device id.
+ */
+data class NoiseData(
+    val pk: String,
+    val sk: String,
+    val rs: String,
+    val did: String? = null,
+)

@@ -1,0 +1,54 @@
+package com.zalvono.sylibx.codeauth.ui;
+
+/**
+ * Ids for data-binding fields, numbered in alphabetical order of name from 1 to 21. Adding a field
+ * in that order shifts every later id by one.
+ */
+public class BR {
+    /**
+     * Passing 0 to a property-change notification marks every bound field as changed.
+     */
+    public static final int _all = 0;
+
+    public static final int accountType = 1;
+
+    public static final int accountTypeDesc = 2;
+
+    public static final int actionBackgroundDrawable = 3;
+
+    public static final int authItem = 4;
+
+    public static final int backupEmailViewModel = 5;
+
+    public static final int email = 6;
+
+    public static final int enabled = 7;
+
+    public static final int foregroundDrawable = 8;
+
+    public static final int iconBackground = 9;
+
+    public static final int iconDrawable = 10;
+
+    public static final int isActionMode = 11;
+
+    public static final int isDragDisabled = 12;
+
+    public static final int isMfaEnable = 13;
+
+    public static final int isSelected = 14;
+
+    public static final int label = 15;
+
+    public static final int recommendViewModel = 16;
+
+    public static final int stateColorRes = 17;
+
+    public static final int suspiciousSignInViewModel = 18;
+
+    public static final int title = 19;
+
+    public static final int value = 20;
+
+    public static final int viewModel = 21;
+}

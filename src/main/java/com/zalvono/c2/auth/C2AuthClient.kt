@@ -57,6 +57,6 @@ class C2AuthClient(
      */
     internal fun refreshConnections() {
         // The pool is shared with C2Auth.client and other instances unless a hook sets its own.
-        client.connectionPool().evictAll()
+        client.connectionPool.evictAll()
     }
 }

@@ -51,13 +51,13 @@ class C2ConnectionManager(
     private val keyProvider: C2AuthKeyPairProvider = loginState.toKeyPairProvider()
 
     val publicKey: String
-        get() = getBase64(keyPair.public)
+        get() = keyPair.public.getBase64()
 
     val publicKeyExported: String
         get() = signProvider.exportPublicKey()
 
     val privateKey: String
-        get() = getBase64(keyPair.private)
+        get() = keyPair.private.getBase64()
 
     fun setAccessToken(token: String?) {
         accessToken = token
@@ -66,14 +66,15 @@ class C2ConnectionManager(
     private val signProvider = DefaultSignProvider(keyProvider)
 
     private val keyPair: KeyPair
-        get() = keyProvider.keyPair
+        get() = keyProvider.getKeyPair()
 
     private var storageProvider = object : C2AuthStorageProvider {
         // This reads the field on every call, so setAccessToken affects later requests without
         // rebuilding the client.
-        override fun getToken(): String? = accessToken
-        override fun getInvalidDateStringInfo(): InvalidDateStringInfo? = null
-        override fun setInvalidDateStringInfo(invalidDateStringInfo: InvalidDateStringInfo?) {}
+        override val token: String? get() = accessToken
+        override var invalidDateStringInfo: InvalidDateStringInfo?
+            get() = null
+            set(value) {}
     }
 
     private val c2AuthClient = C2AuthClient(

@@ -50,9 +50,9 @@ internal class AuthApi(retrofit: Retrofit) : IAuthApi {
    */
   override suspend fun getAuth(
     @Query("redirect_url") redirectUrl: String,
-    @Query("action") action: String,
-    @Query("scope") scope: String,
-    @Query("login_hint") loginHint: String,
+    @Query("action") action: String?,
+    @Query("scope") scope: String?,
+    @Query("login_hint") loginHint: String?,
     @Header("X-C2-Public-Key") publicKey: String,
     @Header("X-C2-Host-Name") hostName: String,
     @Header("X-C2-Device-Name") deviceName: String,

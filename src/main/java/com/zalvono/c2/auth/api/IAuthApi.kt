@@ -12,9 +12,9 @@ internal interface IAuthApi {
   @GET("/api/v1/auth?access_token_method=redirect-query&state=login&prompt=login")
   suspend fun getAuth(
     @Query("redirect_url") redirectUrl: String,
-    @Query("action") action: String,
-    @Query("scope") scope: String,
-    @Query("login_hint") loginHint: String,
+    @Query("action") action: String?,
+    @Query("scope") scope: String?,
+    @Query("login_hint") loginHint: String?,
     @Header("X-C2-Public-Key") publicKey: String,
     @Header("X-C2-Host-Name") hostName: String = "Android ${Build.VERSION.RELEASE}",
     @Header("X-C2-Device-Name") deviceName: String = Build.MODEL,

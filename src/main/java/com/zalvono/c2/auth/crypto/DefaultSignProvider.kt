@@ -53,7 +53,7 @@ class DefaultSignProvider(private val keyPairProvider: C2AuthKeyPairProvider) : 
         sign().getBase64()
     }
 
-    override fun exportPublicKey() = (keyPair.public as RSAPublicKey).encodeRSAPublicKeyToPkcs1().getBase64()
+    override fun exportPublicKey() = encodeRSAPublicKeyToPkcs1(keyPair.public as RSAPublicKey).getBase64()
 
     fun reloadKeyPair() {
         keyPair = keyPairProvider.getKeyPair()

@@ -18,20 +18,20 @@ class AuthInterceptor(
         val headers: Headers = buildHeadersWithMap {
             // Keeps only the first value of each header name, so repeated headers collapse to a
             // single value.
-            it.putAll(req.headers().toMultimap().mapValues { entry -> entry.value[0] })
+            it.putAll(req.headers.toMultimap().mapValues { entry -> entry.value[0] })
 
             it["X-C2-Date"] = System.currentTimeMillis().toString()
             // The body is hashed from a buffer copy; a request without a body hashes zero bytes.
-            it["X-C2-Digest"] = Buffer().apply { req.body()?.writeTo(this) }.sha256().hex()
-            storageProvider.getToken()?.let { token ->
+            it["X-C2-Digest"] = Buffer().apply { req.body?.writeTo(this) }.sha256().hex()
+            storageProvider.token?.let { token ->
                 it["X-C2-Authorization"] = token
             }
 
             // Pseudo headers first, followed by every header collected so far
             val newHeaders = buildList<Pair<String, String>> {
-                add("(method)" to req.method())
-                add("(host)" to req.url().host())
-                add("(path)" to req.url().pathWithQuery())
+                add("(method)" to req.method)
+                add("(host)" to req.url.host)
+                add("(path)" to req.url.pathWithQuery())
                 // mutableMapOf keeps insertion order, so header names and signed values stay
                 // aligned.
                 addAll(it.entries.map { entry -> Pair(entry.key, entry.value) })
@@ -50,8 +50,8 @@ class AuthInterceptor(
 
     companion object {
         internal fun HttpUrl.pathWithQuery(): String {
-            val queryPart = encodedQuery()?.let { "?$it" } ?: ""
-            return encodedPath() + queryPart
+            val queryPart = encodedQuery?.let { "?$it" } ?: ""
+            return encodedPath + queryPart
         }
 
         private fun buildHeadersWithMap(builder: (MutableMap<String, String>) -> Unit): Headers {

@@ -32,7 +32,7 @@ internal class InvalidDateStringInterceptor(private val storageProvider: C2AuthS
         parseInvalidDateStringInfo(res)?.let {
             // Only one retry is made; a second invalid-date 403 is returned to the caller as is.
             res.close()
-            storageProvider.setInvalidDateStringInfo(it)
+            storageProvider.invalidDateStringInfo = it
             // The info is stored before retrying, so later requests send the same time variable
             // from the start.
             res = proceedWithTimeVar(chain, it.timeVar)
@@ -54,7 +54,7 @@ internal class InvalidDateStringInterceptor(private val storageProvider: C2AuthS
     private fun proceedWithTimeVar(
         chain: Interceptor.Chain,
         inTimeVar: String? = null,
-    ): Response = (inTimeVar ?: storageProvider.getInvalidDateStringInfo()?.timeVar).let {
+    ): Response = (inTimeVar ?: storageProvider.invalidDateStringInfo?.timeVar).let {
         if (it == null) {
             chain.proceed(chain.request())
         } else {
@@ -74,11 +74,11 @@ internal class InvalidDateStringInterceptor(private val storageProvider: C2AuthS
      * @param response The HTTP response.
      */
     private fun validateTimeVarExpiration(response: Response) {
-        storageProvider.getInvalidDateStringInfo()?.expiredAt?.also {
+        storageProvider.invalidDateStringInfo?.expiredAt?.also {
             val responseTime = getDate(response)
             // Strictly less, so a response dated exactly at expiredAt still keeps the stored info.
             if (it < responseTime) {
-                storageProvider.setInvalidDateStringInfo(null)
+                storageProvider.invalidDateStringInfo = null
             }
         }
     }
@@ -90,7 +90,7 @@ internal class InvalidDateStringInterceptor(private val storageProvider: C2AuthS
      * @return The parsed InvalidDateStringInfo object, or null if parsing fails.
      */
     private fun parseInvalidDateStringInfo(response: Response): InvalidDateStringInfo? {
-        if (response.code() != 403) return null
+        if (response.code != 403) return null
 
         // peekBody leaves the real body unread for the caller; a body over 1MB is cut off and will
         // fail to parse, and read errors count as no match.
@@ -116,7 +116,7 @@ internal class InvalidDateStringInterceptor(private val storageProvider: C2AuthS
      * @param response The HTTP response.
      * @return The timestamp in milliseconds.
      */
-    private fun getDate(response: Response): Long = response.headers().getDate("Date")?.time ?: System.currentTimeMillis()
+    private fun getDate(response: Response): Long = response.headers.getDate("Date")?.time ?: System.currentTimeMillis()
 
     /**
      * Tries to parse the error response from the response body.

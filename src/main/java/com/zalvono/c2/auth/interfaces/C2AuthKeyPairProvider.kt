@@ -7,5 +7,5 @@ import java.security.KeyPair
  */
 interface C2AuthKeyPairProvider {
 
-    val keyPair: KeyPair
+    fun getKeyPair(): KeyPair
 }

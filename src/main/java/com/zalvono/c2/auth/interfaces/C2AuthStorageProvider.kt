@@ -4,10 +4,10 @@ import com.zalvono.c2.auth.models.InvalidDateStringInfo
 
 interface C2AuthStorageProvider {
 
-    val token: String
+    val token: String?
 
     /**
      * Writable, unlike token.
      */
-    var invalidDateStringInfo: InvalidDateStringInfo
+    var invalidDateStringInfo: InvalidDateStringInfo?
 }

@@ -13,8 +13,7 @@ import com.zalvono.c2.auth.R
 import com.zalvono.c2.auth.interfaces.C2AuthLoginStateProvider
 import com.zalvono.c2.auth.interfaces.C2AuthSignProvider
 import com.zalvono.c2.auth.interfaces.C2AuthStorageProvider
-import com.zalvono.c2.auth.interfaces.getLoginState
-import com.zalvono.c2.auth.interfaces.setLoginState
+import com.zalvono.c2.auth.interfaces.loginState
 import com.zalvono.c2.auth.models.InvalidDateStringInfo
 import com.zalvono.c2.auth.models.LoginParams
 import java.util.concurrent.CancellationException
@@ -116,18 +115,18 @@ object LoginHelper {
     try {
       // The state is persisted as well as cached, so acquireLoginStateAndAuthClient can rebuild
       // the client if the in-memory fields are null when the callback arrives.
-      setLoginState(authLoginStateProvider, loginState)
+      authLoginStateProvider.loginState = loginState
       val (client, signProvider) = refreshAuthClient(loginState)
 
       // The auth request runs on the network dispatcher, and the browser is launched on Main.
       val authUrl = withContext(networkDispatcher) {
         client.authApi.getAuth(
-          callbackUrl = loginParams.callbackUrl
+          redirectUrl = loginParams.callbackUrl
             ?: extractDefaultRedirectUrl(application = application),
-          registerStr = if (loginParams.viaRegister) "register" else null,
+          action = if (loginParams.viaRegister) "register" else null,
           scope = loginParams.scope,
           loginHint = loginParams.loginHint,
-          publicKeyPem = signProvider.exportPublicKey()
+          publicKey = signProvider.exportPublicKey()
         ).redirectTo
       }
 
@@ -191,7 +190,7 @@ object LoginHelper {
     val uri = intent.data
     if (uri == null) {
       loginResultEmitter.emit(
-        loginResult = C2AuthLoginResult.Failure("intent uri is null")
+        newValue = C2AuthLoginResult.Failure("intent uri is null")
       )
       return
     }
@@ -199,7 +198,7 @@ object LoginHelper {
     val accessToken = uri.getQueryParameter("access_token")
     if (accessToken == null) {
       loginResultEmitter.emit(
-        loginResult = C2AuthLoginResult.Failure("access token not found on uri")
+        newValue = C2AuthLoginResult.Failure("access token not found on uri")
       )
       return
     }
@@ -208,22 +207,22 @@ object LoginHelper {
       try {
         val (loginState, authClient) = acquireLoginStateAndAuthClient()
         val authToken = authClient.authApi.getAuthToken(
-          accessToken = accessToken
+          token = accessToken
         )
 
         loginResultEmitter.emitFromMain(
-          loginResult = C2AuthLoginResult.Success(
-            authToken = authToken,
+          newValue = C2AuthLoginResult.Success(
+            token = authToken,
             loginState = loginState
           )
         )
       } catch (e: CancellationException) {
         // Coroutine cancellation throws this same exception type, so a cancelled job is reported
         // as Cancelled rather than Failure.
-        loginResultEmitter.emitFromMain(loginResult = C2AuthLoginResult.Cancelled)
+        loginResultEmitter.emitFromMain(newValue = C2AuthLoginResult.Cancelled)
       } catch (e: Throwable) {
         loginResultEmitter.emitFromMain(
-          loginResult = C2AuthLoginResult.Failure(
+          newValue = C2AuthLoginResult.Failure(
             throwable = e
           )
         )
@@ -246,7 +245,7 @@ object LoginHelper {
       return currentLoginState to authClient
     }
 
-    val loginState = currentLoginState ?: getLoginState(authLoginStateProvider)
+    val loginState = currentLoginState ?: authLoginStateProvider.loginState
 
     if (loginState == null) {
       throw IllegalStateException("Tried to refresh auth client for login but no suitable login state instance")
@@ -257,7 +256,7 @@ object LoginHelper {
   }
 
   internal fun clear() {
-    setLoginState(authLoginStateProvider, null)
+    authLoginStateProvider.loginState = null
     loginState = null
     authClient = null
   }

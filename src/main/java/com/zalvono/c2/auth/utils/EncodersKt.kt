@@ -5,14 +5,14 @@ import java.security.Key
 import java.security.interfaces.RSAPublicKey
 import kotlin.NotImplementedError
 
-val ByteArray.base64: String
-    get() = Base64.encodeToString(this, Base64.NO_WRAP)
+fun ByteArray.getBase64(): String =
+    Base64.encodeToString(this, Base64.NO_WRAP)
 
-val Key.base64: String
-    get() = encoded.base64
+fun Key.getBase64(): String =
+    encoded.getBase64()
 
-val String.base64Decoded: ByteArray
-    get() = Base64.decode(this, Base64.NO_WRAP)
+fun String.getBase64Decoded(): ByteArray =
+    Base64.decode(this, Base64.NO_WRAP)
 
 fun encodeRSAPublicKeyToPkcs1(rsaPublicKey: RSAPublicKey): ByteArray {
     // ASN.1 sequence

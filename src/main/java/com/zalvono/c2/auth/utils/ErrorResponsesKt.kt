@@ -18,7 +18,7 @@ private val INVALID_403_MESSAGES = setOf(
 private const val PEEK_LENGTH = 1024L
 
 fun Response.isC2AuthInvalidResponse(): Boolean {
-    return when (code()) {
+    return when (code) {
         401 -> isInvalid401Message(getBodyString(this))
         403 -> isInvalid403Message(getBodyString(this))
         else -> false

@@ -239,7 +239,7 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
 
         // The key pair stored in the login state is passed Base64 encoded to sign later identity
         // requests.
-        val connectionManager = with(loginState.toKeyPairProvider().keyPair) {
+        val connectionManager = with(loginState.toKeyPairProvider().getKeyPair()) {
             C2ConnectionManager(
                 context, AppConfig.getIdentityUrl(loginState.c2Host).toHttpUrl(),
                 public.getBase64(), private.getBase64()

@@ -144,7 +144,7 @@ class BackupData private constructor(
          * A null hwId is written as an empty string because the backup field is non-null.
          */
         constructor(otpData: OtpData, avatar: String?) : this(
-            algorithm = getBackupFormat(otpData.algorithm),
+            algorithm = otpData.algorithm.getBackupFormat(),
             avatar = avatar,
             avatarModifiedTime = otpData.avatarModifiedTime,
             customName = otpData.name,
@@ -166,7 +166,7 @@ class BackupData private constructor(
             OtpCodeParser.validateSecretKeyOrNull(secret)?.let { formatKey ->
                 OtpData(
                     name = customName,
-                    algorithm = toAlgorithm(algorithm),
+                    algorithm = algorithm.toAlgorithm(),
                     avatarModifiedTime = avatarModifiedTime ?: modifiedTime ?: 0,
 
                     // OtpData essential fields
@@ -180,7 +180,7 @@ class BackupData private constructor(
                 )
             } ?: OtpData(
                 name = customName,
-                algorithm = toAlgorithm(algorithm),
+                algorithm = algorithm.toAlgorithm(),
                 avatarModifiedTime = avatarModifiedTime ?: modifiedTime ?: 0,
 
                 // OtpData essential fields

@@ -55,7 +55,6 @@ class AnalyticsSettingsActivity : AuthBaseActivity() {
                     Preference.OnPreferenceChangeListener { preference, newValue ->
                         if (newValue is Boolean) {
                             FirebaseServiceUtil.setAgree(
-                                preference.context,
                                 newValue
                             )
                         } else {

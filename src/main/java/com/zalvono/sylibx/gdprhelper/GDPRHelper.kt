@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager
  * the answer. Works without [init]: the China app type and an unchecked option are the defaults.
  */
 object GDPRHelper {
-    const val TOS_VERSION = 2
-    const val EARLIER_TOS_VERSION = 1
+    internal const val TOS_VERSION = 2
+    internal const val EARLIER_TOS_VERSION = 1
     private const val PREFS_NAME = "gdpr_helper"
     private const val KEY_TOS_VERSION = "tos_version"
     private const val KEY_UDC = "agree_udc"

@@ -6,19 +6,19 @@ import android.os.Bundle
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.zalvono.securesignin.R
 
 /**
- * Shows a text document from the app's assets: its first line is the title, the rest the text.
+ * Shows a document of the app: a title and a text, both string resources.
  */
 class DocumentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val lines = assets.open(intent.getStringExtra(EXTRA_DOCUMENT)!!).bufferedReader().use { it.readLines() }
-        title = lines.first()
+        setTitle(intent.getIntExtra(EXTRA_TITLE, 0))
         val padding = (16 * resources.displayMetrics.density).toInt()
         val text = TextView(this).apply {
-            text = lines.drop(1).joinToString("\n").trim()
+            setText(intent.getIntExtra(EXTRA_TEXT, 0))
             setPadding(padding, padding, padding, padding)
         }
         setContentView(ScrollView(this).apply { addView(text) })
@@ -31,11 +31,13 @@ class DocumentActivity : AppCompatActivity() {
     }
 
     companion object {
-        private const val EXTRA_DOCUMENT = "document"
-        private const val HELP_DOCUMENT = "documents/help.txt"
+        private const val EXTRA_TITLE = "title"
+        private const val EXTRA_TEXT = "text"
 
         @JvmStatic
         fun generateHelpIntent(context: Context): Intent =
-            Intent(context, DocumentActivity::class.java).putExtra(EXTRA_DOCUMENT, HELP_DOCUMENT)
+            Intent(context, DocumentActivity::class.java)
+                .putExtra(EXTRA_TITLE, R.string.help_document_title)
+                .putExtra(EXTRA_TEXT, R.string.help_document_text)
     }
 }

@@ -67,11 +67,11 @@ internal class AmfaTutorialActivity : AppCompatActivity(), LogInterface {
      */
     private val layouts by lazy {
         intArrayOf(
-            R.layout.view_tutorial_slide,
-            R.layout.view_tutorial_slide,
-            R.layout.view_tutorial_slide,
-            R.layout.view_tutorial_slide,
-            R.layout.view_tutorial_slide
+            R.layout.amfa_view_tutorial_slide,
+            R.layout.amfa_view_tutorial_slide,
+            R.layout.amfa_view_tutorial_slide,
+            R.layout.amfa_view_tutorial_slide,
+            R.layout.amfa_view_tutorial_slide
         )
     }
 
@@ -119,7 +119,7 @@ internal class AmfaTutorialActivity : AppCompatActivity(), LogInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_tutorial)
+        binding = DataBindingUtil.setContentView(this, R.layout.amfa_activity_tutorial)
         // Padding for system insets keeps content from sitting under the transparent status bar.
         InsetUtil.addInsetsPadding(binding.root)
         setSupportActionBar(binding.toolbar)

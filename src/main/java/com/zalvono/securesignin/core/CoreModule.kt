@@ -24,6 +24,6 @@ object CoreModule {
      */
     fun setUpdateRelayRecordHandler(handler: (context: Context, relayRecordKey: RelayRecordKey, oldRelayRecord: RelayRecord?, newRelayRecord: RelayRecord?) -> Unit) {
         // Passes the handler straight to the interceptor.
-        AuthRelayInterceptor.setUpdateRelayRecordHandler(handler)
+        AuthRelayInterceptor.updateRelayRecordHandler = handler
     }
 }

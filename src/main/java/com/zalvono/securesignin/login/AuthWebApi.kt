@@ -1,6 +1,6 @@
 package com.zalvono.securesignin.login
 
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.vo.BaseVo
 import kotlinx.coroutines.Deferred
 

@@ -1,7 +1,7 @@
 package com.zalvono.securesignin.login
 
 import android.content.Context
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylib.switchaccount.login.data.LoginData
 import kotlinx.coroutines.Job
 

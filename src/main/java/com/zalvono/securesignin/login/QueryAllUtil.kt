@@ -2,7 +2,8 @@ package com.zalvono.securesignin.login
 
 import android.content.Context
 import com.zalvono.securesignin.core.webapi.AppWebApiException
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.api.ApiInfoWebApi
 import com.zalvono.sylib.data.SynoURL
 import java.io.IOException
 import java.net.URL

@@ -13,7 +13,8 @@ import com.zalvono.securesignin.capture.AccountCodeParser
 import com.zalvono.securesignin.core.AddressUtil
 import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
 import com.zalvono.securesignin.core.webapi.AppWebApiException
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.api.ApiInfoWebApi
 import com.zalvono.securesignin.sns.SNSManager
 import com.zalvono.sylib.switchaccount.login.data.LoginData
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo

@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.zalvono.securesignin.core.interfaces.LogInterface
 import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.vo.BaseVo
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor

@@ -1,7 +1,7 @@
 package com.zalvono.sylibx.codeauth
 
 import com.google.gson.annotations.SerializedName
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.retrofitConverter.ApiName
 import com.zalvono.sylibx.webapi.retrofitConverter.Method
 import com.zalvono.sylibx.webapi.retrofitConverter.NoDoubleQuoteParam

@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.browser.customtabs.CustomTabsIntent
 import com.google.gson.Gson
 import com.zalvono.securesignin.core.interfaces.LogInterface
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.vo.BaseVo
 import java.util.Objects
 import net.openid.appauth.AppAuthConfiguration

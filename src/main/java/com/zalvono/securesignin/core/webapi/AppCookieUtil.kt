@@ -35,7 +35,7 @@ object AppCookieUtil {
         for (cookie in curCookies) {
             // Skips cookies already on the target host (case-insensitive), so they are not
             // duplicated.
-            if (newURI.host != null && newURI.host.equals(cookie.domain(), ignoreCase = true)) {
+            if (newURI.host != null && newURI.host.equals(cookie.domain, ignoreCase = true)) {
                 continue
             }
 

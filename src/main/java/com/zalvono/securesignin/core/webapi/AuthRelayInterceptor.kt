@@ -25,7 +25,7 @@ class AuthRelayInterceptor : Interceptor, LogInterface {
         /**
          * @param relayRecord   the record if create successfully
          */
-        var updateRelayRecordHandler: ((context: Context?, relayRecordKey: RelayRecordKey, reqRelayRecord: RelayRecord?, relayRecord: RelayRecord?) -> Unit)? = null
+        var updateRelayRecordHandler: ((context: Context, relayRecordKey: RelayRecordKey, reqRelayRecord: RelayRecord?, relayRecord: RelayRecord?) -> Unit)? = null
 
         /**
          * Resolves a QuickConnect ID to a real URL. A cached record is reused only if its protocol

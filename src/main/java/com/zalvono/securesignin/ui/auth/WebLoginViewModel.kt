@@ -17,7 +17,7 @@ import com.zalvono.securesignin.core.AddressUtil
 import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
 import com.zalvono.securesignin.core.webapi.AppWebApiException
 import com.zalvono.securesignin.core.webapi.AuthRelayInterceptor
-import com.zalvono.securesignin.core.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.securesignin.login.AuthInfoWebApi
 import com.zalvono.securesignin.login.QueryAllUtil
 import com.zalvono.securesignin.login.WebApiLoginManager

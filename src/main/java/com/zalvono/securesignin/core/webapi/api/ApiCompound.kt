@@ -2,10 +2,10 @@ package com.zalvono.securesignin.core.webapi.api
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import com.zalvono.securesignin.core.webapi.retrofitConverter.ApiName
-import com.zalvono.securesignin.core.webapi.retrofitConverter.Method
-import com.zalvono.securesignin.core.webapi.retrofitConverter.Param
-import com.zalvono.securesignin.core.webapi.retrofitConverter.Version
+import com.zalvono.sylibx.webapi.retrofitConverter.ApiName
+import com.zalvono.sylibx.webapi.retrofitConverter.Method
+import com.zalvono.sylibx.webapi.retrofitConverter.Param
+import com.zalvono.sylibx.webapi.retrofitConverter.Version
 import com.zalvono.securesignin.core.webapi.vo.CompoundVo
 
 /**

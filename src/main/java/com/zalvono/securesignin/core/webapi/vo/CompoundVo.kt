@@ -1,6 +1,7 @@
 package com.zalvono.securesignin.core.webapi.vo
 
 import com.google.gson.JsonObject
+import com.zalvono.sylibx.webapi.vo.BaseVo
 import com.google.gson.annotations.SerializedName
 
 class CompoundVo : BaseVo<CompoundVo.CompoundData>() {

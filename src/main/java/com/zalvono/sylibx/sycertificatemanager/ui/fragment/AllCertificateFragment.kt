@@ -25,7 +25,7 @@ class AllCertificateFragment : AbstractAllCertificateFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootLayout = inflater.inflate(R.layout.fragment_all_certificate, container, false)
 
-        (rootLayout.findViewById(R.id.toolbar) as Toolbar).let { toolbar ->
+        (rootLayout.findViewById<View>(R.id.toolbar) as Toolbar).let { toolbar ->
             toolbar.setNavigationOnClickListener {
                 // Sends a full BACK press (down, then up) through the root view, so the toolbar's
                 // navigation icon behaves like the hardware back key.
@@ -39,7 +39,7 @@ class AllCertificateFragment : AbstractAllCertificateFragment() {
         this.setupEmpty(rootLayout)
 
         // using certificate
-        (rootLayout.findViewById(R.id.using_certificates) as RecyclerView).let { recyclerView ->
+        (rootLayout.findViewById<View>(R.id.using_certificates) as RecyclerView).let { recyclerView ->
             recyclerView.addItemDecoration(
                 DividerItemDecoration(rootLayout.context, R.drawable.divider)
             )
@@ -54,7 +54,7 @@ class AllCertificateFragment : AbstractAllCertificateFragment() {
         }
 
         // trusted certificate
-        (rootLayout.findViewById(R.id.trusted_certificates) as RecyclerView).let { recyclerView ->
+        (rootLayout.findViewById<View>(R.id.trusted_certificates) as RecyclerView).let { recyclerView ->
             recyclerView.addItemDecoration(
                 DividerItemDecoration(rootLayout.context, R.drawable.divider)
             )
@@ -73,8 +73,8 @@ class AllCertificateFragment : AbstractAllCertificateFragment() {
     }
 
     override fun setupHeaderTitle(rootView: View) {
-        val infoTextView = rootView.findViewById<TextView>(R.id.content_info)
-        val linkTextView = rootView.findViewById<TextView>(R.id.link)
+        val infoTextView = rootView.findViewById<TextView>(R.id.content_info)!!
+        val linkTextView = rootView.findViewById<TextView>(R.id.link)!!
 
         linkTextView.setOnClickListener(getUrlClickListener())
         // The message plugin is optional. With none registered, the layout's own text and the URL
@@ -83,7 +83,7 @@ class AllCertificateFragment : AbstractAllCertificateFragment() {
     }
 
     override fun setupEmpty(rootView: View) {
-        val learnMore = rootView.findViewById<TextView>(R.id.learn_more)
+        val learnMore = rootView.findViewById<TextView>(R.id.learn_more)!!
         learnMore.setOnClickListener(getUrlClickListener())
         PluginManager.getCustomMessagePlugin()?.onSetupAllCertListEmptyLearnMore(learnMore)
     }
@@ -101,7 +101,7 @@ class AllCertificateFragment : AbstractAllCertificateFragment() {
 
         val usingCertificateLayout = rootView.findViewById<View>(R.id.using_certificates_layout)
         val notUsingCertificateLayout = rootView.findViewById<View>(R.id.trusted_certificates_layout)
-        val contentLayout = rootView.findViewById<View>(R.id.content_layout)
+        val contentLayout = rootView.findViewById<View>(R.id.content_layout)!!
         val emptyView = rootView.findViewById<View>(R.id.empty_view)
 
         // Nothing is changed until onCreateView has created both adapters and the layout holds

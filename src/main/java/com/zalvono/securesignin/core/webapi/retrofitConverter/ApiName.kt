@@ -1,8 +1,0 @@
-package com.zalvono.securesignin.core.webapi.retrofitConverter
-
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.AnnotationTarget
-
-@Retention(AnnotationRetention.RUNTIME)
-@Target(AnnotationTarget.FIELD)
-annotation class ApiName

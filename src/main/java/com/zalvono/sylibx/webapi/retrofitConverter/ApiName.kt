@@ -1,0 +1,8 @@
+package com.zalvono.sylibx.webapi.retrofitConverter
+
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.AnnotationTarget
+
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FIELD)
+annotation class ApiName

@@ -3,7 +3,7 @@ package com.zalvono.sylibx.login.amfa
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
@@ -11,33 +11,33 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 private val Context.amfaSettingStore by preferencesDataStore(name = "amfaSetting")
 
-class AmfaSettingRepository(context: Context) : DataStoreRepository(context) {
+internal class AmfaSettingRepository(context: Context) : DataStoreRepository(context) {
 
     override fun getDataStore(context: Context): DataStore<Preferences> = context.amfaSettingStore
 
     internal var amfaKeyForTutorial: String?
-        get() = loadFromPreferences(PreferencesKeys.stringKey(PREF_KEY_AMFA_FOR_TUTORIAL_KEY)) ?: ""
+        get() = loadFromPreferences(stringPreferencesKey(PREF_KEY_AMFA_FOR_TUTORIAL_KEY)) ?: ""
         set(value) {
-            saveToPreferences(PreferencesKeys.stringKey(PREF_KEY_AMFA_FOR_TUTORIAL_KEY), value)
+            saveToPreferences(stringPreferencesKey(PREF_KEY_AMFA_FOR_TUTORIAL_KEY), value)
         }
 
     internal var UUID: String?
         get() {
-            val stringKey = PreferencesKeys.stringKey(PREF_KEY_UUID)
+            val stringKey = stringPreferencesKey(PREF_KEY_UUID)
             // Checks the key first, so a key that was never stored reads as null.
             return if (hasKey(stringKey)) loadFromPreferences(stringKey) else null
         }
         set(value) {
-            saveToPreferences(PreferencesKeys.stringKey(PREF_KEY_UUID), value)
+            saveToPreferences(stringPreferencesKey(PREF_KEY_UUID), value)
         }
 
     internal var mobileId: String?
         get() {
-            val stringKey = PreferencesKeys.stringKey(PREF_KEY_MOBILE_ID)
+            val stringKey = stringPreferencesKey(PREF_KEY_MOBILE_ID)
             return if (hasKey(stringKey)) loadFromPreferences(stringKey) else null
         }
         set(value) {
-            saveToPreferences(PreferencesKeys.stringKey(PREF_KEY_MOBILE_ID), value)
+            saveToPreferences(stringPreferencesKey(PREF_KEY_MOBILE_ID), value)
         }
 
     companion object {

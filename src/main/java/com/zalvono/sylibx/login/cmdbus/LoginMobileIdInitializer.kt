@@ -48,7 +48,7 @@ class LoginMobileIdInitializer : Initializer<Unit>, LogInterface {
                 }
             }
         } else {
-            Log.d(getTAG(), "Already has mobileId ${LoginMobileIdUtil.getMobileId(context)}")
+            Log.d(TAG, "Already has mobileId ${LoginMobileIdUtil.getMobileId(context)}")
         }
     }
 

@@ -9,7 +9,6 @@ import com.zalvono.sylibx.cmdbus.filters.AllRejectFilter
 import com.zalvono.sylibx.cmdbus.filters.PackageFilter
 import com.zalvono.sylibx.cmdbus.filters.SignatureFilter
 import com.zalvono.sylibx.login.amfa.AmfaSettingRepository
-import com.zalvono.sylibx.webapi.extension.require
 import com.zalvono.sylibx.webapi.interfaces.LogInterface
 
 class LoginMobileIdProvider : CmdBusProvider(), LogInterface {
@@ -21,7 +20,7 @@ class LoginMobileIdProvider : CmdBusProvider(), LogInterface {
     }
 
     private val signatureFilter: SignatureFilter by lazy {
-        SignatureFilter(require(context))
+        SignatureFilter(requireContext())
     }
 
     override fun getPackageFilters(): List<PackageFilter> {
@@ -42,11 +41,11 @@ class LoginMobileIdProvider : CmdBusProvider(), LogInterface {
         // Without any context there is nothing to read, so no data is returned.
         val context = context?.applicationContext ?: context ?: return null
 
-        Log.d(getTAG(), action)
+        Log.d(TAG, action)
         when (action) {
             ACTION_QUERY -> {
                 // An empty stored id counts as absent, so the caller falls back to generating one.
-                AmfaSettingRepository(context).getMobileId()?.takeIf { it.isNotEmpty() }?.let { mobileId ->
+                AmfaSettingRepository(context).mobileId?.takeIf { it.isNotEmpty() }?.let { mobileId ->
                     return Bundle().apply {
                         putString(KEY_MOBILE_ID, mobileId)
                     }

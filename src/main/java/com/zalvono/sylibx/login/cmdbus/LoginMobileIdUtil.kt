@@ -13,19 +13,19 @@ object LoginMobileIdUtil : LogInterface {
      */
     internal fun initializeMobileId(context: Context) {
         val mobileId = IdUtil.generateSwUUID()
-        Log.d(getTAG(), "Initialize mobileId: $mobileId")
-        AmfaSettingRepository(context).setMobileId(mobileId)
+        Log.d(TAG, "Initialize mobileId: $mobileId")
+        AmfaSettingRepository(context).mobileId = mobileId
     }
 
     /**
      * Stores an id taken from another app, unchanged.
      */
     fun saveMobileId(context: Context, mobileId: String) {
-        Log.d(getTAG(), "Save mobileId: $mobileId")
-        AmfaSettingRepository(context).setMobileId(mobileId)
+        Log.d(TAG, "Save mobileId: $mobileId")
+        AmfaSettingRepository(context).mobileId = mobileId
     }
 
     fun getMobileId(context: Context): String? {
-        return AmfaSettingRepository(context).getMobileId()
+        return AmfaSettingRepository(context).mobileId
     }
 }

@@ -1,0 +1,23 @@
+package com.zalvono.sylibx.cmdbus.extensions
+
+import android.os.Bundle
+import com.zalvono.sylibx.cmdbus.CmdBus
+import com.zalvono.sylibx.cmdbus.interfaces.CmdBusCallback
+import com.zalvono.sylibx.cmdbus.sendtypes.SendType
+
+/**
+ * [CmdBus.call] with the callback as a lambda.
+ */
+fun CmdBus.call(
+    name: String,
+    action: String,
+    data: Bundle?,
+    sendType: SendType,
+    callback: (CmdBusCallback.Parameter) -> Unit,
+): Boolean {
+    return call(name, action, data, sendType, object : CmdBusCallback {
+        override fun onResult(res: CmdBusCallback.Parameter) {
+            callback(res)
+        }
+    })
+}

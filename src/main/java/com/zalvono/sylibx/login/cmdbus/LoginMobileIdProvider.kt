@@ -20,7 +20,7 @@ class LoginMobileIdProvider : CmdBusProvider(), LogInterface {
     }
 
     private val signatureFilter: SignatureFilter by lazy {
-        SignatureFilter(requireContext())
+        SignatureFilter(requireNotNull(context))
     }
 
     override fun getPackageFilters(): List<PackageFilter> {

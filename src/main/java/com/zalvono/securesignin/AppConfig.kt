@@ -38,9 +38,9 @@ object AppConfig {
 
     val oauth
         get() = OauthConfig(
-            identityUrl = "https://identity.vendor.example",
-            accountSiteUrl = "https://account.vendor.example",
-            clientId = "YOUR_CLIENT_ID"
+            OIDC_ISSUER = "https://identity.vendor.example",
+            RESOURCE_PROVIDER = "https://account.vendor.example",
+            OIDC_CLIENT_ID = "YOUR_CLIENT_ID"
         )
 
     val accountSite

@@ -24,7 +24,7 @@ data class AuthModel(
     val service: AuthService? = null,
     var c2AccessToken: String? = null,
     var c2Tenant: String? = null,
-    override var modifiedTime: Long = AppTrueTime.trueTimeMillis, // Modified Time
+    override var modifiedTime: Long = AppTrueTime.getTrueTimeMillis(), // Modified Time
     override var avatarFileName: String? = null,
     var swId: String? = noise?.rs,
     var status: Status? = null,
@@ -32,9 +32,9 @@ data class AuthModel(
     var isUserClickedEmail: Boolean = false,
     var passwordChangedTime: Long? = null,
     var isMfaEnable: Boolean? = null,
-    override var createdTime: Long = AppTrueTime.trueTimeMillis,
-    override var updatedTime: Long = AppTrueTime.trueTimeMillis, // System Update Time (except for Modified Time and Merge Time)
-    override var avatarModifiedTime: Long = AppTrueTime.trueTimeMillis // Avatar Modified Time
+    override var createdTime: Long = AppTrueTime.getTrueTimeMillis(),
+    override var updatedTime: Long = AppTrueTime.getTrueTimeMillis(), // System Update Time (except for Modified Time and Merge Time)
+    override var avatarModifiedTime: Long = AppTrueTime.getTrueTimeMillis() // Avatar Modified Time
 ) : SyncData() {
     enum class EmailVerifyState (val resId: Int) {
         NOT_CONFIGURED(R.string.backup_email_not_configured),
@@ -111,19 +111,19 @@ data class AuthModel(
 
     fun updateSwId(newSwId: String?) {
         swId = newSwId
-        updatedTime = AppTrueTime.trueTimeMillis
+        updatedTime = AppTrueTime.getTrueTimeMillis()
     }
 
     fun updateHwId(newHwId: String?) {
         hwId = newHwId
-        updatedTime = AppTrueTime.trueTimeMillis
+        updatedTime = AppTrueTime.getTrueTimeMillis()
         registrationToken = null
         invalidCaches()
     }
 
     fun updateHostname(newHostname: String) {
         hostname = newHostname
-        updatedTime = AppTrueTime.trueTimeMillis
+        updatedTime = AppTrueTime.getTrueTimeMillis()
     }
 
     override fun updateAddressWithRemoteData(remote: SyncData): SyncData {

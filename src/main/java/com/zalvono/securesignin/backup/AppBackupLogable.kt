@@ -18,7 +18,7 @@ interface AppBackupLogable {
     fun logRemoved(data: SyncData, isLocal: Boolean = false)
     fun logAvatarModified(local: SyncData, remote: SyncData)
     fun logAddressUpdated(local: SyncData, remote: SyncData)
-    fun logHashChanged(local: String, remote: String)
+    fun logHashChanged(local: String?, remote: String?)
     fun logFinished(hash: String)
     fun logSizeChanged(originAuthSize: Int, originOtpSize: Int, authSize: Int, otpSize: Int)
     fun logAuthSorted()

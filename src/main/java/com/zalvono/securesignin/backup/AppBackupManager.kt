@@ -21,6 +21,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlin.math.max
+import retrofit2.HttpException
 import dev.turingcomplete.kotlinonetimepassword.HmacAlgorithm
 
 /**
@@ -110,7 +111,7 @@ class AppBackupManager(val context: Context) {
                 throw BackupIsDeletedException()
             }
 
-            val currentVer = BackupApi.MetaData.dataFormatVersion
+            val currentVer = BackupApi.MetaData.getDataFormatVersion()
             val backupData: BackupData? = if (remoteMeta == null) {
                 null
             } else {
@@ -122,7 +123,7 @@ class AppBackupManager(val context: Context) {
 
                     // A version-1 backup written by a different uuid is reported as a format
                     // change on later syncs only.
-                    if (!isFirstTime && remoteMeta.uuid != BackupApi.MetaData.uuid && remoteVer == 1) {
+                    if (!isFirstTime && remoteMeta.uuid != BackupApi.MetaData.getUuid() && remoteVer == 1) {
                         throw BackupFormatChangeException()
                     }
                 }
@@ -130,13 +131,13 @@ class AppBackupManager(val context: Context) {
                 if (!isFirstTime) {
                     // A null remote backupId is accepted. Only a different one means our backup
                     // was replaced.
-                    val otherBackupId = remoteMeta.backupId != null && remoteMeta.backupId != BackupSettingUtil.backupId
+                    val otherBackupId = remoteMeta.backupId != null && remoteMeta.backupId != BackupSettingUtil.getBackupId()
                     if (otherBackupId) {
                         throw BackupIsDeletedException()
                     }
 
                     // Nothing changed remotely since our last backup
-                    val expectLocalHash = BackupSettingUtil.backupDataHashCache
+                    val expectLocalHash = BackupSettingUtil.getBackupDataHashCache()
                     // Skip download and upload when the remote hash and format match our last
                     // upload. Clearing the cache in scheduleBackup defeats this shortcut.
                     if (remoteMeta.dataHash != null && remoteMeta.dataHash == expectLocalHash
@@ -205,12 +206,12 @@ class AppBackupManager(val context: Context) {
 
     private fun onBackupSuccess() {
         // Error status is reset only while backup is enabled.
-        if (!BackupSettingUtil.backupStatus.isBackupEnable) {
+        if (!BackupSettingUtil.getBackupStatus().isBackupEnable) {
             return
         }
 
-        if (BackupSettingUtil.backupStatus.hasError) {
-            BackupSettingUtil.backupStatus = BackupStatus.NORMAL
+        if (BackupSettingUtil.getBackupStatus().hasError) {
+            BackupSettingUtil.setBackupStatus(BackupStatus.NORMAL)
         }
     }
 
@@ -228,7 +229,7 @@ class AppBackupManager(val context: Context) {
             } else {
                 backupData.toOtpDeleteQueue().merge(OtpRepository.getDeleteQueue(context))
             }.sortAndDistinct(),
-            backupData.otpSortedTime, isFirstTime, isMergeConfirmRequired
+            backupData.getOtpSortedTime(), isFirstTime, isMergeConfirmRequired
         )
 
         otpData.mergedList.forEach {
@@ -247,7 +248,7 @@ class AppBackupManager(val context: Context) {
             } else {
                 backupData.toAuthDeleteQueue().merge(AuthRepository.getDeleteQueue(context))
             }.sortAndDistinct(),
-            backupData.authSortedTime, isFirstTime, isMergeConfirmRequired
+            backupData.getAuthSortedTime(), isFirstTime, isMergeConfirmRequired
         )
 
         authData.mergedList.forEach {
@@ -277,16 +278,16 @@ class AppBackupManager(val context: Context) {
 
     suspend fun deleteBackup(deleteLocalOnly: Boolean) {
         if (!deleteLocalOnly) {
-            // Local settings are cleared only after both remote deletes return. A failing call
-            // leaves them in place.
-            BackupApi.backupDeleteAsync().await()
-            BackupApi.keyDeleteAsync().await()
+            // Local settings are cleared only after both remote deletes succeed. A failing call
+            // (an error status included) leaves them in place.
+            BackupApi.backupDeleteAsync().await().let { if (!it.isSuccessful) throw HttpException(it) }
+            BackupApi.keyDeleteAsync().await().let { if (!it.isSuccessful) throw HttpException(it) }
         }
         BackupSettingRepository().clearData(context)
     }
 
     internal suspend fun doBackup(isFirstTime: Boolean = false, remoteData: BackupData?) {
-        if (!BackupSettingUtil.backupStatus.isBackupEnable) {
+        if (!BackupSettingUtil.getBackupStatus().isBackupEnable) {
             return
         }
 
@@ -309,20 +310,24 @@ class AppBackupManager(val context: Context) {
         // written.
         backupRepo.saveData(
             context, BackupSettingRepository.BackupSetting(
-                key = key, backupSize = jsonData.toByteArray().size, dataHash = backupDataHash
+                key = key, size = jsonData.toByteArray().size, dataHash = backupDataHash
             )
         )
 
         val backupText = SodiumHelper.encrypt(jsonData, key)
 
         val meta = BackupApi.MetaData(backupDataHash)
-        BackupApi.backupPutAsync(
+        val response = BackupApi.backupPutAsync(
             backupText, SodiumHelper.jsonBase64UrlEncode(meta), isNewBackup
         ).await()
+        // An error status (a 401 after a failed refresh included) is a failed upload.
+        if (!response.isSuccessful) {
+            throw HttpException(response)
+        }
 
         BackupLogger.logFinished(backupDataHash)
         // Cache only after the put returns, so a failed upload forces a full check next time.
-        BackupSettingUtil.backupDataHashCache = backupDataHash
+        BackupSettingUtil.setBackupDataHashCache(backupDataHash)
 
         onBackupSuccess()
     }
@@ -339,7 +344,7 @@ class AppBackupManager(val context: Context) {
             backupRepo.saveData(context, BackupSettingRepository.BackupSetting(keyData.key))
             // backupId is derived from the fetched key, so it changes whenever a new key is
             // fetched.
-            BackupSettingUtil.backupId = HashUtil.evalBackupId(keyData.key)
+            BackupSettingUtil.setBackupId(HashUtil.evalBackupId(keyData.key))
             return keyData.key
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -352,7 +357,7 @@ class AppBackupManager(val context: Context) {
         private val syncMutex = Mutex()
 
         fun scheduleBackup(context: Context) {
-            BackupSettingUtil.backupDataHashCache = null //force next check
+            BackupSettingUtil.setBackupDataHashCache(null) //force next check
             val componentName = ComponentName(context, BackupJobService::class.java)
             // Reuses BACKUP_JOB_ID, so JobScheduler replaces any pending job. Runs no sooner than
             // 10 s and no later than 5 min.
@@ -402,7 +407,7 @@ class AppBackupManager(val context: Context) {
             }
 
             // A missing or empty uuid counts as ours.
-            return !(remoteMeta.uuid.isNullOrEmpty() || remoteMeta.uuid == BackupApi.MetaData.uuid)
+            return !(remoteMeta.uuid.isNullOrEmpty() || remoteMeta.uuid == BackupApi.MetaData.getUuid())
         }
 
         fun doMerge(isFirstTime: Boolean, isSortedByLocal: Boolean, localList: List<SyncData>, remoteList: List<SyncData>,

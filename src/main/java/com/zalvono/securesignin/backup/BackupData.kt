@@ -237,9 +237,6 @@ class BackupData private constructor(
             val address = AddressUtil.unifyAddress(address)
             val service = AuthService.from(service)
                 ?: if (hwId == "synology-account") AuthService.SA else AuthService.DSM
-            // c2Hostname is filled only when the stored service string parses to C2; every other
-            // service restores it as null.
-            val c2Hostname = if (AuthService.from(this.service) == AuthService.C2) hostname else null
 
             return AuthModel(
                 "",
@@ -252,7 +249,6 @@ class BackupData private constructor(
                 customName,
                 hwId = hwId,
                 service = service,
-                c2Hostname = c2Hostname,
                 modifiedTime = modifiedTime ?: 0L,
                 swId = swId,
                 createdTime = createdTime ?: modifiedTime ?: 0L,

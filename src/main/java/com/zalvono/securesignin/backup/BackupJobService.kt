@@ -14,7 +14,7 @@ import retrofit2.HttpException
 class BackupJobService: JobService() {
 	override fun onStartJob(params: JobParameters): Boolean {
 		// Returning false on a permanent stop tells the system no work is pending.
-		if (BackupSettingUtil.backupStatus.isPermanentStop) {
+		if (BackupSettingUtil.getBackupStatus().isPermanentStop) {
 			return false
 		}
 		// Every branch below must call jobFinished, or the job stays held.
@@ -23,29 +23,29 @@ class BackupJobService: JobService() {
 				AppBackupManager(this@BackupJobService).syncData()
 				jobFinished(params, false)
 			} catch (e: BackupFormatNotSupportException) {
-				BackupSettingUtil.backupStatus = BackupStatus.REMOTE_FORMAT_TOO_NEW
+				BackupSettingUtil.setBackupStatus(BackupStatus.REMOTE_FORMAT_TOO_NEW)
 				jobFinished(params, false)
 			} catch (e: BackupFormatChangeException) {
-				BackupSettingUtil.backupStatus = BackupStatus.REMOTE_FORMAT_CHANGED
+				BackupSettingUtil.setBackupStatus(BackupStatus.REMOTE_FORMAT_CHANGED)
 				jobFinished(params, false)
 			} catch (e: BackupIsDeletedException) {
-				BackupSettingUtil.backupStatusChecked = false
-				BackupSettingUtil.backupStatus = BackupStatus.REMOTE_DELETED
+				BackupSettingUtil.isBackupStatusChecked = false
+				BackupSettingUtil.setBackupStatus(BackupStatus.REMOTE_DELETED)
 				jobFinished(params, false)
 			} catch (e: BackupOtpTooManyException) {
-				BackupSettingUtil.backupStatus = BackupStatus.OTP_TOO_MANY
+				BackupSettingUtil.setBackupStatus(BackupStatus.OTP_TOO_MANY)
 				AppConfig.currentExceptionMessage = e.message
 				jobFinished(params, false)
 			} catch (e: BackupAuthTooManyException) {
-				BackupSettingUtil.backupStatus = BackupStatus.AUTH_TOO_MANY
+				BackupSettingUtil.setBackupStatus(BackupStatus.AUTH_TOO_MANY)
 				AppConfig.currentExceptionMessage = e.message
 				jobFinished(params, false)
 			} catch (e: BackupBothTooManyException) {
-				BackupSettingUtil.backupStatus = BackupStatus.BOTH_TOO_MANY
+				BackupSettingUtil.setBackupStatus(BackupStatus.BOTH_TOO_MANY)
 				AppConfig.currentExceptionMessage = e.message
 				jobFinished(params, false)
 			} catch (e: BackupTimeDriftException) {
-				BackupSettingUtil.backupStatus = BackupStatus.TIME_DRIFT
+				BackupSettingUtil.setBackupStatus(BackupStatus.TIME_DRIFT)
 				jobFinished(params, false)
 			} catch (e: Exception) {
 				e.printStackTrace()
@@ -53,8 +53,8 @@ class BackupJobService: JobService() {
 				// logged and rescheduled.
 				if (e is HttpException && e.code() == HttpURLConnection.HTTP_UNAUTHORIZED ||
 						e is InvalidAccessTokenException) {
-					BackupSettingUtil.backupStatusChecked = false
-					BackupSettingUtil.backupStatus = BackupStatus.SESSION_EXPIRED
+					BackupSettingUtil.isBackupStatusChecked = false
+					BackupSettingUtil.setBackupStatus(BackupStatus.SESSION_EXPIRED)
 					jobFinished(params, false)
 				} else {
 					BackupLogger.log(Log.WARN, e.toString())

@@ -57,8 +57,9 @@ object BackupSettingUtil {
      * Read from preferences once, on first use of this object. After that it changes only through
      * setStatus.
      */
-    var backupStatus: BackupStatus = getStatus()
-        private set
+    private var backupStatus: BackupStatus = getStatus()
+
+    fun getBackupStatus(): BackupStatus = backupStatus
 
     var isBackupStatusChecked = false
 

@@ -20,17 +20,15 @@ enum class BackupStatus {
      * Only these five count as permanent. TIME_DRIFT, REMOTE_FORMAT_TOO_NEW and the *_TOO_MANY
      * limits do not.
      */
-    fun isPermanentStop(): Boolean {
-        return this == TURNED_OFF
+    val isPermanentStop: Boolean
+        get() = this == TURNED_OFF
                 || this == STOPPED
                 || this == SESSION_EXPIRED
                 || this == REMOTE_DELETED
                 || this == REMOTE_FORMAT_CHANGED
-    }
 
-    fun isBackupEnable(): Boolean {
-        return this != TURNED_OFF
-    }
+    val isBackupEnable: Boolean
+        get() = this != TURNED_OFF
 
     /**
      * TURNED_OFF means disabled by choice, not failed. Every other value except NORMAL counts as
@@ -39,9 +37,9 @@ enum class BackupStatus {
     val hasError: Boolean
         get() = this != NORMAL && this != TURNED_OFF
 
-    fun getDescResId(): Int {
+    val descResId: Int
         // NORMAL and TURNED_OFF both fall through to the general backup description.
-        return when(this) {
+        get() = when(this) {
             STOPPED -> R.string.backup_stopped_desc
             SESSION_EXPIRED -> R.string.backup_session_expired_desc
             REMOTE_DELETED -> R.string.backup_deleted_desc
@@ -53,5 +51,4 @@ enum class BackupStatus {
             BOTH_TOO_MANY -> R.string.backup_suspend_for_both_limit
             else -> R.string.backup_desc
         }
-    }
 }

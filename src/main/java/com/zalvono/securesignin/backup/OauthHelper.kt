@@ -248,7 +248,7 @@ class OauthHelper private constructor(context: Context) : LogInterface {
         BackupAuthStateRepository().saveData(
             context,
             BackupAuthStateRepository.BackupAuthState(
-                data = authState?.jsonSerializeString()
+                authStateJsonSerializedString = authState?.jsonSerializeString()
             )
         )
     }

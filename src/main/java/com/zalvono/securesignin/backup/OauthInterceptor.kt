@@ -32,7 +32,7 @@ class OauthInterceptor : Interceptor, LogInterface {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        var token = OauthHelper.load(App.getApplicationContext()).accessToken
+        var token = OauthHelper.load(App.applicationContext).accessToken
         // Without a stored token the request can't be authorized, so it fails before anything is
         // sent.
         if (token == null) {
@@ -47,7 +47,7 @@ class OauthInterceptor : Interceptor, LogInterface {
             // The class lock means concurrent 401s trigger a single refresh. A thread that finds
             // the stored token already changed reuses it instead of refreshing again.
             synchronized(OauthInterceptor::class) {
-                val newOauthHelper = OauthHelper.load(App.getApplicationContext())
+                val newOauthHelper = OauthHelper.load(App.applicationContext)
                 // If the token was cleared in the meantime, the original 401 is returned
                 // unchanged.
                 val newToken = newOauthHelper.accessToken ?: return response

@@ -58,7 +58,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
     fun getSortedTime(context: Context) =
         context.preferences.get(PreferencesKeys.longKey(KEY_SORTED_TIME)) ?: 0L
 
-    fun setSortedTime(context: Context, time: Long = AppTrueTime.trueTimeMillis) {
+    fun setSortedTime(context: Context, time: Long = AppTrueTime.getTrueTimeMillis()) {
         // Blocks the calling thread until the value is persisted.
         runBlocking {
             context.dataStore.edit { prefs ->
@@ -96,7 +96,8 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
      * Clear all data in the delete queue.
      */
     fun clearDeleteQueue(context: Context) {
-        deleteQueueCoroutineScope.launch {
+        // Written before returning: a sync reads the queue right after for its upload.
+        runBlocking {
             // Once started, the queue write completes even if the launching job is cancelled.
             withContext(NonCancellable) {
                 deleteQueueMutex.withLock {
@@ -110,7 +111,8 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
      * Update the delete queue with [mergedDeletedDataList].
      */
     fun updateDeleteQueue(context: Context, mergedDeletedDataList: DeletedDataList) {
-        deleteQueueCoroutineScope.launch {
+        // Written before returning: the upload that follows a merge reads this queue.
+        runBlocking {
             withContext(NonCancellable) {
                 deleteQueueMutex.withLock {
                     // 1. Get delete queue, and keep the entries newer than the last merged one.

@@ -185,7 +185,7 @@ class BackupSettingsActivity: AuthBaseActivity() {
                                 showDisableConfirmDialog()
                             }
                         } else {
-                            val context = context
+                            val context = requireContext()
                             // Enabling requires a secure device lock. Without one, the user is
                             // sent to the screen lock screen and nothing else happens here.
                             if (ScreenLockUtil.isDeviceSecure(context).not()) {
@@ -305,7 +305,7 @@ class BackupSettingsActivity: AuthBaseActivity() {
                     activity,
                     promptInfo,
                     ::showEnableConfirmDialog,
-                    onError = ::showBiometricError
+                    processError = ::showBiometricError
             )
         }
 

@@ -71,21 +71,21 @@ class AllEmptyActivity : AuthBaseActivity() {
         PushUtil.checkPushServiceAvailable(this)
 
         /* Observers BEGIN */
-        viewModel.getAlertDialogData().observe(this) { data ->
+        viewModel.alertDialogData.observe(this) { data ->
             data?.let {
-                val title = it.getTitle()
-                val msg = it.getMessage()
-                ActivityExt.showAlertDialog(this, msg, title)
+                val title = it.title
+                val msg = it.message
+                with(ActivityExt) { showAlertDialog(msg, title) }
             }
         }
 
-        viewModel.getReplaceConfirmBackupVo().observe(this) { vo ->
+        viewModel.replaceConfirmBackupVo.observe(this) { vo ->
             vo?.let {
                 viewModel.showReplaceConfirmDialog(this, vo)
             }
         }
 
-        viewModel.isProcessing().observe(this) { isProcessing ->
+        viewModel.isProcessing.observe(this) { isProcessing ->
             isProcessing?.let {
                 if (isProcessing) {
                     showLoadingDialog()
@@ -96,17 +96,17 @@ class AllEmptyActivity : AuthBaseActivity() {
             }
         }
 
-        viewModel.isSyncing().observe(this) { isSyncing ->
+        viewModel.isSyncing.observe(this) { isSyncing ->
             updateLoadingDialog(isSyncing)
         }
 
-        viewModel.getToastMessageResId().observe(this) { msgResId ->
+        viewModel.toastMessageResId.observe(this) { msgResId ->
             msgResId?.let {
                 Toast.makeText(this, msgResId, Toast.LENGTH_LONG).show()
             }
         }
 
-        viewModel.isBackupFinished().observe(this) { finish ->
+        viewModel.isBackupFinished.observe(this) { finish ->
             finish?.let {
                 if (finish) {
                     startMainActivity()
@@ -118,7 +118,7 @@ class AllEmptyActivity : AuthBaseActivity() {
 
     private fun startMainActivity() {
         // The code is recorded both in App and as the activity result.
-        App.setRestoreBackupResultCode(RESULT_BACKUP_FINISHED)
+        App.restoreBackupResultCode = RESULT_BACKUP_FINISHED
         setResult(RESULT_BACKUP_FINISHED)
         finish()
     }
@@ -128,14 +128,14 @@ class AllEmptyActivity : AuthBaseActivity() {
 
         // Once backup is enabled there is nothing to restore, so the screen closes at once and
         // skips the reset below.
-        if (BackupSettingUtil.getBackupStatus().isBackupEnable()) {
+        if (BackupSettingUtil.getBackupStatus().isBackupEnable) {
             startMainActivity()
             return
         }
 
         // The processing state is reset on every resume, so the processing observer dismisses a
         // loading dialog left open from before.
-        viewModel.isProcessing().value = false
+        viewModel.isProcessing.value = false
 
         // The flag is null or true, and only true starts a login. It is cleared before the login
         // starts so it runs once per lock-screen setup.
@@ -206,7 +206,7 @@ class AllEmptyActivity : AuthBaseActivity() {
                     5888,
                     5889,
                     20496 -> {
-                        App.setRestoreBackupResultCode(resultCode)
+                        App.restoreBackupResultCode = resultCode
                         setResult(resultCode)
                         finish()
                     }

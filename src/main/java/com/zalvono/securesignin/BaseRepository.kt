@@ -30,7 +30,7 @@ abstract class BaseRepository<T>(KEY: String = "data", val isFaultTolerant: Bool
     /**
      * If the data has not been initialized yet, like first time run, return empty data instead of throwing exception.
      */
-    protected fun loadData(context: Context): T {
+    fun loadData(context: Context): T {
         val jsonString = loadFromPreferences(context)
         // Clearing stores an empty string rather than removing the key, so both a cleared and a
         // never-written entry land here and yield empty data.
@@ -94,7 +94,7 @@ abstract class BaseRepository<T>(KEY: String = "data", val isFaultTolerant: Bool
         }
         // If the loaded data was decrypted by a backup method, resave it with the original encryption method
         if (isDecryptedBySimpleMethod.get()) {
-            Log.w(getTAG(this), "Decrypt by backup method, restoring value by original encrypt method")
+            Log.w(TAG, "Decrypt by backup method, restoring value by original encrypt method")
             FirebaseAnalyticsUtil.logRestoreEncryptionSuccess()
             // Re-saving encrypts with the primary method, so later loads no longer need the
             // backup.

@@ -884,7 +884,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
                 // Caps OTP entries at 500: with 500 already stored, adding is refused.
                 if (OtpRepository.size >= 500) {
                     FirebaseAnalyticsUtil.logOtpTooMany()
-                    showAlertDialog(R.string.otp_add_error_exceed_max_title, R.string.otp_add_error_exceed_max)
+                    showAlertDialog(R.string.otp_add_error_exceed_max, R.string.otp_add_error_exceed_max_title)
                 } else {
                     addOtpProfile(otpData)
                 }

@@ -24,12 +24,12 @@ abstract class SyncData {
         protected set
     abstract var createdTime: Long
         protected set
-    abstract val nameForLog: String
-    abstract val avatarFolder: String
+    abstract fun getNameForLog(): String
+    abstract fun getAvatarFolder(): String
     protected abstract fun evaluateId(): String?
     protected abstract fun evaluateAddressId(): String?
 
-    fun getId(): String? {
+    val id: String? get() {
         val idCache = this.idCache
         // An empty cached id counts as missing, so evaluateId() runs again until it yields a
         // non-empty value.
@@ -76,7 +76,7 @@ abstract class SyncData {
         hashedAddressIdCache = null
     }
 
-    fun getAddressId(): String? {
+    val addressId: String? get() {
         val addressIdCache = this.addressIdCache
         if (addressIdCache != null && addressIdCache.isNotEmpty()) {
             return addressIdCache
@@ -85,19 +85,19 @@ abstract class SyncData {
         return this.addressIdCache
     }
 
-    fun getHashedAddressId(): String? {
+    val hashedAddressId: String? get() {
         val hashedAddressIdCache = this.hashedAddressIdCache
         if (hashedAddressIdCache != null && hashedAddressIdCache.isNotEmpty()) {
             return hashedAddressIdCache
         }
-        return HashUtil.sha1Hash(getAddressId())
+        return addressId?.let { HashUtil.sha1Hash(it) }
     }
 
     /**
      * Ids match if either the address id or the id is equal. Two null ids compare equal here.
      */
     fun isTheSameServerAndAccountWith(other: SyncData): Boolean =
-        this === other || (this.getAddressId() == other.getAddressId() || this.getId() == other.getId())
+        this === other || (this.addressId == other.addressId || this.id == other.id)
 
     /**
      * If the other equals the current obj, or the other has not been updated yet
@@ -145,15 +145,15 @@ abstract class SyncData {
      * overwritten.
      */
     fun createAvatarFile(): File =
-        File(App.getApplicationContext().filesDir, avatarFolder).run {
+        File(App.applicationContext.filesDir, getAvatarFolder()).run {
             mkdir()
             return File.createTempFile("avatar", ".png", this)
         }
 
     fun getAvatarFile(context: Context? = null): File? =
-        (context ?: App.getApplicationContext()).run {
+        (context ?: App.applicationContext).run {
             val fileName = avatarFileName ?: return@run null
-            return File(filesDir, avatarFolder).run {
+            return File(filesDir, getAvatarFolder()).run {
                 mkdir()
                 File(this, fileName)
             }

@@ -25,7 +25,7 @@ class CodeCaptureManager(private val activity: Activity, barcodeView: DecoratedB
      * Replaces the library's error dialog with a RESULT_NO_PERMISSION result. The isFinishing
      * guard keeps setResult and finish from running on an activity that is already closing.
      */
-    override fun displayFrameworkBugMessageAndExit() {
+    override fun displayFrameworkBugMessageAndExit(message: String?) {
         if (activity.isFinishing) {
             return
         }

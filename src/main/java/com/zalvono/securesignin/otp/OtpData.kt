@@ -1,7 +1,7 @@
 package com.zalvono.securesignin.otp
 
 import com.zalvono.securesignin.backup.AppTrueTime
-import com.zalvono.securesignin.backup.BackupData.Companion.toAvatar
+import com.zalvono.securesignin.backup.BackupData
 import com.zalvono.securesignin.backup.HashUtil
 import com.zalvono.securesignin.backup.SyncData
 import dev.turingcomplete.kotlinonetimepassword.HmacAlgorithm
@@ -110,7 +110,7 @@ data class OtpData (
         return HashUtil.sha1Hash(IdClass(this))
     }
 
-    override fun evaluateAddressId(): String {
+    override fun evaluateAddressId(): String? {
         return this.id
     }
 
@@ -178,7 +178,7 @@ data class OtpData (
 
     override fun isInconsistentWith(remote: SyncData): Boolean {
         if (remote !is OtpData) { return false }
-        val avatar = getAvatarFile().toAvatar()
+        val avatar = BackupData.toAvatar(getAvatarFile())
 
         return this.name != remote.name || avatar != remote.avatarTemp
     }

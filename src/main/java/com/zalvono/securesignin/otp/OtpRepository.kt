@@ -73,7 +73,7 @@ object OtpRepository :
 
     @Synchronized
     private fun updateData(otpData: OtpData, newOtpData: OtpData) {
-        dataList.value?.apply {
+        (dataList.value as MutableList<OtpData>?)?.apply {
             val index = indexOf(otpData)
             if (index >= 0) {
                 // The new data replaces the old one at the same position, keeping list order.
@@ -97,9 +97,9 @@ object OtpRepository :
         // A null or blank hwId, or no DSM account in the label, never matches, so such data is
         // always added as new.
         return otpData.hwId?.takeUnless { it.isBlank() }?.let { hwId ->
-            otpData.dsmAccountFromLabel?.let { dsmAccount ->
+            otpData.getDSMAccountFromLabel()?.let { dsmAccount ->
                 dataList.value?.firstOrNull {
-                    it.hwId == hwId && dsmAccount == it.dsmAccountFromLabel
+                    it.hwId == hwId && dsmAccount == it.getDSMAccountFromLabel()
                 }
             }
         }

@@ -58,7 +58,7 @@ abstract class BaseEditableListFragment<T> : WebLoginableFragment(), Filterable 
         avatarViewModel.avatarUpdatedUri.observe(viewLifecycleOwner) { uri ->
             avatarEditingItem?.let { updateAvatar(it, uri) }
         }
-        avatarViewModel.isAvatarDeleted().observe(viewLifecycleOwner) { isDeleted ->
+        avatarViewModel.isAvatarDeleted.observe(viewLifecycleOwner) { isDeleted ->
             if (isDeleted) avatarEditingItem?.let { updateAvatar(it, null) } // delete successful then set the avatar drawable to null.
         }
         avatarViewModel.launchCamera.observe(viewLifecycleOwner) { launchCamera ->

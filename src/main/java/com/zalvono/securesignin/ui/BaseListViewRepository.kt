@@ -1,8 +1,9 @@
 package com.zalvono.securesignin.ui
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
@@ -43,8 +44,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
     val size: Int
         get() = dataList.value?.size ?: 0
 
-    override val emptyData: List<Model>
-        get() = emptyList()
+    override fun getEmptyData(): List<Model> = emptyList()
 
     val dataOrThrow: List<Model>
         get() = require(dataList.value)
@@ -53,22 +53,22 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
         get() = dataList.value
 
     val dataOrEmpty: List<Model>
-        get() = dataList.value ?: emptyData
+        get() = dataList.value ?: getEmptyData()
 
     fun getSortedTime(context: Context) =
-        context.preferences.get(PreferencesKeys.longKey(KEY_SORTED_TIME)) ?: 0L
+        getPreferences(context).get(longPreferencesKey(KEY_SORTED_TIME)) ?: 0L
 
-    fun setSortedTime(context: Context, time: Long = AppTrueTime.trueTimeMillis) {
+    fun setSortedTime(context: Context, time: Long = AppTrueTime.getTrueTimeMillis()) {
         // Blocks the calling thread until the value is persisted.
         runBlocking {
-            context.dataStore.edit { prefs ->
-                prefs[PreferencesKeys.longKey(KEY_SORTED_TIME)] = time
+            getDataStore(context).edit { prefs ->
+                prefs[longPreferencesKey(KEY_SORTED_TIME)] = time
             }
         }
     }
 
     fun getDeleteQueue(context: Context): DeletedDataList? {
-        return context.preferences[PreferencesKeys.stringKey(KEY_DELETE_QUEUE)]?.let {
+        return getPreferences(context)[stringPreferencesKey(KEY_DELETE_QUEUE)]?.let {
             val type = object : TypeToken<DeletedDataList?>() {}.type
             try {
                 // Malformed JSON yields null, which callers treat as an empty queue.
@@ -86,8 +86,8 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
     private fun setDeleteQueue(context: Context, deletedDataList: DeletedDataList?) {
         val json = Gson().toJson(deletedDataList)
         runBlocking {
-            context.dataStore.edit { prefs ->
-                prefs[PreferencesKeys.stringKey(KEY_DELETE_QUEUE)] = json
+            getDataStore(context).edit { prefs ->
+                prefs[stringPreferencesKey(KEY_DELETE_QUEUE)] = json
             }
         }
     }
@@ -193,7 +193,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
      *  Clear all avatar files with name not included in [dataList].
      */
     protected fun clearJunkAvatars(context: Context, folderPath: String) {
-        val fileNameList = dataOrEmpty.mapNotNull { it.getAvatarFileName() }.toSet()
+        val fileNameList = dataOrEmpty.mapNotNull { it.avatarFileName }.toSet()
         // listFiles returns null when the folder is missing, and then nothing is deleted.
         File(context.filesDir, folderPath).listFiles()
             ?.filter { !fileNameList.contains(it.name) }

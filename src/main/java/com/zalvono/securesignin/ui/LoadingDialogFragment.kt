@@ -21,15 +21,20 @@ class LoadingDialogFragment : DialogFragment() {
      * Before onCreateDialog the value is only stored and applied there; afterwards it also updates
      * the shown text.
      */
-    var message: String? = null
-        set(value) {
-            field = value
-            viewInflated?.findViewById<TextView>(R.id.msg)?.apply {
-                this.text = field
-            }
-        }
+    private var message: String? = null
 
-    var onCancelListener : DialogInterface.OnCancelListener? = null
+    fun setMessage(message: String?) {
+        this.message = message
+        viewInflated?.findViewById<TextView>(R.id.msg)?.apply {
+            this.text = message
+        }
+    }
+
+    private var onCancelListener : DialogInterface.OnCancelListener? = null
+
+    fun setOnCancelListener(listener: DialogInterface.OnCancelListener?) {
+        onCancelListener = listener
+    }
 
     /**
      * Back press and touches outside do not dismiss this dialog.

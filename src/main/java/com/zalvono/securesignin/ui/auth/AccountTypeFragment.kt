@@ -69,7 +69,7 @@ class AccountTypeFragment : WebLoginableFragment() {
 
         if (loadingDialog == null) {
             loadingDialog = LoadingDialogFragment().apply {
-                message = this@AccountTypeFragment.getString(R.string.loading)
+                setMessage(this@AccountTypeFragment.getString(R.string.loading))
             }
         }
         // Uses the same tag as the lookups above, so it can be found again.

@@ -56,7 +56,7 @@ class AppLoginManager(
 
     override fun getOtpUrl(): String? {
         // The OTP link is offered only when at least one OTP entry is stored.
-        return if (OtpRepository.getDataOrEmpty().isEmpty()) null else "synology-securesignin-cn://otp/view"
+        return if (OtpRepository.dataOrEmpty.isEmpty()) null else "synology-securesignin-cn://otp/view"
     }
 
     /**

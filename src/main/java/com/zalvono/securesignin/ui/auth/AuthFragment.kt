@@ -407,7 +407,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
             val item = authItem
             InputDialogFragment(getString(R.string.auth_edit_name),
                 hint, 32, defaultText = authItem?.authModel?.hostname).apply {
-                inputListener = InputDialogFragment.OnTextInputListener { text ->
+                setInputListener(InputDialogFragment.OnTextInputListener { text ->
                     item?.authModel?.apply {
                         // The name is stored trimmed, and the modified time is bumped before
                         // saving.
@@ -415,7 +415,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
                         updateModifiedTime()
                     }
                     viewModel.saveData()
-                }
+                })
             }.show(it, null)
         }
     }
@@ -498,7 +498,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
         if (loadingDialog == null) {
             val loadingMessage = getString(R.string.loading)
             loadingDialog = LoadingDialogFragment().apply {
-                message = loadingMessage
+                setMessage(loadingMessage)
                 isCancelable = true
                 // Cancelling the loading dialog also cancels the login in progress.
                 setOnCancelListener {

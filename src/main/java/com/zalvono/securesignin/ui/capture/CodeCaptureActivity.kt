@@ -124,7 +124,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
                 beepManager.playBeepSoundAndVibrate()
                 // The limit is 500 stored OTP entries. The scanner is already paused, and the
                 // error dialog resumes it on confirm.
-                if (OtpRepository.getSize() >= 500) {
+                if (OtpRepository.size >= 500) {
                     FirebaseAnalyticsUtil.logOtpTooMany()
                     showErrorDialog(
                         R.string.otp_add_error_exceed_max_title,
@@ -145,7 +145,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
                     // The limit is 50 sign-in accounts. The add-sign-in button checks the same
                     // limit.
-                    if (AuthRepository.getSize() >= 50) {
+                    if (AuthRepository.size >= 50) {
                         FirebaseAnalyticsUtil.logAuthTooMany()
                         showErrorDialog(
                             R.string.auth_add_error_exceed_max_title,
@@ -319,14 +319,14 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
         val add2fa = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_sign_in)
         add2fa.setOnClickListener {
-            if (AuthRepository.getSize() >= 50) {
+            if (AuthRepository.size >= 50) {
                 showErrorDialog(R.string.auth_add_error_exceed_max_title, R.string.auth_add_error_exceed_max)
             } else { MainActivity.startAccountTypeActivity(this) }
         }
 
         val addOTP = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_otp)
         addOTP.setOnClickListener {
-            if (OtpRepository.getSize() >= 500) {
+            if (OtpRepository.size >= 500) {
                 showErrorDialog(R.string.otp_add_error_exceed_max_title, R.string.otp_add_error_exceed_max)
             } else { MainActivity.startOtpAddActivity(this) }
         }
@@ -396,7 +396,8 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
             resultCode == RESULT_AUTH_ADDED ||
             resultCode == RESULT_AUTH_UPDATED ||
             resultCode == 20496 ||
-            resultCode == 20497
+            resultCode == 20497 ||
+            resultCode == 20498
         ) {
             setResult(resultCode)
             finish()

@@ -69,7 +69,7 @@ class CodeCaptureFirstTimeActivity: AuthBaseActivity() {
         // another try.
         when(resultCode) {
             // pass the capture result back and close
-            20496, 20497,
+            20496, 20497, 20498,
             5888, 5889, 5891, 5892, 5893 -> {
                 setResult(resultCode)
                 finish()

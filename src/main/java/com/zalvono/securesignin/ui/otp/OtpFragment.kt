@@ -53,7 +53,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
     private var countDownTask: OtpCountDownTask? = null
     private lateinit var adapter: OtpAdapter
     private var actionMode: ActionMode? = null
-    private var listener: OnListFragmentInteractionListener<OtpItem>? = null
+    override var listener: OnListFragmentInteractionListener<OtpItem>? = null
     private val delayHandler = Handler(Looper.getMainLooper())
 
     private val clipboardManager: ClipboardManager? by lazy {
@@ -61,11 +61,6 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
     }
 
     private var navListener: NavController.OnDestinationChangedListener? = null
-
-    override fun getListener(): OnListFragmentInteractionListener<OtpItem>? = listener
-    override fun setListener(listener: OnListFragmentInteractionListener<OtpItem>?) {
-        this.listener = listener
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +83,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
 
     private fun createOnListFragmentInteractionListener(): OnListFragmentInteractionListener<OtpItem> {
         return object : OnListFragmentInteractionListener<OtpItem> {
-            override fun onItemClick(item: OtpItem?) {
+            override fun onItemClick(item: OtpItem) {
                 // In pick mode the code is returned as the activity result and the activity
                 // finishes. A null item or otpData returns "".
                 if (mode == OTP_MODE_PICK) {
@@ -117,7 +112,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
                 }
             }
 
-            override fun onItemLongClick(item: OtpItem?): Boolean {
+            override fun onItemLongClick(item: OtpItem): Boolean {
                 // Long-press editing is offered only outside pick and view modes and when action
                 // mode is not already on.
                 if (mode != OTP_MODE_PICK && mode != OTP_MODE_VIEW && viewModel.isActionMode().value == false) {
@@ -128,18 +123,18 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
                 return false
             }
 
-            override fun onItemEditClick(item: OtpItem?) {
+            override fun onItemEditClick(item: OtpItem) {
                 showInputDialog(item)
             }
 
-            override fun onItemAvatarClick(item: OtpItem?) {
+            override fun onItemAvatarClick(item: OtpItem) {
                 // Returns only on an explicit false, so a null action-mode value still lets the
                 // avatar be changed.
                 if (viewModel.isActionMode().value == false) return
                 onAvatarClick(item, item?.hasAvatar == true)
             }
 
-            override fun onItemDeleteClick(item: OtpItem?) {
+            override fun onItemDeleteClick(item: OtpItem) {
                 showDeleteConfirmDialog(item)
             }
         }
@@ -172,8 +167,8 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
             viewModel.buildListItems()
 
             // re-apply filter
-            getFilterableViewModel().queryText.value =
-                getFilterableViewModel().queryText.value
+            filterableViewModel.queryText.value =
+                filterableViewModel.queryText.value
 
             // update adapter items
             adapter.notifyDataSetChanged()
@@ -204,7 +199,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
             }
         }
 
-        getFilterableViewModel().isListItemUpdated().observe(viewLifecycleOwner) {
+        filterableViewModel.isListItemUpdated().observe(viewLifecycleOwner) {
             delayCountDownTask()
             adapter.notifyDataSetChanged()
         }
@@ -212,7 +207,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
         // Set the adapter
         val context = requireContext()
         adapter = OtpAdapter(
-            context, viewModel.filterListItems, getListener()
+            context, viewModel.filterListItems, listener
         )
         binding.recyclerView.adapter = adapter
         DragSwapRecyclerViewAdapter.attachTouchHelper(adapter, binding.recyclerView)
@@ -374,7 +369,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
                     addAll(values as List<OtpItem>)
                 }
                 // notify to dataBinding
-                getFilterableViewModel().isListItemUpdated().value = true
+                filterableViewModel.isListItemUpdated().value = true
             }
         }
     }
@@ -383,11 +378,11 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
         // Any previous task is stopped so that only one ticks at a time.
         countDownTask?.stop()
         countDownTask = OtpCountDownTask().apply {
-            setListener(object : OtpCountDownTask.Listener {
+            listener = object : OtpCountDownTask.Listener {
                 override fun onCountDown() {
                     adapter.notifyDataSetChanged()
                 }
-            })
+            }
         }
         countDownTask?.run()
     }
@@ -412,7 +407,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
 
     private fun startActionMode() {
         // Drag reordering is turned off while a filter is active.
-        adapter.setDragDisabled(getFilterableViewModel().isFiltered())
+        adapter.setDragDisabled(filterableViewModel.isFiltered())
         viewModel.isActionMode().value = true
         actionMode = activity?.startActionMode(
             object : ActionMode.Callback {

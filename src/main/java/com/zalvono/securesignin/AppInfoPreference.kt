@@ -140,8 +140,7 @@ class AppInfoPreference(_context: Context) : KotprefModel(_context) {
 
         override fun getDataStore(context: Context): DataStore<Preferences> = context.updatedListDataStore
         override fun getTypeToken(): Type = object : TypeToken<List<String>>() {}.type
-        override val emptyData: List<String>
-            get() = emptyList()
+        override fun getEmptyData(): List<String> = emptyList()
 
         fun loadList() {
             // Appends to the in-memory list, so calling loadList() twice duplicates entries.

@@ -54,7 +54,7 @@ class OtpViewModel(application: Application) : AndroidViewModel(application) {
         val listModel = if (listItems.size != filterListItems.size) {
             listItems.map { it.otpData }
         } else {
-            if (listItems.map { it.otpData.getId() } != filterListItems.map { it.otpData.getId() }) {
+            if (listItems.map { it.otpData.id } != filterListItems.map { it.otpData.id }) {
                 OtpRepository.setSortedTime(context)
             }
             filterListItems.map { it.otpData }

@@ -85,7 +85,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
         return object : OnListFragmentInteractionListener<OtpItem> {
             override fun onItemClick(item: OtpItem) {
                 // In pick mode the code is returned as the activity result and the activity
-                // finishes. A null item or otpData returns "".
+                // finishes.
                 if (mode == OTP_MODE_PICK) {
                     val intent = Intent().apply {
                         val otpCode = item?.otpData?.generateCode() ?: ""

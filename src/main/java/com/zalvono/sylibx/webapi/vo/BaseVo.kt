@@ -20,7 +20,7 @@ open class BaseVo<T> {
      * Throws WEBAPI_EMPTY_DATA when "data" is missing or null, so check success or error before
      * reading it.
      */
-    val data: T
+    val data: T & Any
         get() = rawData ?: throw WebApiException(WebApiErrorCode.WEBAPI_EMPTY_DATA)
 
     /**

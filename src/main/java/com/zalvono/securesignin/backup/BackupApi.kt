@@ -171,7 +171,7 @@ object BackupApi {
             Build.MODEL,
             getDataFormatVersion(),
             dataHash,
-            BackupSettingUtil.backupId,
+            BackupSettingUtil.getBackupId(),
         )
     }
 }

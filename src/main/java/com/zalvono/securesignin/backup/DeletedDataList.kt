@@ -50,7 +50,9 @@ class DeletedDataList(initData: DeletedDataList? = null) : ArrayList<DeletedData
         remove(syncData)
 
         val now = AppTrueTime.getTrueTimeMillis()
-        add(DeletedData(syncData.id, now))
+        syncData.id?.let {
+            add(DeletedData(it, now))
+        }
 
         if (syncData is AuthModel) {
             syncData.hashedAddressId?.let {

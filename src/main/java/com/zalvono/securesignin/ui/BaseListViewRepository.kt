@@ -38,7 +38,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
 
     @get:Synchronized
     protected val dataList: LiveData<List<Model>>
-        get() = mutableDataList.apply { require(value) }
+        get() = mutableDataList.apply { value.require() }
     val liveDataList: LiveData<List<Model>> = dataList
 
     val size: Int
@@ -47,7 +47,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
     override fun getEmptyData(): List<Model> = emptyList()
 
     val dataOrThrow: List<Model>
-        get() = require(dataList.value)
+        get() = dataList.value.require()
 
     val dataOrNull: List<Model>?
         get() = dataList.value

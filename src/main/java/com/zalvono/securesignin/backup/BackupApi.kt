@@ -103,12 +103,12 @@ object BackupApi {
             @SuppressLint("SimpleDateFormat")
             fun parseISO8601(str: String): String {
                 val utc = TimeZone.getTimeZone("UTC")
-                // Input must match this pattern exactly, with six fractional digits and a literal
-                // Z read as UTC.
-                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault())
+                // Input has six fractional digits and a literal Z read as UTC. SimpleDateFormat
+                // reads a fraction as a count of milliseconds, so the microseconds are dropped first.
+                val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
                 sdf.timeZone = utc
                 // Input that does not match throws ParseException instead of returning null.
-                val d: Date? = sdf.parse(str)
+                val d: Date? = sdf.parse(str.replace(Regex("(\\.\\d{3})\\d{3}Z$"), "$1Z"))
                 var result: String? = null
                 if (d != null) {
                     // Output uses the device's default locale and time zone in short style.

@@ -18,6 +18,9 @@ import com.zalvono.stubs.drive.DriveServer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.DateFormat
+import java.time.Instant
+import java.util.Date
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
@@ -121,7 +124,7 @@ class BackupTest {
     }
 
     private fun otp(label: String, modifiedTime: Long = 1000L) =
-        OtpData(label, label, "", "JBSWY3DPEHPK3PXP", modifiedTime = modifiedTime, avatarModifiedTime = modifiedTime)
+        OtpData(label, label, "", "JBSWY3DPEHPK3PXP", modifiedTime = modifiedTime, avatarModifiedTime = 1000L)
 
     private fun labels() = OtpRepository.dataOrThrow.map { it.label }
 
@@ -136,9 +139,13 @@ class BackupTest {
         assertEquals(BackupStatus.NORMAL, BackupSettingUtil.getBackupStatus())
         assertEquals("$USER@${server.accountHost}", BackupSettingUtil.getBackupAccount())
 
+        // Microseconds, not milliseconds: the screen shows 10:20, not 10:37.
+        server.backups[USER] = DriveServer.Backup(stored.metadata, stored.data, "2024-05-01T10:20:30.999999Z", stored.updatedAt)
         viewModel.getBackupStatus()
         waitFor { viewModel.data.value != null }
-        assertTrue(viewModel.data.value!!.createdAt.isNotEmpty())
+        val shown = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+            .format(Date.from(Instant.parse("2024-05-01T10:20:30Z")))
+        assertEquals(shown, viewModel.data.value!!.createdAt)
     }
 
     @Test
@@ -147,7 +154,8 @@ class BackupTest {
         turnOn()
         // The other device deleted a and added c.
         val remote = remoteBackup()
-        val deletions = remote.toOtpDeleteQueue().apply { add(OtpRepository.dataOrThrow[0]) }
+        val deleted = OtpRepository.dataOrThrow[0]
+        val deletions = remote.toOtpDeleteQueue().apply { add(deleted) }
         writeRemote(BackupData.build(remote.toOtpDataList().drop(1) + otp("c@example"), remote.getOtpSortedTime(),
             deletions, emptyList(), 0L, DeletedDataList()))
 
@@ -155,6 +163,7 @@ class BackupTest {
 
         assertEquals(listOf("b@example", "c@example"), labels())
         assertEquals(listOf("b@example", "c@example"), remoteBackup().toOtpDataList().map { it.label })
+        assertEquals(listOf(deleted.id), remoteBackup().toOtpDeleteQueue().map { it.id })
     }
 
     @Test

@@ -29,7 +29,7 @@ class BackupJobService: JobService() {
 				BackupSettingUtil.setBackupStatus(BackupStatus.REMOTE_FORMAT_CHANGED)
 				jobFinished(params, false)
 			} catch (e: BackupIsDeletedException) {
-				BackupSettingUtil.isBackupStatusChecked = false
+				BackupSettingUtil.setBackupStatusChecked(false)
 				BackupSettingUtil.setBackupStatus(BackupStatus.REMOTE_DELETED)
 				jobFinished(params, false)
 			} catch (e: BackupOtpTooManyException) {
@@ -53,7 +53,7 @@ class BackupJobService: JobService() {
 				// logged and rescheduled.
 				if (e is HttpException && e.code() == HttpURLConnection.HTTP_UNAUTHORIZED ||
 						e is InvalidAccessTokenException) {
-					BackupSettingUtil.isBackupStatusChecked = false
+					BackupSettingUtil.setBackupStatusChecked(false)
 					BackupSettingUtil.setBackupStatus(BackupStatus.SESSION_EXPIRED)
 					jobFinished(params, false)
 				} else {

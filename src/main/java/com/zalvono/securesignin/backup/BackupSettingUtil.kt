@@ -62,13 +62,18 @@ object BackupSettingUtil {
     fun getBackupStatus(): BackupStatus = backupStatus
 
     var isBackupStatusChecked = false
+        private set
+
+    fun setBackupStatusChecked(value: Boolean) {
+        isBackupStatusChecked = value
+    }
 
     /**
      * Must stay below backupStatus so the LiveData starts with the loaded value and observers get
      * it at once.
      */
     private val backupStatusMutableLiveData = MutableLiveData<BackupStatus>(backupStatus)
-    val backupStatusLiveData = backupStatusMutableLiveData as LiveData<BackupStatus>
+    fun getBackupStatusLiveData() = backupStatusMutableLiveData as LiveData<BackupStatus>
 
     fun getBackupId(): String? {
         return try {

@@ -93,7 +93,7 @@ class BackupSettingsActivity: AuthBaseActivity() {
                 findPreference<Preference>("update_at")?.summary = it.updatedAt
             }
 
-            BackupSettingUtil.backupStatusLiveData.observe(this) {
+            BackupSettingUtil.getBackupStatusLiveData().observe(this) {
                 onBackupStatusChanged(it)
             }
 

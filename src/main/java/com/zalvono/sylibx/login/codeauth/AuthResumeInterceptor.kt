@@ -1,4 +1,4 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 import android.util.Log
 import com.google.gson.Gson

@@ -1,15 +1,15 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 import android.net.Uri
 import okhttp3.HttpUrl
 
-internal data class CodeAuthConfig(
+data class CodeAuthConfig(
     val address: String,
     val baseUrl: HttpUrl,
     val realUrl: HttpUrl,
     val clientId: String,
     val redirectUri: String,
-    private val session: String,
+    val session: String,
     val account: String? = null,
     val otpUrl: String? = null
 ) {

@@ -1,4 +1,4 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 import android.app.Activity
 import android.content.Context
@@ -9,27 +9,38 @@ import android.util.Log
 import androidx.browser.customtabs.CustomTabsIntent
 import com.google.gson.Gson
 import com.zalvono.securesignin.core.interfaces.LogInterface
+import com.zalvono.sylibx.codeauth.CustomBrowserMatcher
+import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.vo.BaseVo
-import java.util.Objects
 import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.connectivity.DefaultConnectionBuilder
 
-class CodeAuthHelper(context: Context, val codeAuthConfig: CodeAuthConfig? = null) : LogInterface {
+class CodeAuthHelper(
+    context: Context,
+    val codeAuthConfig: CodeAuthConfig? = null,
+    var codeVerifier: String? = null
+) : LogInterface {
 
     private val authService: AuthorizationService by lazy {
         createAuthorizationService(context)
     }
 
-    var codeVerifier: String? = null
-
     fun requestAuthorization(activity: Activity) {
+        // The result reaches the activity's onActivityResult with request code 100.
+        activity.startActivityForResult(createAuthorizationIntent(), 100)
+    }
+
+    /**
+     * The intent that opens the browser on the authorization page; its result data is the redirect.
+     */
+    fun createAuthorizationIntent(): Intent {
         codeAuthConfig ?: throw IllegalStateException("codeAuthConfig is required when web login")
         val serviceConfiguration = AuthorizationServiceConfiguration(
-            codeAuthConfig.endPointUri,
+            codeAuthConfig.getEndPointUri(),
             Uri.EMPTY
         )
         val authRequest = AuthorizationRequest.Builder(serviceConfiguration,
@@ -39,30 +50,29 @@ class CodeAuthHelper(context: Context, val codeAuthConfig: CodeAuthConfig? = nul
         // Kept on the instance because codeAuth must send this same verifier; call codeAuth on the
         // helper that started the request, or it throws "No verifier".
         codeVerifier = authRequest.codeVerifier
-        val intent: CustomTabsIntent = authService.createCustomTabsIntentBuilder(codeAuthConfig.endPointUri).apply {
+        val intent: CustomTabsIntent = authService.createCustomTabsIntentBuilder(codeAuthConfig.getEndPointUri()).apply {
             setShowTitle(true)
         }.build()
 
-        val authIntent: Intent = authService.getAuthorizationRequestIntent(authRequest, intent)
-
-        // The result reaches the activity's onActivityResult with request code 100.
-        activity.startActivityForResult(authIntent, 100)
+        return authService.getAuthorizationRequestIntent(authRequest, intent)
     }
 
     fun destroy() {
         authService.dispose()
     }
 
-    suspend fun codeAuth(connectionManager: ConnectionManager, code: String, rs: String, session: String): NoiseData {
+    suspend fun codeAuth(connectionManager: ConnectionManager, code: String, rs: String): Pair<AuthVo, NoiseData> {
+        val session = codeAuthConfig?.session ?: throw IllegalStateException("codeAuthConfig is required for the session name")
         // write must run before read on the same helper; read takes the ikMessage the server
         // returns for the message written here.
         val helper = NoiseHelper().init(rs)
         val ik = helper.write()
         val authV7Vo = sendCodeAuthWebApi(connectionManager, code, ik, session)
-        val hash = helper.read(Objects.requireNonNull(authV7Vo.ikMessage, "ikMessage is null"))
+        val hash = helper.read(authV7Vo.ikMessage ?: throw NullPointerException("ikMessage is null"))
         Log.d(TAG, "handshakehash $hash")
         // Keeps the key pair and rs so resumeSession can rebuild the handshake without a new code.
-        return NoiseData(helper.publicKeyString, helper.privateKeyString, rs, authV7Vo.deviceId)
+        val authVo = AuthVo(authV7Vo.account, authV7Vo.sid, authV7Vo.deviceId, authV7Vo.synotoken, authV7Vo.isPortalPort)
+        return authVo to NoiseData(helper.getPublicKeyString(), helper.getPrivateKeyString(), rs, authV7Vo.deviceId)
     }
 
     private suspend fun sendCodeAuthWebApi(

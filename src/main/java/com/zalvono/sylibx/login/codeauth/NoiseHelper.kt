@@ -1,4 +1,4 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 import android.util.Base64
 import com.southernstorm.noise.protocol.HandshakeState

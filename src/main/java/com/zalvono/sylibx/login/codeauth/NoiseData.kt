@@ -1,4 +1,4 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 /**
  * What resumeSession needs: the client key pair, the remote key rs and the device id.

@@ -1,4 +1,4 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 import net.openid.appauth.browser.BrowserDescriptor
 import net.openid.appauth.browser.VersionRange

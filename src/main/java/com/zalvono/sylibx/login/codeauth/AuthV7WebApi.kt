@@ -1,4 +1,4 @@
-package com.zalvono.sylibx.codeauth
+package com.zalvono.sylibx.login.codeauth
 
 import com.google.gson.annotations.SerializedName
 import com.zalvono.sylibx.webapi.ConnectionManager
@@ -157,4 +157,12 @@ object AuthV7WebApi {
         @SerializedName("kk_message")
         val kkMessage: String? = null
     )
+}
+
+/**
+ * Writes the device id as the "did" cookie of the base URL, which resume sends with the request.
+ */
+internal fun ConnectionManager.setDidIntoCookie(did: String) {
+    val cookie = okhttp3.Cookie.Builder().name("did").value(did).hostOnlyDomain(baseUrl.host).path("/").build()
+    cookieJar.saveFromResponse(baseUrl, listOf(cookie))
 }

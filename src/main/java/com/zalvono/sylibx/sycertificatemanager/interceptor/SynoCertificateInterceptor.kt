@@ -8,6 +8,7 @@ import com.zalvono.sylibx.syhttp3.SyHttpClient
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.Interceptor
@@ -26,10 +27,11 @@ import okhttp3.internal.tls.OkHostnameVerifier
 class SynoCertificateInterceptor(private val address: String) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val handshake = chain.connection()?.handshake() ?: return chain.proceed(chain.request())
-        val certificates = handshake.peerCertificates.filterIsInstance<X509Certificate>()
-        val leaf = certificates.firstOrNull()
-            ?: throw CertificateUntrustedException(CertificateItem(address, ""), "no certificate from $address")
+        // The chain as the server sent it: the handshake's own list is cleaned against the
+        // accepting trust manager, which leaves it empty.
+        val session = (chain.connection()?.socket() as? SSLSocket)?.session ?: return chain.proceed(chain.request())
+        val certificates = session.peerCertificates.filterIsInstance<X509Certificate>()
+        val leaf = certificates.first()
         val item = CertificateItem(address, leaf)
         CertificateStorageManager.setCurrentUsedCertificateItem(item)
 

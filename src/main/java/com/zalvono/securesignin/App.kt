@@ -142,7 +142,7 @@ class App : Application() {
         AppUpdateUtil.update()
         LoginManager.initAmfaComponent(RevokeHelper)
         LoginManager.bindWithSwitchAccount {
-            val authModel = AuthRepository.getDataOrEmpty().firstOrNull { model ->
+            val authModel = AuthRepository.dataOrEmpty.firstOrNull { model ->
                 it?.userInputAddress == model.address && it.account == model.account && it.isHttps
             }
             authModel?.noise
@@ -157,7 +157,7 @@ class App : Application() {
     }
 
     private fun clearUnusedRelayRecords() {
-        val addressList = AuthRepository.getDataOrThrow()
+        val addressList = AuthRepository.dataOrThrow
                 .filter { it.addressType == AuthModel.AddressType.QUICKCONNECT }
                 .map {
                     it.address

@@ -24,7 +24,7 @@ abstract class BaseRepository<T>(KEY: String = "data", val isFaultTolerant: Bool
     internal val prefKey = stringPreferencesKey(KEY)
     internal fun getClassName(): String = javaClass.name.split(".").last()
     protected abstract fun getDataStore(context: Context): DataStore<Preferences>
-    protected abstract fun getEmptyData(): T
+    protected abstract val emptyData: T
     protected abstract fun getTypeToken(): Type
 
     /**
@@ -35,7 +35,7 @@ abstract class BaseRepository<T>(KEY: String = "data", val isFaultTolerant: Bool
         // Clearing stores an empty string rather than removing the key, so both a cleared and a
         // never-written entry land here and yield empty data.
         if (jsonString.isNullOrEmpty()) {
-            return getEmptyData()
+            return emptyData
         }
         // Process decrypted data; if decryption fails, retain the encrypted JSON string
         var processedString: String = jsonString
@@ -68,7 +68,7 @@ abstract class BaseRepository<T>(KEY: String = "data", val isFaultTolerant: Bool
             data = Gson().fromJson(processedString, getTypeToken())
             // Gson yields null for a JSON null literal, which is replaced here so callers never
             // get null.
-            data = data ?: getEmptyData()
+            data = data ?: emptyData
         } catch (e: JsonSyntaxException) {
             firstThrowable = firstThrowable ?: e
             // When decryption already failed and was recorded, the parse error is not recorded a
@@ -87,7 +87,7 @@ abstract class BaseRepository<T>(KEY: String = "data", val isFaultTolerant: Bool
             // Otherwise empty fallback data would be encrypted and overwrite the stored content.
             isDecryptedBySimpleMethod.set(false) // do not re-save content that failed to parse
             if (isFaultTolerant) {
-                data = getEmptyData()
+                data = emptyData
             } else {
                 throw firstThrowable
             }

@@ -8,5 +8,5 @@ import androidx.datastore.preferences.core.Preferences
  * Singleton bound to the auth DataStore; the list logic is in AuthRepositoryImpl.
  */
 object AuthRepository : AuthRepositoryImpl() {
-    override fun getDataStore(context: Context): DataStore<Preferences> = getAuthDataStore(context)
+    override fun getDataStore(context: Context): DataStore<Preferences> = context.authDataStore
 }

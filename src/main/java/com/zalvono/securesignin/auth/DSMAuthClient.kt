@@ -63,17 +63,17 @@ class DSMAuthClient(
                     null ->
                         AppConnectionManager(
                             context = context,
-                            rootUrl = authModel.url.toHttpUrl(),
-                            connectPath = authModel.account,
-                            connectAddress = authModel.address
+                            baseUrl = authModel.url.toHttpUrl(),
+                            account = authModel.account,
+                            userInputAddress = authModel.address
                         )
                     else ->
                         AppConnectionManager(
                             context = context,
-                            rootUrl = authModel.url.toHttpUrl(),
-                            connectPath = authModel.account,
-                            connectAddress = authModel.address,
-                            readTimeoutTimeMillis = readTimeout
+                            baseUrl = authModel.url.toHttpUrl(),
+                            account = authModel.account,
+                            userInputAddress = authModel.address,
+                            readTimeout = readTimeout
                         )
                 }
             // Without noise no resume interceptor is added, so requests get no automatic session
@@ -118,7 +118,7 @@ class DSMAuthClient(
         // A pairing failure does not abort registration. The stored model then gets a null
         // notification token.
         val notificationRegistrationToken = if (pairResult) {
-                snsManager.getRegistrationToken()
+                snsManager.registrationToken
             } else {
                 Log.e("AppLoginManager", "Failed to pair notification server")
                 null
@@ -129,16 +129,16 @@ class DSMAuthClient(
 
         // Register authenticator
         val appApiAuthRegistration = AuthRegistrationWebApi.ApiAuthRegistration(
-                deviceName = AppInfoPreference.getCurrentDeviceName(context),
-                deviceModel = Build.MODEL,
+                name = AppInfoPreference.getCurrentDeviceName(context),
+                model = Build.MODEL,
                 appVersion = AppInfoPreference.getCurrentAppVersion(context),
                 osVersion = AppInfoPreference.getCurrentOSVersion(),
                 authenticatorId = authenticatorId,
                 publicKey = keyPair.publicKey,
-                targetId = snsManager.getTargetId(),
+                targetId = snsManager.targetId,
 
-                oauthId = snsManager.getUuid(),
-                appMobileId = AmfaHelper.getMobileId(context)
+                uuid = snsManager.uuid,
+                mobileId = AmfaHelper.getMobileId(context)
         )
         val registrationOrNull = AuthRegistrationWebApi.registerAsync(connectionManager, appApiAuthRegistration).await()
         connectionManager.validate(registrationOrNull)
@@ -150,12 +150,12 @@ class DSMAuthClient(
             url = connectionManager.baseUrl.toString(),
             address = AddressUtil.unifyAddress(connectionManager.userInputAddress),
             account = connectionManager.account,
-            deviceName = nickname ?: "",
-            authenticatorId = result.authenticatorId ?: authenticatorId ?: "",
+            hostname = nickname ?: "",
+            authenticatorId = result.authenticatorId.ifEmpty { authenticatorId ?: "" },
             publicKey = keyPair.publicKey,
             secretKey = keyPair.secretKey,
-            notificationRegistrationToken = notificationRegistrationToken,
-            serialNumber = serialNumber,
+            registrationToken = notificationRegistrationToken,
+            hwId = serialNumber,
             noise = loginData.noise,
             service = authService
         ).also { authModel ->

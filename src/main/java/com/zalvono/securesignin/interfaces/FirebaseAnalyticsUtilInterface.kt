@@ -10,7 +10,7 @@ import com.zalvono.securesignin.auth.AuthService
 interface FirebaseAnalyticsUtilInterface {
     fun initUserProperties(context: Context) {}
     fun notifyAppOpen() {}
-    fun logAuthRegisterEvent(isQrCode: Boolean, isSuccess: Boolean, authService: AuthService) {}
+    fun logAuthRegisterEvent(isQrCode: Boolean, isSuccess: Boolean, authService: AuthService?) {}
     fun logOtpCopyEvent() {}
     fun logOtpAddEvent(isQrCode: Boolean, issuer: String) {}
     fun logOtpTooMany() {}

@@ -1,8 +1,9 @@
 package com.zalvono.securesignin.ui
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
@@ -37,7 +38,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
 
     @get:Synchronized
     protected val dataList: LiveData<List<Model>>
-        get() = mutableDataList.apply { require(value) }
+        get() = mutableDataList.apply { value.require() }
     val liveDataList: LiveData<List<Model>> = dataList
 
     val size: Int
@@ -47,7 +48,7 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
         get() = emptyList()
 
     val dataOrThrow: List<Model>
-        get() = require(dataList.value)
+        get() = dataList.value.require()
 
     val dataOrNull: List<Model>?
         get() = dataList.value
@@ -56,19 +57,19 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
         get() = dataList.value ?: emptyData
 
     fun getSortedTime(context: Context) =
-        context.preferences.get(PreferencesKeys.longKey(KEY_SORTED_TIME)) ?: 0L
+        getPreferences(context).get(longPreferencesKey(KEY_SORTED_TIME)) ?: 0L
 
     fun setSortedTime(context: Context, time: Long = AppTrueTime.trueTimeMillis) {
         // Blocks the calling thread until the value is persisted.
         runBlocking {
-            context.dataStore.edit { prefs ->
-                prefs[PreferencesKeys.longKey(KEY_SORTED_TIME)] = time
+            getDataStore(context).edit { prefs ->
+                prefs[longPreferencesKey(KEY_SORTED_TIME)] = time
             }
         }
     }
 
     fun getDeleteQueue(context: Context): DeletedDataList? {
-        return context.preferences[PreferencesKeys.stringKey(KEY_DELETE_QUEUE)]?.let {
+        return getPreferences(context)[stringPreferencesKey(KEY_DELETE_QUEUE)]?.let {
             val type = object : TypeToken<DeletedDataList?>() {}.type
             try {
                 // Malformed JSON yields null, which callers treat as an empty queue.
@@ -86,8 +87,8 @@ abstract class BaseListViewRepository<Model : SyncData> : BaseRepository<List<Mo
     private fun setDeleteQueue(context: Context, deletedDataList: DeletedDataList?) {
         val json = Gson().toJson(deletedDataList)
         runBlocking {
-            context.dataStore.edit { prefs ->
-                prefs[PreferencesKeys.stringKey(KEY_DELETE_QUEUE)] = json
+            getDataStore(context).edit { prefs ->
+                prefs[stringPreferencesKey(KEY_DELETE_QUEUE)] = json
             }
         }
     }

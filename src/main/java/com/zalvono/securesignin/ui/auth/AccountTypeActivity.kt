@@ -23,7 +23,7 @@ class AccountTypeActivity : AuthBaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Runs before the layout is set, so the screen-capture setting applies from the start.
-        ActivityExt.checkAllowScreenCapture(this)
+        with(ActivityExt) { checkAllowScreenCapture() }
         val binding = DataBindingUtil.setContentView<ActivityAccountTypeBinding>(this, R.layout.activity_account_type)
         binding.lifecycleOwner = this
         setSupportActionBar(binding.toolbar)

@@ -34,11 +34,11 @@ class AccountTypeFragment : WebLoginableFragment() {
         // The address and cloud flag are set first, so the check starts with the account site.
         binding.typeSynologyAccount.item.setOnClickListener { ctx: View? ->
             webLoginViewModel.address.set(AppConfig.accountSite)
-            webLoginViewModel.loginToSynologyCloudService = true
+            webLoginViewModel.setLoginToSynologyCloudService(true)
             webLoginViewModel.loginCheck(ctx)
         }
         binding.typeC2.item.setOnClickListener { ctx: View? ->
-            webLoginViewModel.loginToSynologyCloudService = true
+            webLoginViewModel.setLoginToSynologyCloudService(true)
             webLoginViewModel.startC2Login(ctx)
         }
         // The C2 option is hidden, so its listener is never reached.

@@ -40,7 +40,7 @@ class AppLoginActivity : BaseLoginActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setSupportHttp(false)
-        ActivityExt.checkAllowScreenCapture(this)
+        with(ActivityExt) { checkAllowScreenCapture() }
         (viewModel as? AppLoginViewModel)?.resultCode?.observe(this) {
             // Null is the initial value and means no login has finished yet. Only a positive code
             // closes the screen, so zero or a negative code leaves it open.

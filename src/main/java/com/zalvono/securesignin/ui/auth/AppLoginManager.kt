@@ -56,7 +56,7 @@ class AppLoginManager(
 
     override fun getOtpUrl(): String? {
         // The OTP link is offered only when at least one OTP entry is stored.
-        return if (OtpRepository.getDataOrEmpty().isEmpty()) null else "synology-securesignin-cn://otp/view"
+        return if (OtpRepository.dataOrEmpty.isEmpty()) null else "synology-securesignin-cn://otp/view"
     }
 
     /**
@@ -151,7 +151,7 @@ class AppLoginManager(
                 val exception = exception1
                 if (exception !is AuthInfoWebApi.AppVersionNotSupportException && exception !is AuthInfoWebApi.PkgNotEnableException) {
                     // unsupported app version and disabled package are not reported
-                    FirebaseAnalyticsUtil.logAuthRegisterEvent(isFromQrCode, false, service = service)
+                    FirebaseAnalyticsUtil.logAuthRegisterEvent(isFromQrCode, false, authService = service)
                     exception.printStackTrace()
                 }
 
@@ -160,7 +160,7 @@ class AppLoginManager(
                     // The session is logged out only when a stored entry matches this URL and
                     // account with NO_PERMISSION status. Errors from this cleanup are ignored, so
                     // the register failure is the one reported.
-                    if (AuthRepository.getDataOrThrow().firstOrNull {
+                    if (AuthRepository.dataOrThrow.firstOrNull {
                         it.url == loginData.baseUrl.toString() &&
                                 it.account == loginData.account &&
                                 it.status == AuthModel.Status.NO_PERMISSION
@@ -176,6 +176,7 @@ class AppLoginManager(
                 // A failed register leaves no auth model behind.
                 authModel = null
                 withContext(Dispatchers.Main) { onLoginFail(exception, loginData) }
+                return@launch
             }
 
             withContext(Dispatchers.Main) {

@@ -73,7 +73,7 @@ class AppLoginViewModel(application: Application) : BaseLoginViewModel(applicati
     ) {
         // Without an auth model this returns early: no analytics event, no result code, and super
         // is not called.
-        val auth = loginManager.getAuthModel() ?: return
+        val auth = loginManager.authModel ?: return
         FirebaseAnalyticsUtil.logAuthRegisterEvent(isFromQRCode, true, auth.service)
         // Result code tells whether the auth was added
         resultCode.value = if (AuthRepository.addAuth(getApplication<Application>().applicationContext, auth)) {

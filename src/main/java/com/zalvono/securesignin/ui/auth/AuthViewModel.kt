@@ -24,7 +24,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     @Synchronized
     fun buildListItems() {
         // init calls this, so anything getDataOrThrow throws escapes the constructor.
-        val listData = AuthRepository.getDataOrThrow()
+        val listData = AuthRepository.dataOrThrow
 
         listItems.clear()
         for (item in listData) {

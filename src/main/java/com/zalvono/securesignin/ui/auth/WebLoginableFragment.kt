@@ -106,11 +106,11 @@ abstract class WebLoginableFragment : Fragment() {
 
             is ActivityNotFoundException -> {
                 //no browser can be found to open the login page
-                val descriptionId = if (webLoginViewModel.isLoginToSynologyCloudService) R.string.error_no_browser_found_desc else R.string.sign_in_error_no_browser
+                val descriptionId = if (webLoginViewModel.isLoginToSynologyCloudService()) R.string.error_no_browser_found_desc else R.string.sign_in_error_no_browser
                 showAlertDialog(descriptionId, R.string.error_no_browser_found)
             }
 
-            is AuthInfoWebApi.AppVersionNotSupportException -> requireActivity().showAppUpdateDialog(true, webLoginViewModel.isLoginToSynologyCloudService)
+            is AuthInfoWebApi.AppVersionNotSupportException -> requireActivity().showAppUpdateDialog(true, webLoginViewModel.isLoginToSynologyCloudService())
 
             is C2ConnectionManager.C2Exception -> {
                 val title = getString(R.string.error)

@@ -114,7 +114,7 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
         loginManager.validateQueryAll(allAPIs)
     }
 
-    override suspend fun validateAfterAuthenticated(connectionManager: ConnectionManager?, loginData: LoginData?) = Unit
+    override suspend fun validateAfterAuthenticated(connectionManager: ConnectionManager, loginData: LoginData) = Unit
 
     override fun onSuggestConn(authVo: AuthVo, loginData: LoginData, url: String) = Unit
 

@@ -145,7 +145,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
                     // The limit is 50 sign-in accounts. The add-sign-in button checks the same
                     // limit.
-                    if (AuthRepository.getSize() >= 50) {
+                    if (AuthRepository.size >= 50) {
                         FirebaseAnalyticsUtil.logAuthTooMany()
                         showErrorDialog(
                             R.string.auth_add_error_exceed_max_title,
@@ -319,7 +319,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
         val add2fa = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_sign_in)
         add2fa.setOnClickListener {
-            if (AuthRepository.getSize() >= 50) {
+            if (AuthRepository.size >= 50) {
                 showErrorDialog(R.string.auth_add_error_exceed_max_title, R.string.auth_add_error_exceed_max)
             } else { MainActivity.startAccountTypeActivity(this) }
         }

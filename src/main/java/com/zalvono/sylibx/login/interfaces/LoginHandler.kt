@@ -16,7 +16,7 @@ interface LoginHandler {
     fun onOtpError(exception: WebApiException, loginData: LoginData, isSupportTrustDevice: Boolean)
     fun onSuggestConn(authVo: AuthVo, loginData: LoginData, url: String)
     fun onLoginSuccess(authVo: AuthVo, loginData: LoginData)
-    fun onLoginFail(exception: Exception, loginData: LoginData)
+    fun onLoginFail(exception: Exception, loginData: LoginData?)
     fun onLoginCancel()
     @Throws(AppWebApiException::class)
     fun validateQueryAll(allAPIs: Map<String, ApiVo>, loginData: LoginData)

@@ -85,7 +85,7 @@ open class BaseLoginViewModel(application: Application) : AndroidViewModel(appli
         isProcessing.value = false
     }
 
-    override fun onLoginFail(exception: Exception, loginData: LoginData) {
+    override fun onLoginFail(exception: Exception, loginData: LoginData?) {
         isProcessing.value = false
         loginException.value = LoginException(exception, loginData)
     }

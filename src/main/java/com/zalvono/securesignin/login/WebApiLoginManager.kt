@@ -18,8 +18,8 @@ import com.zalvono.sylibx.webapi.api.ApiInfoWebApi
 import com.zalvono.securesignin.sns.SNSManager
 import com.zalvono.sylib.switchaccount.login.data.LoginData
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
-import com.zalvono.sylibx.codeauth.CodeAuthHelper
-import com.zalvono.sylibx.codeauth.NoiseData
+import com.zalvono.sylibx.login.codeauth.CodeAuthHelper
+import com.zalvono.sylibx.login.codeauth.NoiseData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

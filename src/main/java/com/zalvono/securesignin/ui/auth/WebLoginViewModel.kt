@@ -26,8 +26,8 @@ import com.zalvono.securesignin.ui.SingleLiveEvent
 import com.zalvono.sylib.switchaccount.login.data.LoginData
 import com.zalvono.sylib.syhttp3.relay.RelayException
 import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
-import com.zalvono.sylibx.codeauth.CodeAuthConfig
-import com.zalvono.sylibx.codeauth.CodeAuthHelper
+import com.zalvono.sylibx.login.codeauth.CodeAuthConfig
+import com.zalvono.sylibx.login.codeauth.CodeAuthHelper
 import com.zalvono.sylibx.codeauth.ui.CodeAuthViewModel
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLHandshakeException

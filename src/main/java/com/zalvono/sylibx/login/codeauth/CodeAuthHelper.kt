@@ -47,8 +47,8 @@ class CodeAuthHelper(
             codeAuthConfig.clientId,
             "code",
             Uri.parse(codeAuthConfig.redirectUri)).build()
-        // Kept on the instance because codeAuth must send this same verifier; call codeAuth on the
-        // helper that started the request, or it throws "No verifier".
+        // Kept on the instance because codeAuth must send this same verifier; a helper made later
+        // must be given it, or codeAuth throws "No verifier".
         codeVerifier = authRequest.codeVerifier
         val intent: CustomTabsIntent = authService.createCustomTabsIntentBuilder(codeAuthConfig.getEndPointUri()).apply {
             setShowTitle(true)

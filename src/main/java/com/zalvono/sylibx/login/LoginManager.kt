@@ -62,7 +62,8 @@ open class LoginManager(
 
     /**
      * Browser sign-in needs SYNO.API.Auth version 7. The second value tells whether the address
-     * answered on a portal port, where the browser sign-in cannot come back.
+     * is a portal port, where the browser sign-in cannot come back; the API list cannot tell, so
+     * the base reports false.
      */
     open suspend fun isSupportWebLogin(connectionManager: ConnectionManager, redirectUri: String?): Pair<Boolean, Boolean> =
         (connectionManager.containApi(API_AUTH) && connectionManager.getApi(API_AUTH).maxVersion >= 7) to false

@@ -278,14 +278,14 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
     private val networkCallback by lazy {
         object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                Log.d(getTAG(this), "network available")
+                Log.d(TAG, "network available")
                 // Network callbacks do not run on the main thread, so postValue is used instead of
                 // setting value.
                 authViewModel.isNetworkUnavailable.postValue(false)
             }
 
             override fun onLosing(network: Network, maxMsToLive: Int) {
-                Log.d(getTAG(this), "network losing")
+                Log.d(TAG, "network losing")
             }
 
             /**
@@ -294,16 +294,16 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
              * reporting "unavailable" at once.
              */
             override fun onLost(network: Network) {
-                Log.d(getTAG(this), "network lost")
+                Log.d(TAG, "network lost")
                 // Check connectivity again after a short delay
                 Handler(Looper.getMainLooper()).postDelayed({
-                    val isConnectivityAvailable = isConnectivityAvailable(connectivityManager)
+                    val isConnectivityAvailable = connectivityManager.isConnectivityAvailable()
                     authViewModel.isNetworkUnavailable.postValue(!isConnectivityAvailable)
                 }, 1000)
             }
 
             override fun onUnavailable() {
-                Log.d(getTAG(this), "network unavailable")
+                Log.d(TAG, "network unavailable")
                 authViewModel.isNetworkUnavailable.postValue(true)
             }
         }
@@ -530,7 +530,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         }
         // 16416 counts as handled, so it refreshes analytics properties without any visible
         // feedback. Unknown codes do neither.
-        if (handledFlag && FirebaseServiceUtil.isShareAnalytics) {
+        if (handledFlag && FirebaseServiceUtil.isShareAnalytics()) {
             FirebaseAnalyticsUtil.initUserProperties(this)
         }
         // Only results 5889 and 5893 set forceReques. On API 33 and above they request
@@ -578,7 +578,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
                             showSnackBar(e.getMessage(this@MainActivity))
                         }
                         is C2Exception -> {
-                            if (e.isUnknownError) {
+                            if (e.isUnknownError()) {
                                 this@MainActivity.showAlertDialog(e.getMessage(this@MainActivity), getString(R.string.error))
                             } else {
                                 showSnackBar(e.getMessage(this@MainActivity))
@@ -729,7 +729,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
     }
 
     private fun checkNetwork() {
-        val networkUnavailable = !isConnectivityAvailable(connectivityManager)
+        val networkUnavailable = !connectivityManager.isConnectivityAvailable()
         // LiveData notifies observers on every setValue, even when the value is unchanged. Writing
         // only on change keeps the availability observer from re-running.
         if (authViewModel.isNetworkUnavailable.value != networkUnavailable) {
@@ -940,7 +940,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
     private fun updateNavBadge() {
         // `!= false` also matches a null status. A badge shows when any auth item has status null
         // or isError true, and is removed only when every item has isError == false.
-        if (authViewModel.listData.value?.find { it.status?.isError != false } != null) {
+        if (authViewModel.listData.value?.find { it.status?.isError() != false } != null) {
             binding.navView.getOrCreateBadge(R.id.navigation_auth)
         } else {
             binding.navView.removeBadge(R.id.navigation_auth)

@@ -615,11 +615,10 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, binder: IBinder?) {
-            // This cast holds only for the in-process LocalBinder; any other binder type throws
-            // ClassCastException.
-            val localBinder = binder as SignInRequestService.LocalBinder
-            service = localBinder.getService()
-            localBinder.getService().addRequestListener(requestListener)
+            // Only the in-process LocalBinder is used; a null or other binder is ignored.
+            val localBinder = binder as? SignInRequestService.LocalBinder ?: return
+            service = localBinder.service
+            localBinder.service.addRequestListener(requestListener)
             // A refresh intent that arrived before the service was bound is replayed here once,
             // with notifyFinished so the user sees the outcome.
             if (highPriorityAuthenticatorId != null) {
@@ -664,7 +663,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
                     val authModel = authViewModel.listData.value?.find { it.authenticatorId == authenticatorId } ?: return false
                     // A request is shown only for an account with a non-blank url or a verdictable
                     // status.
-                    if (authModel.url.isBlank() && authModel.status?.isVerdictable != true) {
+                    if (authModel.url.isBlank() && authModel.status?.isVerdictable() != true) {
                         return false
                     }
                     verdictHelper.showSignInRequest(this, lifecycleScope, authModel, signInRequestVo)

@@ -43,7 +43,7 @@ abstract class AuthClient {
 
     abstract suspend fun retryLogoutLater(context: Context, authModel: AuthModel)
 
-    abstract suspend fun getSignInRequest(): SignInVerdictWebApi.SignInRequestVo
+    abstract suspend fun getSignInRequest(): SignInVerdictWebApi.SignInRequestVo?
 
     @Throws(SodiumException::class)
     abstract suspend fun verdictRequest(authenticatorId: String, requestId: String, isApproveAction: Boolean, secretKey: String, verifyNumber: Int?)

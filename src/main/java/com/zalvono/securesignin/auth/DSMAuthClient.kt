@@ -118,7 +118,7 @@ class DSMAuthClient(
         // A pairing failure does not abort registration. The stored model then gets a null
         // notification token.
         val notificationRegistrationToken = if (pairResult) {
-                snsManager.getRegistrationToken()
+                snsManager.registrationToken
             } else {
                 Log.e("AppLoginManager", "Failed to pair notification server")
                 null
@@ -154,7 +154,7 @@ class DSMAuthClient(
             authenticatorId = result.authenticatorId ?: authenticatorId ?: "",
             publicKey = keyPair.publicKey,
             secretKey = keyPair.secretKey,
-            notificationRegistrationToken = notificationRegistrationToken,
+            registrationToken = notificationRegistrationToken,
             serialNumber = serialNumber,
             noise = loginData.noise,
             service = authService
@@ -178,8 +178,8 @@ class DSMAuthClient(
             val result = PersonalNotificationWebApi.pairAsync(
                 connectionManager,
                 targetId = targetId,
-                deviceModel = Build.MODEL,
-                deviceOSVersion = Build.VERSION.RELEASE,
+                name = Build.MODEL,
+                osVersion = Build.VERSION.RELEASE,
                 appVersion = versionName
             ).await()
             connectionManager.validate(result)
@@ -188,7 +188,7 @@ class DSMAuthClient(
         }
     }
 
-    override suspend fun updateDevice(authenticatorId: String, deviceId: String?, targetId: Int?) {
+    override suspend fun updateDevice(authenticatorId: String, deviceId: String, targetId: Int?) {
         val updateResult = AuthRegistrationWebApi.updateAsync(
             connectionManager = connectionManager,
             authenticatorId = authenticatorId,
@@ -235,7 +235,7 @@ class DSMAuthClient(
         authenticatorId: String,
         requestId: String,
         isApproveAction: Boolean,
-        secretKey: String?,
+        secretKey: String,
         verifyNumber: Int?
     ) {
         // Approve and deny send the same header, payload and signature. Only the endpoint differs.
@@ -245,15 +245,15 @@ class DSMAuthClient(
         val verdict = if (isApproveAction) {
             SignInVerdictWebApi.approveAsync(
                 connectionManager = connectionManager,
-                header = data.header,
-                payload = data.payload,
+                header = data.getHeader(),
+                payload = data.getPayload(),
                 signature = signature
             ).await()
         } else {
             SignInVerdictWebApi.denyAsync(
                 connectionManager = connectionManager,
-                header = data.header,
-                payload = data.payload,
+                header = data.getHeader(),
+                payload = data.getPayload(),
                 signature = signature
             ).await()
         }

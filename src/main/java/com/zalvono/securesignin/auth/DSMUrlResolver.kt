@@ -17,6 +17,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 
 object DSMUrlResolver {
@@ -111,12 +113,12 @@ object DSMUrlResolver {
     }
 
     internal fun getHttpUrl(url: URL): HttpUrl? = try {
-        HttpUrl.get(url)
+        url.toHttpUrlOrNull()
             .require().toString().let {
                 if (!it.endsWith("/")) "$it/"
                 else it
             }
-            .let { HttpUrl.get(it) }
+            .let { it.toHttpUrl() }
     }
     catch (ex: Exception) {
         null

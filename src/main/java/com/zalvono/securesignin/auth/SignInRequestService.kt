@@ -71,8 +71,8 @@ class SignInRequestService : Service(), LogInterface {
 
     /**
      * isUpdating is true when a query changed the model (status, session or certificate), so the
-     * caller knows there is something to save. The queries in this class always report
-     * isUpdatingForBackup as false.
+     * caller knows there is something to save. isUpdatingForBackup is set only when the auth info
+     * changed (see fetchQueryResult).
      */
     data class QueryResult(
         val isUpdating: Boolean,
@@ -84,8 +84,8 @@ class SignInRequestService : Service(), LogInterface {
      * A copy-on-write list lets showSignInRequest iterate while listeners are added or removed,
      * without a ConcurrentModificationException.
      */
-    private val listeners = CopyOnWriteArrayList<RequestListener>()
-    private var onQueryFinishListener: QueryListener? = null
+    internal val listeners = CopyOnWriteArrayList<RequestListener>()
+    internal var onQueryFinishListener: QueryListener? = null
 
     /**
      * Keyed by getAuthClientId. It is read from IO coroutines and cleared from the main-thread
@@ -145,13 +145,13 @@ class SignInRequestService : Service(), LogInterface {
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationBroadcastReceiver, IntentFilter("sign_in_notification"))
         LocalBroadcastManager.getInstance(this).registerReceiver(updateConnectionBroadcastReceiver, IntentFilter("update_cookie"))
 
-        if (!App.isSNSPairChecked()) {
+        if (!App.isSNSPairChecked) {
             repairJob = coroutineScope.launch {
                 SNSManager.checkSNSPair(this@SignInRequestService)
                 // If the job is cancelled, the flag stays unset, so the pair check runs again on
                 // the next onCreate.
                 ensureActive()
-                App.setSNSPairChecked(true)
+                App.isSNSPairChecked = true
             }
         }
 
@@ -217,20 +217,18 @@ class SignInRequestService : Service(), LogInterface {
      */
     private fun startQuery(delayStart: Long = 0L): Job {
         return coroutineScope.launch {
-            if (delayStart > 0) {
-                delay(delayStart)
-            }
+            queryLoop(delayStart)
         }
     }
 
-    private var highPriorityAuthenticatorId: String? = null
+    internal var highPriorityAuthenticatorId: String? = null
 
     /**
      * Models without noise are skipped and give an all-false result. Every failure maps to a
      * status and does not propagate. isUpdating reflects only whether that status or related state
      * changed.
      */
-    private suspend fun getSignInRequest(authModel: AuthModel): QueryResult {
+    internal suspend fun getSignInRequest(authModel: AuthModel): QueryResult {
         var isUpdating = false
         var hasRequest = false
 
@@ -254,13 +252,13 @@ class SignInRequestService : Service(), LogInterface {
 
                 // A client whose connection manager is not a ConnectionManager fails this cast and
                 // ends in the generic Exception branch as UNKNOWN.
-                val connectionManager = authClient.connectionManager as ConnectionManager
+                val connectionManager = authClient.getConnectionManager() as ConnectionManager
                 if (!connectionManager.containApi("SYNO.SecureSignIn.Authenticator.Verdict")) {
                     throw AppWebApiException(AppWebApiErrorCode.APP_WEBAPI_NOT_SUUPORT)
                 }
 
                 val request = authClient.getSignInRequest()
-                if (request != null && !request.isEmpty()) {
+                if (request != null && !request.isEmpty) {
                     hasRequest = true
                     // Listeners are called on the main thread, just as they are from the
                     // notification receiver.
@@ -355,7 +353,7 @@ class SignInRequestService : Service(), LogInterface {
         return QueryResult(isUpdating, hasRequest, false)
     }
 
-    private suspend fun getC2SignInRequest(authModel: AuthModel): QueryResult {
+    internal suspend fun getC2SignInRequest(authModel: AuthModel): QueryResult {
         var isUpdating = false
         var hasRequest = false
 
@@ -364,7 +362,7 @@ class SignInRequestService : Service(), LogInterface {
             // them.
             val authClient = getAuthClient(authModel)!!
             val request = authClient.getSignInRequest()
-            if (request != null && !request.isEmpty()) {
+            if (request != null && !request.isEmpty) {
                 hasRequest = true
                 withContext(Dispatchers.Main) {
                     showSignInRequest(authModel.authenticatorId, request)
@@ -448,7 +446,7 @@ class SignInRequestService : Service(), LogInterface {
     }
 
     private fun showSignInRequest(authenticatorId: String, signInRequestVo: SignInVerdictWebApi.SignInRequestVo) {
-        val authModel = AuthRepository.getDataOrNull()?.find { it.authenticatorId == authenticatorId } ?: return
+        val authModel = AuthRepository.dataOrNull?.find { it.authenticatorId == authenticatorId } ?: return
         // A request is dropped for a model that has no url and whose status does not allow a
         // verdict.
         if (authModel.url.isBlank() && authModel.status?.isVerdictable() != true) {
@@ -467,12 +465,12 @@ class SignInRequestService : Service(), LogInterface {
      * without marking either way.
      */
     private suspend fun updateDevice(appInfoPref: AppInfoPreference) {
-        val authModels = AuthRepository.getDataOrNull() ?: return
+        val authModels = AuthRepository.dataOrNull ?: return
         val deviceName = appInfoPref.deviceName
         val appVersion = appInfoPref.appVersion
         val osVersion = appInfoPref.osVersion
         val mobileId = AmfaHelper.getMobileId(this)
-        val uuid = SNSManager(App.getApplicationContext()).uuid
+        val uuid = SNSManager(App.applicationContext).uuid
         val c2IdentityDeferred = mutableListOf<Pair<String, Deferred<*>>>()
         val paDeferred = mutableListOf<Pair<String, Deferred<*>>>()
         var updateLater = false
@@ -482,7 +480,7 @@ class SignInRequestService : Service(), LogInterface {
                 // Gives a cancellation point between models.
                 yield()
                 val client = getAuthClient(model)!!
-                val cm = client.connectionManager
+                val cm = client.getConnectionManager()
                 // Connection managers of any other type are skipped without sending an update.
                 when (cm) {
                     is ConnectionManager -> {
@@ -528,7 +526,7 @@ class SignInRequestService : Service(), LogInterface {
         for (task in c2IdentityDeferred) {
             try {
                 val response = task.second.await()
-                C2ConnectionManager.validate(response as Response<Any?>?)
+                C2ConnectionManager.validate(response as Response<*>)
                 appInfoPref.addUpdated(task.first)
             } catch (e: Exception) {
                 // stop the whole update once cancelled
@@ -551,7 +549,7 @@ class SignInRequestService : Service(), LogInterface {
      * Only NORMAL models are queried. Returns true when the hardware id, hostname or stamp
      * changed. Any failure returns false.
      */
-    private suspend fun getAuthInfo(authModel: AuthModel): Boolean {
+    internal suspend fun getAuthInfo(authModel: AuthModel): Boolean {
         if (authModel.status != AuthModel.Status.NORMAL) {
             return false
         }
@@ -559,7 +557,7 @@ class SignInRequestService : Service(), LogInterface {
         try {
             val client = getAuthClient(authModel) ?: return false
             client.checkAndQueryAll()
-            val cm = client.connectionManager as ConnectionManager
+            val cm = client.getConnectionManager() as ConnectionManager
 
             val vo = AuthInfoWebApi.getAsync(cm).await()
             cm.validate(vo)
@@ -573,7 +571,7 @@ class SignInRequestService : Service(), LogInterface {
         return false
     }
 
-    private suspend fun getEmailStatus(authModel: AuthModel): Boolean {
+    internal suspend fun getEmailStatus(authModel: AuthModel): Boolean {
         if (authModel.status != AuthModel.Status.NORMAL) {
             return false
         }
@@ -581,7 +579,7 @@ class SignInRequestService : Service(), LogInterface {
         try {
             val client = getAuthClient(authModel) ?: return false
             client.checkAndQueryAll()
-            val cm = client.connectionManager as ConnectionManager
+            val cm = client.getConnectionManager() as ConnectionManager
 
             if (!cm.containApi("SYNO.Auth.RescueEmail")) {
                 return false

@@ -11,6 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.select
+import kotlin.jvm.internal.Ref
 
 internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
     if (initialDelay > 0) {
@@ -21,7 +22,7 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
     coroutineScope {
         var jobList = mutableListOf<SignInRequestJob>()
         var runningJobs = mutableListOf<SignInRequestJob>()
-        var hasAnyUpdate = false
+        val hasRequest = Ref.BooleanRef()
         var authenticatorIdToHandle: String? = null
 
         var finishedResult: SignInRequestResult? = null
@@ -33,9 +34,9 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                 if (!isActive) break
 
                 Log.d(TAG, "Running query")
-                val authenticators = ArrayList(AuthRepository.getDataOrEmpty())
+                val authenticators = ArrayList(AuthRepository.dataOrEmpty)
 
-                hasAnyUpdate = false
+                hasRequest.element = false
                 // The high-priority id is taken only once, so only this round is limited to that
                 // authenticator.
                 authenticatorIdToHandle = highPriorityAuthenticatorId
@@ -51,14 +52,14 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                         continue
                     }
                     val qJob = async {
-                        queryAuthenticator(it, this@queryLoop)
+                        fetchQueryResult(it, this@queryLoop)
                     }
                     jobList.add(SignInRequestJob(qJob, it))
                 }
                 if (jobList.isEmpty()) {
                     if (onQueryFinishListener != null) {
                         withContext(Dispatchers.Main) {
-                            notifyQueryFinish()
+                            clearQueryFinishListener(this@queryLoop)
                         }
                     }
                     delay(10000L)
@@ -78,13 +79,13 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                         AuthRepository.saveData(this@queryLoop)
                     }
                 }
-                // Without a targeted id, the finished authenticator is queried again at once, so
+                // Without a targeted id, the finished authenticator is queried again after 10 s, so
                 // runningJobs never empties. A targeted round instead drains and then waits 500
                 // ms.
                 if (authenticatorIdToHandle == null) {
                     val authModel = finishedResultInternal.job.authModel
                     val qJob = async {
-                        queryAuthenticator(authModel, this@queryLoop)
+                        fetchDelayedQueryResult(authModel, this@queryLoop)
                     }
                     runningJobs.add(SignInRequestJob(qJob, authModel))
                 }
@@ -94,7 +95,7 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                 if (jobList.isEmpty()) {
                     if (onQueryFinishListener != null) {
                         withContext(Dispatchers.Main) {
-                            notifyQueryFinish(hasAnyUpdate)
+                            reportQueryFinished(this@queryLoop, hasRequest)
                         }
                     }
                 }
@@ -114,12 +115,9 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                 finishedResult = select<SignInRequestResult> {
                     runningJobs.forEach { job ->
                         job.deferred.onAwait { queryResult ->
-                            if (queryResult.isUpdating) {
-                                // This flag is reset at each round start, so it reports updates
-                                // since the round began.
-                                hasAnyUpdate = true
-                            }
-                            SignInRequestResult(job, queryResult)
+                            // hasRequest is reset at each round start, so it reports requests
+                            // found since the round began.
+                            toSignInRequestResult(queryResult, hasRequest, job)
                         }
                     }
                 }

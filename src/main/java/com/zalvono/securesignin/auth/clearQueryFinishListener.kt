@@ -1,6 +1,6 @@
 package com.zalvono.securesignin.auth
 
-private suspend fun clearQueryFinishListener(service: SignInRequestService) {
+internal suspend fun clearQueryFinishListener(service: SignInRequestService) {
     // A pending listener hears false once; nulling it skips any later report.
     service.onQueryFinishListener?.let {
         it.onQueryFinished(false)

@@ -2,7 +2,7 @@ package com.zalvono.securesignin.auth
 
 import kotlinx.coroutines.delay
 
-private suspend  fun fetchDelayedQueryResult(
+internal suspend fun fetchDelayedQueryResult(
     authModel: AuthModel,
     service: SignInRequestService
 ): SignInRequestService.QueryResult {

@@ -1,6 +1,6 @@
 package com.zalvono.securesignin.auth
 
-private suspend  fun fetchQueryResult(
+internal suspend fun fetchQueryResult(
     authModel: AuthModel,
     service: SignInRequestService
 ): SignInRequestService.QueryResult {
@@ -11,11 +11,10 @@ private suspend  fun fetchQueryResult(
         val requestResult = service.getSignInRequest(authModel)
         val hasEmailSettings = service.getEmailStatus(authModel)
         val hasAuthInfo = service.getAuthInfo(authModel)
-        // Any of the three being true makes hasRequest true, e.g. not updating and no e-mail
-        // settings but auth info present still gives true.
+        // A change to any of the three is saved; only an auth info change needs a backup.
         requestResult.copy(
-            hasRequest = requestResult.isUpdating || hasEmailSettings || hasAuthInfo,
-            hasAuth = hasAuthInfo
+            isUpdating = requestResult.isUpdating || hasEmailSettings || hasAuthInfo,
+            isUpdatingForBackup = hasAuthInfo
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.zalvono.securesignin.auth
 
-private suspend fun notifyC2SignInRequestReceived(
+internal suspend fun notifyC2SignInRequestReceived(
     service: SignInRequestService,
     authModel: AuthModel,
     signInRequestVo: SignInVerdictWebApi.SignInRequestVo

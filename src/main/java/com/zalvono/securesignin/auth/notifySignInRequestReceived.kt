@@ -1,6 +1,6 @@
 package com.zalvono.securesignin.auth
 
-private suspend fun notifySignInRequestReceived(
+internal suspend fun notifySignInRequestReceived(
     service: SignInRequestService,
     authModel: AuthModel,
     signInRequestVo: SignInVerdictWebApi.SignInRequestVo

@@ -2,7 +2,7 @@ package com.zalvono.securesignin.auth
 
 import kotlin.jvm.internal.Ref
 
-private suspend fun reportQueryFinished(
+internal suspend fun reportQueryFinished(
     service: SignInRequestService,
     hasRequest: Ref.BooleanRef
 ) {

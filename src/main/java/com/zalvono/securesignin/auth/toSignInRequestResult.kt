@@ -2,7 +2,7 @@ package com.zalvono.securesignin.auth
 
 import kotlin.jvm.internal.Ref
 
-private suspend fun toSignInRequestResult(
+internal suspend fun toSignInRequestResult(
     result: SignInRequestService.QueryResult,
     hasRequest: Ref.BooleanRef,
     job: SignInRequestService.SignInRequestJob

@@ -165,17 +165,17 @@ open class TransparentActivity : AuthBaseActivity() {
         signInRequestVo: SignInVerdictWebApi.SignInRequestVo,
     ) {
         val authModel =
-            AuthRepository.getDataOrEmpty()
-                .find { it.getAuthenticatorId() == authenticatorId } ?: throw IllegalArgumentException("No available auth profile.")
+            AuthRepository.dataOrEmpty
+                .find { it.authenticatorId == authenticatorId } ?: throw IllegalArgumentException("No available auth profile.")
 
         // Without a URL or a verdictable status, ConnectException is thrown and handleFail reports
         // it.
-        if (authModel.getUrl().isNotBlank() || authModel.getStatus()?.isVerdictable() == true) {
+        if (authModel.url.isNotBlank() || authModel.status?.isVerdictable() == true) {
             // Auto-approval needs three things: the intent did not come with ACTION_SHOW_REQUEST,
             // there are no verify numbers, and no passcode is enabled. The helper is also told to
             // auto-approve only when the device is unlocked.
             isApprovingNow = if (intent.action != ACTION_SHOW_REQUEST) {
-                signInRequestVo.getVerifyNumbers().isNullOrEmpty() && !PassCodeSettings.getPassCodeEnable()
+                signInRequestVo.verifyNumbers.isNullOrEmpty() && !PassCodeSettings.getPassCodeEnable()
             } else {
                 false
             }
@@ -198,25 +198,25 @@ open class TransparentActivity : AuthBaseActivity() {
             finish()
         }
 
-        when (e) {
+        with(ActivityExt) { when (e) {
             is AppWebApiException -> {
-                ActivityExt.showAlertDialog(this, e.getMessage(this), getString(R.string.error), okListener)
+                this@TransparentActivity.showAlertDialog(e.getMessage(this@TransparentActivity), getString(R.string.error), okListener)
             }
             is C2ConnectionManager.C2Exception -> {
-                ActivityExt.showAlertDialog(this, e.getMessage(this), getString(R.string.error), okListener)
+                this@TransparentActivity.showAlertDialog(e.getMessage(this@TransparentActivity), getString(R.string.error), okListener)
             }
             else -> {
                 if (NetworkExceptionUtil.isNetworkUnreachableException(e)) {
-                    ActivityExt.showAlertDialog(this, NetworkExceptionUtil.getNetworkUnreachableExceptionMsg(this, e), getString(R.string.error), okListener)
+                    this@TransparentActivity.showAlertDialog(NetworkExceptionUtil.getNetworkUnreachableExceptionMsg(this@TransparentActivity, e), getString(R.string.error), okListener)
                 } else if (e is IllegalArgumentException) {
-                    ActivityExt.showAlertDialog(this, getString(R.string.error_unknown), okListener = okListener)
+                    this@TransparentActivity.showAlertDialog(getString(R.string.error_unknown), listener = okListener)
                 } else {
                     // misc exception
                     FirebaseAnalyticsUtil.recordException(e, "Verdict failed by notification")
-                    ActivityExt.showAlertDialog(this, R.string.auth_msg_try_again, R.string.error, okListener)
+                    this@TransparentActivity.showAlertDialog(R.string.auth_msg_try_again, R.string.error, okListener)
                 }
             }
-        }
+        } }
     }
 
     private fun showToast(msgId: Int) {

@@ -116,7 +116,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
     private var verdictJob: Job? = null
 
     override fun onHandleWork(intent: Intent) {
-        Log.d(getTAG(this), "onHandleIntent(): $intent")
+        Log.d(TAG, "onHandleIntent(): $intent")
         // Runs for every action, including ones that are not handled below.
         SignInRequestNotification.clearSignInRequestNotifications()
         when (intent.action) {
@@ -153,7 +153,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
     }
 
     @Throws(ConnectException::class)
-    internal suspend fun doVerdictWork(verdict: Int, authenticatorId: String, signInRequestVo: SignInVerdictWebApi.SignInRequestVo?, verifyNumber: Int? = null) {
+    internal suspend fun doVerdictWork(verdict: Int, authenticatorId: String, signInRequestVo: SignInVerdictWebApi.SignInRequestVo, verifyNumber: Int? = null) {
         val repository = AuthRepository
         val authModel = repository.dataOrThrow.find { it.authenticatorId == authenticatorId }
         if (authModel == null) {
@@ -199,7 +199,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
             }
             else -> {
                 if (NetworkExceptionUtil.isNetworkUnreachableException(e)) {
-                    NetworkExceptionUtil.getNetworkUnreachableExceptionMsg(this@VerdictIntentService, e)
+                    showLocalNotification(NetworkExceptionUtil.getNetworkUnreachableExceptionMsg(this@VerdictIntentService, e))
                 } else {
                     FirebaseAnalyticsUtil.recordException(e, "Verdict failed by notification action")
                     showLocalNotification(R.string.auth_msg_try_again)

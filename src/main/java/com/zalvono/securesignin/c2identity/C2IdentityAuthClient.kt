@@ -17,8 +17,10 @@ import com.zalvono.sylibx.login.util.AddressUtil
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class C2IdentityAuthClient(
-    override val connectionManager: C2ConnectionManager
+    private val connectionManager: C2ConnectionManager
 ) : AuthClient() {
+
+    override fun getConnectionManager(): Any? = connectionManager
 
     companion object {
         /**
@@ -105,7 +107,7 @@ class C2IdentityAuthClient(
             authenticatorId = loginVo.authenticatorId!!,
             publicKey = keyPair.publicKey,
             secretKey = keyPair.secretKey,
-            fcmRegistrationToken = registrationToken,
+            registrationToken = registrationToken,
             c2HwId = vo.c2HwId ?: "c2-identity",
             noise = noiseData,
             service = AuthService.C2,
@@ -154,13 +156,13 @@ class C2IdentityAuthClient(
     }
 
     /**
-     * The deviceId argument is sent as the FCM token.
+     * The deviceId argument names the device in the path; targetId is the push server's target.
      */
     override suspend fun updateDevice(authenticatorId: String, deviceId: String, targetId: Int?) {
         val response = C2IdentityWebApi.deviceUpdateAsync(
             connectionManager = connectionManager,
-            fcmToken = deviceId,
-            targetId = targetId
+            deviceId = deviceId,
+            snsTargetId = targetId
         ).await()
         connectionManager.validate(response)
     }

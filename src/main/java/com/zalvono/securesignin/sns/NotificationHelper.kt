@@ -38,7 +38,7 @@ object NotificationHelper {
         // Equal detail objects give equal ids, so a repeat of the same suspicious sign-in replaces
         // its notification.
         val notificationId: Int = suspiciousSignInDetailVo.hashCode()
-        val msg = payload.message
+        val msg = payload.getMessage()
         // A null or empty message posts nothing and creates no channel.
         if (TextUtils.isEmpty(msg)) return
         val channel = getChannel(payload)
@@ -171,11 +171,11 @@ object NotificationHelper {
      */
     private fun getChannel(payload: NotificationVo.Payload): AppChannel {
         val extraData = payload.extraData
-        if (extraData != null && extraData.isAbnormalLoginType) {
+        if (extraData != null && extraData.isAbnormalLoginType()) {
             return AppChannel.SUSPICIOUS_SIGN_IN
         } else {
             val extraData = payload.extraData
-            if (extraData != null && extraData.isLocalNotificationType) {
+            if (extraData != null && extraData.isLocalNotificationType()) {
                 return AppChannel.DEFAULT
             }
         }

@@ -39,7 +39,7 @@ class SNSManager constructor(_context: Context) {
 
         suspend fun checkSNSPair(context: Context) {
             // With no repository data there is nothing to retry, and the lock is not taken.
-            val authList = AuthRepository.getDataOrNull() ?: return
+            val authList = AuthRepository.dataOrNull ?: return
             snsRePairMutex.withLock {
                 val retryJobs = ArrayList<Job>()
                 authList.filter {

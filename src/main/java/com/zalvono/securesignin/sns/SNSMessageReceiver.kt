@@ -37,11 +37,11 @@ class SNSMessageReceiver(private val context: Context) {
             val payload = Gson().fromJson(message, NotificationVo.Payload::class.java)
 
             // A payload with a null or empty message is dropped before any other check.
-            if (TextUtils.isEmpty(payload.message)) return
+            if (TextUtils.isEmpty(payload.getMessage())) return
 
             // Abnormal-login payloads always return here, whether or not decoding produced a
             // result, and skip the authenticator checks below.
-            if (payload.extraData?.isAbnormalLoginType == true) {
+            if (payload.extraData?.isAbnormalLoginType() == true) {
                 val encodeStr = payload.extraData.encryptedData
                 SuspiciousSignInUtil.decode(context, encodeStr)?.let {
                     FirebaseAnalyticsUtil.logAbnormalLoginEvent()
@@ -60,7 +60,7 @@ class SNSMessageReceiver(private val context: Context) {
                 Log.d(TAG, "Invalid authenticator id, notification message was ignored")
                 return
             }
-            val canVerdict = firstOrNull.status?.isVerdictable ?: false
+            val canVerdict = firstOrNull.status?.isVerdictable() ?: false
             if (!canVerdict) {
                 Log.d(TAG, "can not verdict, notification message was ignored")
                 return

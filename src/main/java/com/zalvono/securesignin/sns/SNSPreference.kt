@@ -18,6 +18,6 @@ class SNSPreference(_context: Context) : KotprefModel(_context) {
 
     var getuiTokenId: String by stringPref()
 
-    override fun getKotprefName() = "sns_pref"
+    override val kotprefName = "sns_pref"
 
 }

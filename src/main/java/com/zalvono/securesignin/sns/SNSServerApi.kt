@@ -129,7 +129,7 @@ object SNSServerApi {
     fun unPairAllAsync(uuid: String): Deferred<SNSResponseVo> {
         val params = HashMap<String, String>().apply {
             put(KEY_ACTION, ActionCommand.ANDROID_UNPAIR_ALL.action())
-            put(KEY_EVENT_CATEGORY, KEY_EVENT_CATEGORY)
+            put(KEY_EVENT_CATEGORY, EVENT_CATEGORY_AUTH)
             put(KEY_UUID, uuid)
         }
 

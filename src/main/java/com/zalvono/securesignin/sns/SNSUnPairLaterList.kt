@@ -56,7 +56,7 @@ class SNSUnPairLaterList(_context: Context) :
             return
         }
 
-        val list = AuthRepository.getDataOrEmpty()
+        val list = AuthRepository.dataOrEmpty
 
         // An explicit iterator lets remove() drop the current entry during the loop; removing
         // through the map here would throw ConcurrentModificationException.

@@ -45,7 +45,7 @@ internal object SignInRequestNotification {
 
         var requestVo: SignInRequestVo? = null
 
-        val list = AuthRepository.getDataOrEmpty()
+        val list = AuthRepository.dataOrEmpty
         val authList = list.filter { it.authenticatorId == authenticatorId }
 
         // Each key pair under that authenticator is tried in turn, and the first one that opens

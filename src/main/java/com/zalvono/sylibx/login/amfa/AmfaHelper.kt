@@ -40,7 +40,7 @@ object AmfaHelper : AmfaRegisterable {
     // set for internal usage
     internal var snsUuidGetter: (() -> String)? = null
 
-    internal data class AmfaModel(
+    data class AmfaModel(
         val authenticatorId: String,
         val hwId: String?,
         val publicKey: String,
@@ -137,15 +137,15 @@ object AmfaHelper : AmfaRegisterable {
         val osVersion = getCurrentOSVersion()
 
         val v2 = AuthRegistrationWebApi.ApiAuthRegistrationV2(
-            deviceData = deviceName,
-            deviceModel = deviceModel,
+            name = deviceName,
+            model = deviceModel,
             appVersion = appVersion,
             osVersion = osVersion,
-            amfaId = authenticatorIdFromQRCode,
+            authenticatorId = authenticatorIdFromQRCode,
             publicKey = keyPair.publicKey,
             targetId = pairResult?.targetId,
-            authId = authId,
-            authType = "amfa",
+            uuid = authId,
+            type = "amfa",
             appId = context.packageName,
             appName = getAppName(context),
             eventCategory = SNSManager.getEventCategory(/* context = */ context),
@@ -153,7 +153,7 @@ object AmfaHelper : AmfaRegisterable {
         )
         val data = AuthRegistrationWebApi.registerAsync(
             connectionManager = connectionManager,
-            v2 = v2,
+            authRegistration = v2,
         ).await().also {
             connectionManager.validate(it)
         }.data
@@ -407,7 +407,7 @@ object AmfaHelper : AmfaRegisterable {
         this.logEventFunc = logEventFunc
     }
 
-    fun getMobileId(context: Context): String {
+    fun getMobileId(context: Context): String? {
         return LoginMobileIdUtil.getMobileId(context)
     }
 

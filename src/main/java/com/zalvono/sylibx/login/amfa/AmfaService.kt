@@ -325,7 +325,7 @@ open class AmfaService: Service() {
         try {
             val connectionManager = getConnectionManager(amfaModel)
             if(connectionManager == null) return QueryResult(false)
-            connectionManager.checkAndQueryAllAsync()
+            if (!connectionManager.containApi(SYNO_AUTHENTICATOR_VERDICT)) connectionManager.queryAllAsync()
 
             // A missing verdict API is thrown as a WebApiException, so it ends in the generic
             // catch below and counts as no request.
@@ -333,7 +333,7 @@ open class AmfaService: Service() {
             val result = SignInVerdictWebApi.getAsync(connectionManager).await()
             connectionManager.validate(result)
             val vo = result.dataOrNull
-            if(vo != null && !vo.isEmpty()) {
+            if(vo != null && !vo.isEmpty) {
                 hasRequest = true
                 // Listener callbacks always run on the main thread, while the query itself runs on
                 // IO.

@@ -53,9 +53,9 @@ import retrofit2.HttpException
 open class AmfaViewModel(application: Application) : AndroidViewModel(application), LogInterface {
 
     var isRequestFinished = MutableLiveData<Boolean>(null)
-    var amfaRequest = SingleLiveEvent<AmfaRequest>(null)
-    var toastMessage = SingleLiveEvent<String>(null)
-    var exception = SingleLiveEvent<Exception>(null)
+    var amfaRequest = SingleLiveEvent<AmfaRequest?>(null)
+    var toastMessage = SingleLiveEvent<String?>(null)
+    var exception = SingleLiveEvent<Exception?>(null)
 
     private var binder: AmfaService.LocalBinder? = null
     private var highPriorityAuthenticatorId: String? = null
@@ -170,9 +170,9 @@ open class AmfaViewModel(application: Application) : AndroidViewModel(applicatio
         val signInRequestVo = amfaRequest.signInRequestVo
         val requestId = signInRequestVo.requestId
         AmfaRequestDialog(activity).also { dialog ->
-            dialog.cancelByCloseButtonOnly = true
-            dialog.verifyNumbers = signInRequestVo.verifyNumbers
-            dialog.device = signInRequestVo.device ?: ""
+            dialog.setCancelByCloseButtonOnly(true)
+            dialog.setVerifyNumbers(signInRequestVo.verifyNumbers)
+            dialog.setDevice(signInRequestVo.device ?: "")
             signInRequestVo.coordinate?.run {
                 // Resolve the city off the main thread, then show it on the dialog
                 viewModelScope.launch {
@@ -185,14 +185,14 @@ open class AmfaViewModel(application: Application) : AndroidViewModel(applicatio
                             ""
                         }
                         withContext(Dispatchers.Main) {
-                            dialog.city = city
+                            dialog.setCity(city)
                         }
                     }
                 }
             }
-            dialog.time = signInRequestVo.timestamp
-            dialog.amfaModel = amfaModel
-            dialog.requestVerdictListener = object : AmfaRequestDialog.RequestVerdictListener {
+            dialog.setTime(signInRequestVo.timestamp)
+            dialog.setAmfaModel(amfaModel)
+            dialog.setRequestVerdictListener(object : AmfaRequestDialog.RequestVerdictListener {
                 override fun onApproveClick(verifyNumber: Int?) {
                     // Approve sends verdict code 1 with the picked verify number. Deny sends code
                     // 2 without one.
@@ -213,7 +213,7 @@ open class AmfaViewModel(application: Application) : AndroidViewModel(applicatio
                 override fun onClose() {
                     requestDialog = null
                 }
-            }
+            })
             // Assigned before show so that isAsking is already true if another request arrives
             // during showing.
             requestDialog = dialog

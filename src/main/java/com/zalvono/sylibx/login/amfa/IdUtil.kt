@@ -27,7 +27,7 @@ internal object IdUtil {
      */
     private fun getSWID(context: Context): String {
         return AmfaSettingRepository(context).run {
-            uuid ?: generateSwUUID().apply { uuid = this }
+            UUID ?: generateSwUUID().apply { UUID = this }
         }
     }
 

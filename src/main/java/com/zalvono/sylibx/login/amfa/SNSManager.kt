@@ -85,9 +85,9 @@ object SNSManager : LogInterface {
         snsSdk: String,
     ) = try {
         SNSServerApi.pairDeviceAsync(
-            synoRegisterToken = synoRegisterToken,
-            saToken = registrationId,
-            snsUuid = IdUtil.getSnsUUID(context),
+            registerTokenVo = synoRegisterToken,
+            registrationId = registrationId,
+            uuid = IdUtil.getSnsUUID(context),
             appVersion = AmfaHelper.getCurrentAppVersion(context),
             eventCategory = getEventCategory(context),
             snsSdk = snsSdk
@@ -108,8 +108,8 @@ object SNSManager : LogInterface {
             val data = PersonalNotificationWebApi.pairAsync(
                 connectionManager = connectionManager,
                 targetId = targetId,
-                deviceName = Build.MODEL,
-                eventCategory = getEventCategory(context),
+                name = Build.MODEL,
+                packageName = getEventCategory(context),
                 appVersion = AmfaHelper.getCurrentAppVersion(context),
                 osVersion = Build.VERSION.RELEASE,
             ).await()
@@ -127,8 +127,8 @@ object SNSManager : LogInterface {
     ): SNSResponseVo? {
         return try {
             SNSServerApi.updateDeviceAsync(
-                saToken = registrationId,
-                snsUuid = IdUtil.getSnsUUID(context),
+                registrationId = registrationId,
+                uuid = IdUtil.getSnsUUID(context),
                 appVersion = AmfaHelper.getCurrentAppVersion(context),
                 eventCategory = getEventCategory(context),
                 snsSdk = snsSdk,
@@ -145,8 +145,8 @@ object SNSManager : LogInterface {
         try {
             with(
                 SNSServerApi.unPairAsync(
-                    snsUuid = IdUtil.getSnsUUID(context),
-                    synoRegisterToken = synoRegisterToken,
+                    uuid = IdUtil.getSnsUUID(context),
+                    registerToken = synoRegisterToken,
                     eventCategory = getEventCategory(context),
                 ).await()
             ) {

@@ -20,15 +20,15 @@ object SignInRequestNotification {
             val extraData =
                 messagePayload?.extraData ?: return@runCatching null
 
-            if (!extraData.isAuthRequestType()) return@runCatching null // not auth request message.
+            if (!extraData.isAuthRequestType) return@runCatching null // not auth request message.
 
             // The request is always silent when AMFA is unavailable for this authenticator,
             // whatever the payload says.
             val isSilent = when {
                 !AmfaHelper.isAmfaAvailable(
                     context = context,
-                    authorizerId = extraData.authenticatorId) -> true
-                else -> messagePayload.extraData.isSilent() == true
+                    authenticatorId = extraData.authenticatorId) -> true
+                else -> messagePayload.extraData.isSilent == true
             }
 
             val signInVo = when {
@@ -81,9 +81,9 @@ object SignInRequestNotification {
 
         return runCatching {
             val decrypted = SodiumHelper.sealOpen(
-                encryptedText = encryptedVo.cipherText,
-                pk = model.publicKey,
-                sk = model.secretKey)
+                cipher = encryptedVo.cipherText,
+                publicKey = model.publicKey,
+                secretKey = model.secretKey)
 
             Gson().fromJson(decrypted, SignInVerdictWebApi.SignInRequestVo::class.java)
         }.getOrNull()

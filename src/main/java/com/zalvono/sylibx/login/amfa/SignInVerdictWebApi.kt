@@ -28,7 +28,7 @@ object SignInVerdictWebApi {
     fun getAsync(connectionManager: ConnectionManager): Deferred<BaseVo<SignInRequestVo>> =
         connectionManager.createApiService(Services::class.java).getAsync(
             connectionManager.getPath(API_NAME),
-            version = connectionManager.getApiMaxVersion(API_NAME, 2, 1)
+            version = connectionManager.getApi(API_NAME).maxVersion.coerceIn(1, 2)
         )
 
     /**

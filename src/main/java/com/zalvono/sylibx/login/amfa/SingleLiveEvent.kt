@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class SingleLiveEvent<T>(value: T) : MutableLiveData<T>(value) {
+class SingleLiveEvent<T>(value: T) : MutableLiveData<T>(value) {
     private val isPending = AtomicBoolean(false)
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {

@@ -70,7 +70,7 @@ class TransparentActivity : AppCompatActivity() {
      */
     private fun handleSignInRequestIntent(intent: Intent?): Boolean {
         val authenticatorId = intent?.getStringExtra(KEY_AUTHENTICATOR_ID) ?: return false
-        return runCatching {
+        runCatching {
             val signInRequest: SignInVerdictWebApi.SignInRequestVo? =
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     @Suppress("DEPRECATION")
@@ -86,14 +86,14 @@ class TransparentActivity : AppCompatActivity() {
                 amfaViewModel.showSignInRequest(
                     activity = this,
                     amfaRequest = AmfaViewModel.AmfaRequest(
-                        manager = ConnectionManager(
+                        connectionManager = ConnectionManager(
                             this,
                             it.url.require(),
                             it.account,
                             it.userInputAddress
                         ),
-                        amfa = it,
-                        signInRequest = signInRequest
+                        amfaModel = it,
+                        signInRequestVo = signInRequest ?: return false
                     )
                 )
             }

@@ -158,7 +158,7 @@ class App : Application() {
 
     private fun clearUnusedRelayRecords() {
         val addressList = AuthRepository.dataOrThrow
-                .filter { it.addressType == AuthModel.AddressType.QUICKCONNECT }
+                .filter { it.getAddressType() == AuthModel.AddressType.QUICKCONNECT }
                 .map {
                     it.address
         }

@@ -74,7 +74,7 @@ object AppUpdateUtil {
         }
 
         val context = App.applicationContext
-        val authModels = AuthRepository.getDataOrThrow()
+        val authModels = AuthRepository.dataOrThrow
 
         if (currentVersion < 1) {
             if (authModels.isNotEmpty() || BackupSettingUtil.isBackupEnable()) {
@@ -87,7 +87,7 @@ object AppUpdateUtil {
         }
 
         if (currentVersion < 2) {
-            if (authModels.isEmpty() && OtpRepository.getDataOrEmpty().isNotEmpty()) {
+            if (authModels.isEmpty() && OtpRepository.dataOrEmpty.isNotEmpty()) {
                 SettingsPrefModel.setNavItemOtp()
             }
         }
@@ -196,7 +196,7 @@ object AppUpdateUtil {
         }
 
         if (currentVersion < 6) {
-            val otpModels = OtpRepository.getDataOrEmpty()
+            val otpModels = OtpRepository.dataOrEmpty
             val validatedOtpModels = otpModels.map {
                 // A secret that fails validation is kept as it was.
                 val validatedSecret = OtpCodeParser.validateSecretKeyOrNull(it.secret) ?: it.secret

@@ -850,7 +850,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             setMessage(R.string.app_update_from_preview_desc)
             setCancelable(false)
             setPositiveButton(R.string.common_got_it) { _, _ ->
-                AppUpdateUtil.setNeedActionForPreview(false)
+                AppUpdateUtil.needActionForPreview = false
                 checkFlow()
             }
             create()
@@ -865,7 +865,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             // Cleared before parsing so a bad link is not processed again on recreation.
             setIntent(Intent())
             val otpData = try {
-                OtpCodeParser(intent.dataString).result
+                OtpCodeParser(intent.dataString!!).result
             } catch (e: CodeParser.InvalidCodeException) {
                 // Ignore not_otp error, as it may be another scheme
                 if (e.codeError == CodeParser.CodeError.NOT_OTP_SCHEME) {

@@ -12,6 +12,6 @@ class MapManager(
 ) : MapManagerInterface {
     override fun setupMap() {
         // The map group is always hidden, so no map is ever set up here.
-        activity.findViewById<Group>(R.id.mapGroup).visibility = View.GONE
+        activity.findViewById<Group>(R.id.mapGroup)!!.visibility = View.GONE
     }
 }

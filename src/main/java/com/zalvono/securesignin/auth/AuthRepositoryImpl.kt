@@ -31,7 +31,7 @@ abstract class AuthRepositoryImpl : BaseListViewRepository<AuthModel>() {
                     customName = localAuthModel.customName
                     avatarFileName = localAuthModel.avatarFileName
                 }
-                it[index] = model
+                (it as MutableList<AuthModel>)[index] = model
             }
         }
     }

@@ -92,7 +92,7 @@ class DSMAuthClient(
     }
 
     override suspend fun checkAndQueryAll() {
-        ConnectionManagerExt.checkAndQueryAllForSecureSignInAsync(connectionManager)
+        with(ConnectionManagerExt) { connectionManager.checkAndQueryAllForSecureSignInAsync() }
     }
 
     suspend fun register(context: Context, loginData: LoginData, authenticatorId: String?): AuthModel {
@@ -132,7 +132,7 @@ class DSMAuthClient(
                 name = AppInfoPreference.getCurrentDeviceName(context),
                 model = Build.MODEL,
                 appVersion = AppInfoPreference.getCurrentAppVersion(context),
-                osVersion = AppInfoPreference.getCurrentOSVersion(),
+                osVersion = AppInfoPreference.currentOSVersion,
                 authenticatorId = authenticatorId,
                 publicKey = keyPair.publicKey,
                 targetId = snsManager.targetId,
@@ -286,7 +286,7 @@ class DSMAuthClient(
             AuthService.DSM -> {
                 val method = SecureSignInMethodWebApi.getAsync(connectionManager).await()
                 connectionManager.validate(method)
-                method.data.is2fa
+                method.data.is2fa()
             }
             else -> false
         }

@@ -61,7 +61,7 @@ class C2LoginViewModel(application: Application) : BaseLoginViewModel(applicatio
                 val vo = response.body()!!
                 // The token is set on the manager before register, which uses a client built on
                 // this same manager.
-                manager.accessToken = vo.accessToken
+                manager.setAccessToken(vo.accessToken)
                 val addModel = client.register(
                     getContext(),
                     vo.accessToken,

@@ -41,14 +41,14 @@ class SuspiciousSignInViewModel(application: Application) : AndroidViewModel(app
             try {
                 // Fails early only when there is no URL and the status says it is not verdictable.
                 // A null status passes this check.
-                if (authModel.url.isBlank() && authModel.status?.isVerdictable == false) {
+                if (authModel.url.isBlank() && authModel.status?.isVerdictable() == false) {
                     throw Exception(context.getString(R.string.auth_msg_fail_connect_to_url))
                 }
                 isProcessing.set(true)
                 withContext(Dispatchers.IO) {
                     val client = AuthClient.buildAndCheckUrl(context, authModel)
                     client.checkAndQueryAll()
-                    val connectionManager = client.connectionManager as ConnectionManager
+                    val connectionManager = client.getConnectionManager() as ConnectionManager
                     val response = AuthKeyWebApi.changePasswordGrantAsync(connectionManager).await()
                     // Must run before data is read, so tid comes only from a validated response.
                     connectionManager.validate(response)

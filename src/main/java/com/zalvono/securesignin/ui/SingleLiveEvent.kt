@@ -14,7 +14,7 @@ class SingleLiveEvent<T>(value: T? = null) : MutableLiveData<T>(value) {
     private val isPending = AtomicBoolean(false)
 
     @MainThread
-    override fun observe(owner: LifecycleOwner, observer: Observer<in T?>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // The first observer to run clears the pending flag, so the others skip that value.
         if (hasActiveObservers()) {
             Log.d("Single Live Event", "Multiple observers registered but only one will be notified of changes.")

@@ -156,6 +156,13 @@ open class ConnectionManager(
     }
 
     /**
+     * Asks the server for its list of APIs unless one is already known.
+     */
+    suspend fun checkAndQueryAllAsync() {
+        if (webApiInfo.map.isEmpty()) queryAllAsync()
+    }
+
+    /**
      * The map is kept in memory and also persisted under cookieName, so a later manager with the
      * same name restores it.
      */

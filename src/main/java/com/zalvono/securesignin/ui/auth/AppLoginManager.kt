@@ -151,7 +151,7 @@ class AppLoginManager(
                 val exception = exception1
                 if (exception !is AuthInfoWebApi.AppVersionNotSupportException && exception !is AuthInfoWebApi.PkgNotEnableException) {
                     // unsupported app version and disabled package are not reported
-                    FirebaseAnalyticsUtil.logAuthRegisterEvent(isFromQrCode, false, authService = service)
+                    FirebaseAnalyticsUtil.logAuthRegisterEvent(isFromQrCode, false, service = service)
                     exception.printStackTrace()
                 }
 

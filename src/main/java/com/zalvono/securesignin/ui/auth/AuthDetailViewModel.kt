@@ -49,17 +49,17 @@ class AuthDetailViewModel(application: Application, val authModel: AuthModel) : 
                         authClient.checkAndQueryAll()
                         // Backup email is only ever posted as true, so it stays null when the
                         // server lacks support. Once set, later refreshes skip it.
-                        if (isSupportBackupEmail.value == null && authClient.isSupportBackupEmail) {
+                        if (isSupportBackupEmail.value == null && authClient.isSupportBackupEmail()) {
                             isSupportBackupEmail.postValue(true)
 
                         }
                         // Like login activity below, this is filled once per view model and never
                         // re-queried by later refreshes.
                         if (isSupportChangePassword.value == null) {
-                            isSupportChangePassword.postValue(authClient.isSupportChangePassword)
+                            isSupportChangePassword.postValue(authClient.isSupportChangePassword())
                         }
                         if (isSupportLoginActivity.value == null) {
-                            isSupportLoginActivity.postValue(authClient.isSupportLoginActivity)
+                            isSupportLoginActivity.postValue(authClient.isSupportLoginActivity())
                         }
                         val isMfaEnabled = authClient.getIsMfaEnabled()
                         // The model is changed and saved only when the server's MFA state differs,

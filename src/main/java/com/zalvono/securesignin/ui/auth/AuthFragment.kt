@@ -79,25 +79,17 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
     private lateinit var binding: FragmentAuthBinding
     lateinit var viewModel: AuthViewModel
     private lateinit var adapter: AuthAdapter
-    private var listener: OnListFragmentInteractionListener<AuthItem>? = null
+    override var listener: OnListFragmentInteractionListener<AuthItem>? = null
     private var navListener: NavController.OnDestinationChangedListener? = null
     private var loadingDialog: LoadingDialogFragment? = null
     var actionMode: ActionMode? = null
-
-    override fun getListener(): OnListFragmentInteractionListener<AuthItem>? {
-        return listener
-    }
-
-    override fun setListener(listener: OnListFragmentInteractionListener<AuthItem>?) {
-        this.listener = listener
-    }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        setListener(object : OnListFragmentInteractionListener<AuthItem> {
-            override fun onItemClick(item: AuthItem?) {
+        listener = object : OnListFragmentInteractionListener<AuthItem> {
+            override fun onItemClick(item: AuthItem) {
                 if (item == null) return
                 // Taps are ignored in edit mode. When offline, the status bar is shaken instead of
                 // opening anything.
@@ -110,17 +102,19 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
                 val status = item.authModel.status ?: return
                 // UNREACHABLE is excluded here so that it falls through to the offline snackbar
                 // branch.
-                if (status.isVerdictable && status != AuthModel.Status.UNREACHABLE) {
+                if (status.isVerdictable() && status != AuthModel.Status.UNREACHABLE) {
                     MainActivity.startLoginLogActivity(requireActivity(),
                         item.authModel.authenticatorId)
                 } else if (status == AuthModel.Status.JUST_RESTORED) {
                     // alert device verification flow
-                    ActivityExt.showAlertDialog(requireActivity(),
+                    with(ActivityExt) {
+                        requireActivity().showAlertDialog(
                         R.string.backup_sync_verify_desc,
                         R.string.backup_sync_verify_title,
                         R.string.backup_sync_verify) { _, _ ->
                             webLoginViewModel.loginCheck(item.authModel)
                         }
+                    }
                 } else if (status == AuthModel.Status.NO_PERMISSION) {
                     webLoginViewModel.loginCheck(item.authModel)
                 } else if (status == AuthModel.Status.UNREACHABLE) {
@@ -160,7 +154,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
                 showInputDialog(item)
             }
 
-            override fun onItemAvatarClick(item: AuthItem?) {
+            override fun onItemAvatarClick(item: AuthItem) {
                 // Avatar clicks only act in edit mode. The second argument says whether there is
                 // an avatar to replace or remove.
                 if (viewModel.isActionMode.value == false) return
@@ -170,7 +164,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
             override fun onItemDeleteClick(item: AuthItem) {
                 showDeleteConfirmDialog(item)
             }
-        })
+        }
     }
 
     override fun onCreateView(
@@ -231,7 +225,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
             adapter.notifyDataSetChanged()
         }
 
-        webLoginViewModel.isProcessing().observe(viewLifecycleOwner) {
+        webLoginViewModel.isProcessing.observe(viewLifecycleOwner) {
             if (it) {
                 showLoadingDialog()
             } else {
@@ -428,7 +422,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
         AlertDialog.Builder(context)
             .setTitle(R.string.auth_delete_title)
             .setMessage(
-                if (BackupSettingUtil.backupStatus.isBackupEnable) {
+                if (BackupSettingUtil.getBackupStatus().isBackupEnable) {
                     R.string.auth_delete_desc
                 } else {
                     R.string.auth_delete_if_no_sync_desc
@@ -474,9 +468,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
                 viewModel.listItems.remove(authItem)
                 viewModel.filterListItems.remove(authItem)
                 viewModel.saveData()
-                // The model is queued for deletion as SyncData; this cast fails if the model is
-                // not one.
-                AuthRepository.addToDeleteQueue(context, authItem.authModel as SyncData)
+                AuthRepository.addToDeleteQueue(context, authItem.authModel)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("update_cookie"))
             }
             .setNegativeButton(android.R.string.cancel, null)

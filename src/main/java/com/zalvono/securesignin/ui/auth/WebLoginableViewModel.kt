@@ -194,7 +194,7 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
                         C2Host.fromKnownHostname(C2ConnectionManager.removeIdentity(it))
                     } ?: AppConfig.c2Host
 
-                    val connectionManager = C2ConnectionManager(context, AppConfig.getIdentityUrl(c2Host).toHttpUrl())
+                    val connectionManager = C2ConnectionManager(context, with(AppConfig) { c2Host.getIdentityUrl() }.toHttpUrl())
                     val result = C2IdentityWebApi.scopeGetAsync(connectionManager).await()
                     // Validate before reading the body; a null body then throws at the !! below
                     // and is reported through the catch.
@@ -241,7 +241,7 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
         // requests.
         val connectionManager = with(loginState.toKeyPairProvider().getKeyPair()) {
             C2ConnectionManager(
-                context, AppConfig.getIdentityUrl(loginState.c2Host).toHttpUrl(),
+                context, with(AppConfig) { loginState.c2Host.getIdentityUrl() }.toHttpUrl(),
                 public.getBase64(), private.getBase64()
             )
         }
@@ -251,7 +251,7 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
                 val client = C2IdentityAuthClient(connectionManager)
                 // The token must be set before userInfoGetAsync, which needs an authenticated
                 // request.
-                connectionManager.accessToken = token
+                connectionManager.setAccessToken(token)
 
                 val result = C2IdentityWebApi.userInfoGetAsync(connectionManager).await()
                 connectionManager.validate(result)

@@ -44,7 +44,7 @@ class LoginLogAdapter(
     /**
      * Stable ids require each itemId to be unique within the list.
      */
-    override fun getItemId(position: Int) = items[position].itemId
+    override fun getItemId(position: Int) = items[position].getItemId()
 
     interface OnInteractionListener {
         fun onItemClick(item: LoginLogItem?)

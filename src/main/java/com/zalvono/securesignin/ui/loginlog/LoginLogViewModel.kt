@@ -23,7 +23,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseLoginLogViewModel(application, authModel) {
     class Factory(private val application: Application, private val authModel: AuthModel?) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return LoginLogViewModel(application, authModel) as T
         }
@@ -103,7 +103,7 @@ class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseL
 
                     val vo = async.await().also { conn.validate(it) }.data
 
-                    if (supportChangePassword == null) supportChangePassword = AuthKeyWebApi.isSupportChangePassword(conn)
+                    if (isSupportChangePassword == null) isSupportChangePassword = AuthKeyWebApi.isSupportChangePassword(conn)
 
                     withContext(Dispatchers.Main) {
                         // Clear only when loading the first page of both logs.

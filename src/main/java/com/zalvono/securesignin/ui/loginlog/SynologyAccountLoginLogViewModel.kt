@@ -31,7 +31,7 @@ class SynologyAccountLoginLogViewModel(
     conn = authModel?.let {
       AppConnectionManager(application, it.url.toHttpUrl(), it.account, it.address)
     }
-    supportChangePassword = true
+    isSupportChangePassword = true
   }
 
   private var loadDataJob: Job? = null
@@ -61,7 +61,7 @@ class SynologyAccountLoginLogViewModel(
     loadDataJob = viewModelScope.launch {
       withContext(Dispatchers.IO) {
         try {
-          ConnectionManagerExt.checkAndQueryAllForSecureSignInAsync(conn)
+          with(ConnectionManagerExt) { conn.checkAndQueryAllForSecureSignInAsync() }
           // The sign-in info is fetched only until the password change time is known. Both
           // requests are started before either is awaited, so they run at the same time.
           val verifySessionLoginInfoDeferred = if (passwordChangedTime == null) {

@@ -39,7 +39,7 @@ class BackupSettingsActivity: AuthBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        InsetUtil.addInsetsPadding(findViewById(R.id.settings))
+        InsetUtil.addInsetsPadding(findViewById(R.id.settings)!!)
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.settings, SettingsFragment())

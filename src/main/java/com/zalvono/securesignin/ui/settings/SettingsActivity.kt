@@ -37,7 +37,7 @@ class SettingsActivity : AuthBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        InsetUtil.addInsetsPadding(findViewById(R.id.settings))
+        InsetUtil.addInsetsPadding(findViewById(R.id.settings)!!)
         // On recreation the fragment manager restores the existing SettingsFragment, so it is
         // added only on first creation to avoid stacking a second copy.
         if (savedInstanceState == null) {
@@ -62,14 +62,14 @@ class SettingsActivity : AuthBaseActivity() {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
             // Launch the passcode settings only on an explicit true; null or false does nothing.
-            viewModel.isReadyToLaunchPassCodePreferenceActivity().observe(requireActivity()) { ready ->
+            viewModel.isReadyToLaunchPassCodePreferenceActivity.observe(requireActivity()) { ready ->
                 if (ready == true) {
                     startActivity(Intent(requireActivity(), PassCodePreferenceActivity::class.java))
                 }
             }
             // Applies the result of a confirmed biometric prompt, because the change listener
             // below rejects the switch-off and leaves the switch checked until then.
-            viewModel.isScreenLockRequired().observe(requireActivity()) { isOn ->
+            viewModel.isScreenLockRequired.observe(requireActivity()) { isOn ->
                 if (isOn != null) {
                     findPreference<SwitchPreference>("screen_lock_required")?.isChecked = isOn
                 }
@@ -93,11 +93,11 @@ class SettingsActivity : AuthBaseActivity() {
                 if (ScreenLockUtil.isDeviceSecure(appContext) && !PassCodeSettings.getPassCodeEnable()) {
                     val promptInfo = BiometricAuthUtil.createPromptInfo(getString(R.string.auth_verify_desc))
                     BiometricAuthUtil.doBiometricPrompt(requireActivity(), promptInfo, {
-                        viewModel.isReadyToLaunchPassCodePreferenceActivity().value = true
+                        viewModel.isReadyToLaunchPassCodePreferenceActivity.value = true
                     })
                 }
                 else {
-                    viewModel.isReadyToLaunchPassCodePreferenceActivity().value = true
+                    viewModel.isReadyToLaunchPassCodePreferenceActivity.value = true
                 }
                 true
             }
@@ -119,7 +119,7 @@ class SettingsActivity : AuthBaseActivity() {
                     if (ScreenLockUtil.isDeviceSecure(actv, true)) {
                         val promptInfo = BiometricAuthUtil.createPromptInfo(getString(R.string.auth_verify_desc))
                         BiometricAuthUtil.doBiometricPrompt(actv, promptInfo, {
-                            viewModel.isScreenLockRequired().value = false
+                            viewModel.isScreenLockRequired.value = false
                         })
                         return@setOnPreferenceChangeListener false
                     }

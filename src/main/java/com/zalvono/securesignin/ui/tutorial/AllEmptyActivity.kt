@@ -64,7 +64,7 @@ class AllEmptyActivity : AuthBaseActivity() {
                 doSynologyAccountAuth()
             }
             else {
-                MainActivity.startScreenLockRequiredActivity(this, doEnableScreenLock = true, 3)
+                MainActivity.startScreenLockRequiredActivity(this, isCancellable = true, 3)
             }
         }
 

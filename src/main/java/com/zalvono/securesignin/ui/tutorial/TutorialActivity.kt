@@ -103,17 +103,17 @@ class TutorialActivity : AuthBaseActivity() {
                     // every slide use same layout file
                 }
                 1 -> {
-                    val titleText = view.findViewById<TextView>(R.id.title_text)
-                    val descText = view.findViewById<TextView>(R.id.desc_text)
-                    val figure = view.findViewById<ImageView>(R.id.figure)
+                    val titleText = view.findViewById<TextView>(R.id.title_text)!!
+                    val descText = view.findViewById<TextView>(R.id.desc_text)!!
+                    val figure = view.findViewById<ImageView>(R.id.figure)!!
                     titleText.setText(R.string.tutorial_2fa_title)
                     descText.setText(R.string.tutorial_2fa_description)
                     figure.setImageResource(R.drawable.tutorial_otp)
                 }
                 2 -> {
-                    val titleText = view.findViewById<TextView>(R.id.title_text)
-                    val descText = view.findViewById<TextView>(R.id.desc_text)
-                    val figure = view.findViewById<ImageView>(R.id.figure)
+                    val titleText = view.findViewById<TextView>(R.id.title_text)!!
+                    val descText = view.findViewById<TextView>(R.id.desc_text)!!
+                    val figure = view.findViewById<ImageView>(R.id.figure)!!
                     titleText.setText(R.string.tutorial_backup_title)
                     descText.setText(R.string.tutorial_backup_description)
                     figure.setImageResource(R.drawable.fig_backup)

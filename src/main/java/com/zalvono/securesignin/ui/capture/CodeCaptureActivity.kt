@@ -157,7 +157,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
                     if (authParser.isC2Identity) {
                         addC2AuthProfile(authParser)
                     } else {
-                        val loginData = authParser.result
+                        val loginData = authParser.result!!
                         // Private IP addresses are rejected only for non-C2 account codes. C2
                         // codes go through addC2AuthProfile without this check.
                         if (AddressUtil.isPrivateIp(loginData.userInputAddress)) {
@@ -261,7 +261,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityExt.checkAllowScreenCapture(this)
+        with(ActivityExt) { checkAllowScreenCapture() }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_code_capture)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.run {
@@ -305,11 +305,11 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
                 }
             }
         }
-        c2LoginViewModel.isLoginCancel.observe(this) { isCancel ->
+        c2LoginViewModel.isLoginCancel().observe(this) { isCancel ->
             if (isCancel == true) {
                 onLoginCancel()
                 // Reset for the same reason as the AppLoginViewModel cancel flag.
-                c2LoginViewModel.isLoginCancel.value = false
+                c2LoginViewModel.isLoginCancel().value = false
             }
         }
         c2LoginViewModel.exception.observe(this) { exception ->
@@ -317,14 +317,14 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
             onFail(exception)
         }
 
-        val add2fa = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_sign_in)
+        val add2fa = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_sign_in)!!
         add2fa.setOnClickListener {
             if (AuthRepository.size >= 50) {
                 showErrorDialog(R.string.auth_add_error_exceed_max_title, R.string.auth_add_error_exceed_max)
             } else { MainActivity.startAccountTypeActivity(this) }
         }
 
-        val addOTP = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_otp)
+        val addOTP = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_otp)!!
         addOTP.setOnClickListener {
             if (OtpRepository.size >= 500) {
                 showErrorDialog(R.string.otp_add_error_exceed_max_title, R.string.otp_add_error_exceed_max)
@@ -343,7 +343,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
         // frame.
         barcodeView.decodeContinuous(callback)
 
-        binding.zxingBarcodeScanner.findViewById<Group>(R.id.corners).visibility = View.VISIBLE
+        binding.zxingBarcodeScanner.findViewById<Group>(R.id.corners)!!.visibility = View.VISIBLE
         // FROM_OTP hides the sign-in button and FROM_AUTH hides the OTP button. Every other value
         // shows both.
         when (intent.getIntExtra(KEY_FROM, FROM_TOOLBAR)) {
@@ -446,24 +446,23 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
      * the app update.
      */
     private fun showAppUpdate(isForSynologyCloudService: Boolean = false) {
-        ActivityExt.showAppUpdateDialog(
-            this,
+        with(ActivityExt) { showAppUpdateDialog(
             isForSynologyCloudService,
             DialogInterface.OnClickListener { _, _ ->
                 dismissLoadingDialog()
                 barcodeView.resume()
-                ActivityExt.goAppUpdate(this, true)
+                with(ActivityExt) { goAppUpdate(true) }
             },
             DialogInterface.OnClickListener { _, _ ->
                 dismissLoadingDialog()
                 barcodeView.resume()
             },
-        )
+        ) }
     }
 
     private fun showErrorDialog(titleRes: Int?, messageRes: Int) {
         // Confirming any error dialog resumes the scanner that was paused before it was shown.
-        ActivityExt.showAlertDialog(this, messageRes, titleRes, DialogInterface.OnClickListener { _, _ -> barcodeView.resume() })
+        with(ActivityExt) { showAlertDialog(messageRes, titleRes, DialogInterface.OnClickListener { _, _ -> barcodeView.resume() }) }
     }
 
     private fun initTips() {
@@ -558,75 +557,65 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
         } else if (e is AuthInfoWebApi.AppVersionNotSupportException) {
             showAppUpdate()
         } else if (e is AuthInfoWebApi.PkgNotEnableException) {
-            ActivityExt.showAlertDialog(this, R.string.error_synology_account_not_login, R.string.error,
+            with(ActivityExt) { showAlertDialog(R.string.error_synology_account_not_login, R.string.error,
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
-                })
+                }) }
         } else if (e is AccountCodeParser.NeedUpdateDSMException) {
-            ActivityExt.showAlertDialog(this, R.string.error_dsm_version_needs_update, R.string.error_dsm_version_needs_update_title,
+            with(ActivityExt) { showAlertDialog(R.string.error_dsm_version_needs_update, R.string.error_dsm_version_needs_update_title,
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
-                })
+                }) }
         } else if (e is AppWebApiException) {
             FirebaseAnalyticsUtil.recordException(e, "QR code fail" + serviceForLogSuffix())
             val message = e.getMessage(this) ?: getString(R.string.error_connect_fail_offline)
-            ActivityExt.showAlertDialog(
-                this,
-                message,
+            with(ActivityExt) { showAlertDialog(message,
                 getString(R.string.error),
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
                 },
-            )
+            ) }
         } else if (e is WebApiException) {
             FirebaseAnalyticsUtil.recordException(e, "QR code fail" + serviceForLogSuffix())
             val message = e.getMessage(this) ?: getString(R.string.error_connect_fail_offline)
-            ActivityExt.showAlertDialog(
-                this,
-                message,
+            with(ActivityExt) { showAlertDialog(message,
                 getString(R.string.error),
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
                 },
-            )
+            ) }
         } else if (e is C2ConnectionManager.C2Exception) {
-            ActivityExt.showAlertDialog(
-                this,
-                e.getMessage(this),
+            with(ActivityExt) { showAlertDialog(e.getMessage(this@CodeCaptureActivity),
                 getString(R.string.error),
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
                 },
-            )
+            ) }
         } else if (e is RelayException) {
             val errorMessage = NetworkExceptionUtil.getNetworkUnreachableExceptionMsg(this, e)
-            ActivityExt.showAlertDialog(
-                this,
-                errorMessage,
+            with(ActivityExt) { showAlertDialog(errorMessage,
                 getString(R.string.error),
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
                 },
-            )
+            ) }
         } else if (e is ConnectException || e is UnknownHostException || e is SocketTimeoutException) {
             // The address is appended only when loginData is passed. C2 failures call onFail
             // without it.
             val addressMessage = if (loginData != null) " (${loginData.userInputAddress})" else ""
-            ActivityExt.showAlertDialog(
-                this,
-                getString(R.string.error_connect_fail_offline) + addressMessage,
+            with(ActivityExt) { showAlertDialog(getString(R.string.error_connect_fail_offline) + addressMessage,
                 getString(R.string.error),
                 DialogInterface.OnClickListener { _, _ ->
                     dismissLoadingDialog()
                     barcodeView.resume()
                 },
-            )
+            ) }
         } else if (e is CancellationException || e is InterruptedException) {
             dismissLoadingDialog()
             barcodeView.resume()

@@ -69,7 +69,7 @@ class AuthDetailActivity : AuthBaseActivity() {
         object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 // postValue is used because these callbacks are not delivered on the main thread.
-                viewModel.isNetworkUnavailable().postValue(false)
+                viewModel.isNetworkUnavailable.postValue(false)
             }
 
             override fun onLosing(network: Network, maxMsToLive: Int) {
@@ -78,14 +78,14 @@ class AuthDetailActivity : AuthBaseActivity() {
             override fun onLost(network: Network) {
                 // Re-check connectivity after 1 sec
                 Handler(Looper.getMainLooper()).postDelayed({
-                    viewModel.isNetworkUnavailable().postValue(
-                        !isConnectivityAvailable(connectivityManager)
+                    viewModel.isNetworkUnavailable.postValue(
+                        !connectivityManager.isConnectivityAvailable()
                     )
                 }, 1000)
             }
 
             override fun onUnavailable() {
-                viewModel.isNetworkUnavailable().postValue(true)
+                viewModel.isNetworkUnavailable.postValue(true)
             }
         }
     }
@@ -98,7 +98,7 @@ class AuthDetailActivity : AuthBaseActivity() {
     ) {
         // A cancelled or failed result leaves the flag unchanged.
         if (it.resultCode == Activity.RESULT_OK) {
-            authModel.userClickedEmail = true
+            authModel.isUserClickedEmail = true
         }
     }
 

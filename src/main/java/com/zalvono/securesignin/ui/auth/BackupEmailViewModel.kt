@@ -35,9 +35,9 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
      * before anything touches it.
      */
     private val conn by lazy {
-        when (authModel.getService()) {
+        when (authModel.service) {
             AuthService.C2 -> throw IllegalStateException("C2 not support backup email")
-            else -> DSMAuthClient.build(context, authModel, 30).connectionManager as AppConnectionManager
+            else -> DSMAuthClient.build(context, authModel, 30).getConnectionManager() as AppConnectionManager
         }
     }
     
@@ -59,8 +59,8 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     private val context: Context get() = getApplication<Application>()
     
     init {
-        verifyState.value = authModel.getEmailVerifyState()
-        needShowWarning.postValue(verifyState.value != AuthModel.EmailVerifyState.VERIFIED && !authModel.isUserClickedEmail())
+        verifyState.value = authModel.emailVerifyState
+        needShowWarning.postValue(verifyState.value != AuthModel.EmailVerifyState.VERIFIED && !authModel.isUserClickedEmail)
     }
     
     // A simple Factory that we can use to instantiate our ViewModel.
@@ -73,10 +73,10 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     
     fun loadData() {
         isLoading.postValue(true)
-        if (authModel.getService() == AuthService.C2) return
+        if (authModel.service == AuthService.C2) return
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                ConnectionManagerExt.checkAndQueryAllForSecureSignInAsync(conn)
+                with(ConnectionManagerExt) { conn.checkAndQueryAllForSecureSignInAsync() }
                 
                 if (conn.containApi("SYNO.Auth.RescueEmail")) {
                     // All three requests start before any await, so they run concurrently. They
@@ -119,7 +119,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
             } finally {
                 isLoading.postValue(false)
                 // Recomputed here so the warning also reflects the outcome when the load failed.
-                needShowWarning.postValue(verifyState.value != AuthModel.EmailVerifyState.VERIFIED && !authModel.isUserClickedEmail())
+                needShowWarning.postValue(verifyState.value != AuthModel.EmailVerifyState.VERIFIED && !authModel.isUserClickedEmail)
             }
         }
     }
@@ -127,7 +127,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     private var pollJob: Job? = null
     
     fun startPollStatus() {
-        if (authModel.getService() == AuthService.C2) return
+        if (authModel.service == AuthService.C2) return
         // Only one poll loop runs at a time; stopPollStatus clears the job so polling can be
         // started again.
         if (pollJob != null) return
@@ -175,7 +175,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     }
     
     fun setRescueEmail(email: String) {
-        if (authModel.getService() == AuthService.C2) return
+        if (authModel.service == AuthService.C2) return
         isProcessing.postValue(true)
         // Set immediately with setValue, so this must be called on the main thread.
         this.email.value = email
@@ -205,7 +205,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     }
     
     fun sendVerificationEmail() {
-        if (authModel.getService() == AuthService.C2) return
+        if (authModel.service == AuthService.C2) return
         // Further sends are ignored while the 30 s cooldown runs.
         if (isCountDowning.value == true) return
         isProcessing.postValue(true)

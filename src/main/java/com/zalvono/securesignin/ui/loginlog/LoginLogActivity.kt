@@ -29,7 +29,7 @@ class LoginLogActivity : AuthBaseActivity() {
     private val viewModel: BaseLoginLogViewModel by viewModels {
         val authenticatorId = intent.getStringExtra(KEY_AUTHENTICATOR_ID)
         val model =
-            AuthRepository.getDataOrThrow().firstOrNull { it.authenticatorId == authenticatorId }
+            AuthRepository.dataOrThrow.firstOrNull { it.authenticatorId == authenticatorId }
         if (model?.service == AuthService.SA) {
             SynologyAccountLoginLogViewModel.Factory(application, model)
         } else {
@@ -68,7 +68,7 @@ class LoginLogActivity : AuthBaseActivity() {
                     putExtra("login_log_item", item)
                     // The password change time is only sent when known. Support for changing the
                     // password is sent as false when the view model returns null.
-                    viewModel.getPasswordChangedTime()?.let { passwordChangedTime ->
+                    viewModel.passwordChangedTime?.let { passwordChangedTime ->
                         putExtra(
                             "password_changed_time",
                             passwordChangedTime.toLong()
@@ -76,7 +76,7 @@ class LoginLogActivity : AuthBaseActivity() {
                     }
                     putExtra(
                         "support_change_password",
-                        viewModel.isSupportChangePassword() == true
+                        viewModel.isSupportChangePassword == true
                     )
                 }
                 startActivityLauncher.launch(intent)
@@ -147,7 +147,7 @@ class LoginLogActivity : AuthBaseActivity() {
             }
         }
 
-        viewModel.getException().observe(this) {
+        viewModel.exception.observe(this) {
             if (it != null) {
                 handleException(it)
             }

@@ -76,7 +76,7 @@ class LoginLogDetailActivity : AuthBaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // This changes the same item instance, then re-posts it so bound views read the new
             // state. RESULT_OK tells the caller the password was changed.
-            loginLogItem?.setPasswordChanged(true)
+            loginLogItem?.isPasswordChanged = true
             viewModel.loginLogItem.postValue(loginLogItem)
             setResult(Activity.RESULT_OK)
         }
@@ -116,7 +116,7 @@ class LoginLogDetailActivity : AuthBaseActivity() {
         // The map is built only for abnormal items. The touch workaround is attached before the
         // map is set up.
         viewModel.loginLogItem.value?.let {
-            if (it.isAbnormal()) {
+            if (it.isAbnormal) {
                 workaroundForMapAndScroll(binding.transparentImage, binding.scrollView)
                 mapManager.setupMap()
             }

@@ -93,7 +93,7 @@ class ChangePasswordActivity : AuthBaseActivity() {
 
     private fun savePasswordChangedTime() {
         // No matching authenticator, or a null id, saves nothing.
-        val authIndex = AuthRepository.getDataOrEmpty().find { it.authenticatorId == authenticatorId }
+        val authIndex = AuthRepository.dataOrEmpty.find { it.authenticatorId == authenticatorId }
         authIndex?.apply {
             // Stored in whole seconds: 1,234,567 ms becomes 1,234.
             passwordChangedTime = System.currentTimeMillis().div(1000)

@@ -135,7 +135,7 @@ class SuspiciousSignInActivity : AuthBaseActivity() {
             // A null isSA counts as not a Synology Account, and a null isLogined counts as a
             // completed sign-in.
             val isForSA = signInInfo.isSA == true
-            viewModel.isForSynologyAccount().set(isForSA)
+            viewModel.isForSynologyAccount.set(isForSA)
             val isLogined = signInInfo.isLogined ?: true
 
             // dialog title
@@ -164,7 +164,7 @@ class SuspiciousSignInActivity : AuthBaseActivity() {
             binding.notificationInfo.run {
                 accountText.text = signInInfo.account
                 agentDetailText.text = String.format(
-                    (signInInfo.timeString + "\n" +
+                    (signInInfo.getTimeString() + "\n" +
                             signInInfo.ip + "\n" +
                             signInInfo.country + "\n" +
                             signInInfo.browser)
@@ -185,7 +185,7 @@ class SuspiciousSignInActivity : AuthBaseActivity() {
 
             // Uses the first authenticator with a matching id that is neither JUST_RESTORED nor
             // NO_PERMISSION. Null here hides both action buttons.
-            val authModel = AuthRepository.getDataOrThrow().find {
+            val authModel = AuthRepository.dataOrThrow.find {
                 signInInfo.authenticatorId == it.authenticatorId &&
                         it.status != Status.JUST_RESTORED && it.status != Status.NO_PERMISSION
             }
@@ -237,7 +237,7 @@ class SuspiciousSignInActivity : AuthBaseActivity() {
 
         // Read from the view model, not the local isForSA, which exists only when sign-in info was
         // present. This lets the links below still choose a target without it.
-        val isForSA = viewModel.isForSynologyAccount().get() == true
+        val isForSA = viewModel.isForSynologyAccount.get() == true
         LinkTextUtil.buildLinkBySpannableString(
             binding.notificationUnknownDesc,
             getString(R.string.abnormal_login_cant_recognize_desc)

@@ -25,7 +25,6 @@ import com.zalvono.securesignin.databinding.FragmentAccountTypeBindingImpl;
 import com.zalvono.securesignin.databinding.FragmentAuthBindingImpl;
 import com.zalvono.securesignin.databinding.FragmentOtpAddBindingImpl;
 import com.zalvono.securesignin.databinding.FragmentOtpBindingImpl;
-import com.zalvono.securesignin.databinding.FragmentSignInBindingImpl;
 import com.zalvono.securesignin.databinding.ItemAccountTypeBindingImpl;
 import com.zalvono.securesignin.databinding.ItemAuthBindingImpl;
 import com.zalvono.securesignin.databinding.ItemAuthDetailActionBindingImpl;
@@ -122,12 +121,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWTUTORIALSLIDE = 32;
 
-  private static final int LAYOUT_FRAGMENTSIGNIN = 33;
-
   /**
-   * Initial capacity 33 matches the 33 entries put below, one per local id 1 through 33.
+   * Initial capacity 32 matches the 32 entries put below, one per local id 1 through 32.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(33);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(32);
 
   static {
     // The key is the R.layout resource id and the value is the local id the switch uses. A layout
@@ -149,7 +146,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_auth, LAYOUT_FRAGMENTAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_otp, LAYOUT_FRAGMENTOTP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_otp_add, LAYOUT_FRAGMENTOTPADD);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_sign_in, LAYOUT_FRAGMENTSIGNIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_account_type, LAYOUT_ITEMACCOUNTTYPE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_auth, LAYOUT_ITEMAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_auth_detail_action, LAYOUT_ITEMAUTHDETAILACTION);
@@ -291,12 +287,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentOtpAddBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_otp_add is invalid. Received: " + tag);
-        }
-        case  LAYOUT_FRAGMENTSIGNIN: {
-          if ("layout/fragment_sign_in_0".equals(tag)) {
-            return new FragmentSignInBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_sign_in is invalid. Received: " + tag);
         }
         case  LAYOUT_ITEMACCOUNTTYPE: {
           if ("layout/item_account_type_0".equals(tag)) {
@@ -504,7 +494,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * the two lookups disagree.
    */
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(33);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(32);
 
     static {
       // Tags follow the form "layout/<resource name>_0", where the name matches the R.layout field
@@ -526,7 +516,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_auth_0", R.layout.fragment_auth);
       sKeys.put("layout/fragment_otp_0", R.layout.fragment_otp);
       sKeys.put("layout/fragment_otp_add_0", R.layout.fragment_otp_add);
-      sKeys.put("layout/fragment_sign_in_0", R.layout.fragment_sign_in);
       sKeys.put("layout/item_account_type_0", R.layout.item_account_type);
       sKeys.put("layout/item_auth_0", R.layout.item_auth);
       sKeys.put("layout/item_auth_detail_action_0", R.layout.item_auth_detail_action);

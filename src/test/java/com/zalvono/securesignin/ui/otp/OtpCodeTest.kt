@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config
  * The test vectors of RFC 6238 appendix B, through an otpauth link and the entry it gives.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class OtpCodeTest {
     private val seeds = mapOf(
         "SHA1" to "12345678901234567890",

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class OtpCodeParserTest {
 
     private fun error(uri: String) = assertThrows(InvalidCodeException::class.java) { OtpCodeParser(uri) }.codeError

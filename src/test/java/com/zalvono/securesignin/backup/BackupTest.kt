@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config
  * the merge rules, the metadata checks and the 5 MiB limit.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BackupTest {
     companion object {
         /** One server for the run: the HTTPS clients keep the trust they were built with. */

@@ -39,10 +39,13 @@ class SnsServer(
     /** Every request received, as its form fields, in order. */
     val requests = CopyOnWriteArrayList<Map<String, String>>()
 
-    val certificate: HeldCertificate = HeldCertificate.Builder()
-        .commonName(hostName)
-        .addSubjectAlternativeName(hostName)
-        .build()
+    /**
+     * Self-signed for [hostName], made once per run: the app's push client is built once per
+     * process, so every server of the run shows it the same certificate.
+     */
+    val certificate: HeldCertificate = certificates.getOrPut(hostName) {
+        HeldCertificate.Builder().commonName(hostName).addSubjectAlternativeName(hostName).build()
+    }
 
     private val nextTargetId = AtomicInteger(100)
     private var server: HttpsServer? = null
@@ -118,5 +121,9 @@ class SnsServer(
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        private val certificates = java.util.concurrent.ConcurrentHashMap<String, HeldCertificate>()
     }
 }

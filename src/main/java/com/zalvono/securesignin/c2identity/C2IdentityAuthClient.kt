@@ -87,13 +87,13 @@ class C2IdentityAuthClient(
         val uuid = snsManager.uuid
         val loginResponse = C2IdentityWebApi.registerAsync(
             connectionManager = connectionManager,
-            registerToken = authenticatorId,
-            uuid = uuid,
-            deviceType = Build.MODEL,
+            authenticatorId = authenticatorId,
+            deviceId = uuid,
+            deviceModel = Build.MODEL,
             deviceName = AppInfoPreference.getCurrentDeviceName(context),
-            pk = keyPair.publicKey,
+            publicKey = keyPair.publicKey,
             reset = reset,
-            targetId = snsManager.targetId
+            snsTargetId = snsManager.targetId
         ).await()
         connectionManager.validate(loginResponse)
 
@@ -101,20 +101,19 @@ class C2IdentityAuthClient(
 
         // Create AuthModel to save
         val model = AuthModel(
-            rawUrl = url,
-            url = AddressUtil.unifyAddress(url),
+            url = url,
+            address = AddressUtil.unifyAddress(url),
             account = account,
             authenticatorId = loginVo.authenticatorId!!,
             publicKey = keyPair.publicKey,
             secretKey = keyPair.secretKey,
             registrationToken = registrationToken,
-            c2HwId = vo.c2HwId ?: "c2-identity",
+            hwId = vo.c2HwId ?: "c2-identity",
             noise = noiseData,
             service = AuthService.C2,
             c2AccessToken = accessToken,
-            c2OAuthId = tenant ?: "c2-identity",
-            domain = tenant ?: vo.hostname ?: "c2-identity",
-            sessionId = ""
+            c2Tenant = tenant ?: "c2-identity",
+            hostname = tenant ?: vo.hostname ?: "c2-identity"
         )
         // The model is returned already marked NORMAL.
         model.status = AuthModel.Status.NORMAL
@@ -175,7 +174,7 @@ class C2IdentityAuthClient(
         try {
             val response = C2IdentityWebApi.deviceDeleteAsync(
                 connectionManager = connectionManager,
-                uuid = uuid
+                deviceId = uuid
             ).await()
             connectionManager.validate(response)
         } catch (e: Exception) {

@@ -34,9 +34,7 @@ class SNSUnPairLaterList(_context: Context) :
         return object : TypeToken<Map<String, String>>() {}.type
     }
 
-    override fun getEmptyData(): Map<String, String> {
-        return emptyMap()
-    }
+    override val emptyData: Map<String, String> = emptyMap()
 
     fun add(hwId: String, synoRegisterToken: String) {
         map[hwId] = synoRegisterToken

@@ -42,7 +42,7 @@ data class AuthItem(
      * RecyclerView can't save id for object type, must save a long type
      */
     val itemId: Long get() = authModel.hashCode().toLong()
-    val colorId: Int get() = getColorId(authModel.id)
+    val colorId: Int get() = getColorId(authModel.id.orEmpty())
     fun getError(context: Context): String {
         return when (authModel.status) {
             AuthModel.Status.SA_PHONE_VALIDATION_REQUIRED -> {
@@ -55,7 +55,7 @@ data class AuthItem(
         }
     }
 
-    fun hasError() = authModel.status?.isError != false // return true if status is null
+    fun hasError() = authModel.status?.isError() != false // return true if status is null
     val isOffline get() = authModel.status == AuthModel.Status.UNREACHABLE
     val isGrayStyle get() = authModel.status == AuthModel.Status.UNREACHABLE
             || authModel.status == AuthModel.Status.JUST_RESTORED

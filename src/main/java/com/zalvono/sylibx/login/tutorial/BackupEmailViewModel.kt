@@ -115,7 +115,7 @@ class BackupEmailViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 // The three requests are all started before any is awaited, so they run
                 // concurrently. The first one that fails validation goes to initException.
-                connectionManager.checkAndQueryAllAsync()
+                connectionManager.queryAllAsync()
 
                 val userDeferred = NormalUserWebApi.getAsync(connectionManager)
                 val sessionOptionDeferred = DesktopInitDataWebApi.getAsync(connectionManager)

@@ -1,0 +1,176 @@
+package com.zalvono.securesignin.auth
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Looper
+import com.zalvono.securesignin.App
+import com.zalvono.securesignin.AppInfoPreference
+import com.zalvono.securesignin.backup.AppTrueTime
+import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
+import com.zalvono.securesignin.core.webapi.AppWebApiException
+import com.zalvono.securesignin.login.SodiumHelper
+import com.zalvono.stubs.nas.NasServer
+import com.zalvono.stubs.nas.NasSignInRequests
+import com.zalvono.sylibx.login.codeauth.NoiseData
+import com.zalvono.sylibx.sycertificatemanager.CertificateItem
+import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Jobs R1 and R2: the service's poll finds a request made on the NAS stand-in (and reports none when
+ * none is pending); approve with the verify number and deny reach the stand-in with a valid
+ * signature, and a wrong number is refused; R9: a changed app version or device name is sent with
+ * Authenticator update. Also the rule mapping web API errors to account status.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SignInRequestJobTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
+    private val requests = NasSignInRequests(nas)
+    private val keys = SodiumHelper.generateKeyPair()
+    private lateinit var model: AuthModel
+
+    @Before
+    fun setUp() {
+        useAppContext(context)
+        CertificateStorageManager.init(context)
+        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
+        model = AuthModel(
+            url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", account = "admin",
+            hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
+            hwId = "hw-1", noise = NoiseData("pk", "sk", "rs"), registrationToken = "paired"
+        )
+        requests.addAuthenticator(model.authenticatorId, keys.publicKey)
+        AuthRepository.saveData(context, listOf(model))
+    }
+
+    @After
+    fun tearDown() = nas.close()
+
+    @Test
+    fun pollFindsRequestAndVerdictsReachTheServerSigned() {
+        val service = Robolectric.buildService(SignInRequestService::class.java).create().get()
+        var finished: Boolean? = null
+        service.setOnQueryFinishListener(object : SignInRequestService.QueryListener {
+            override fun onQueryFinished(hasRequest: Boolean) { finished = hasRequest }
+        })
+        service.queryNow()
+        waitFor { finished != null }
+        assertEquals(false, finished)
+
+        val made = requests.startSignIn(model.authenticatorId, withNumbers = true)
+        val received = mutableListOf<SignInVerdictWebApi.SignInRequestVo>()
+        service.addRequestListener(object : SignInRequestService.RequestListener {
+            override fun onRequestReceived(authModel: AuthModel, signInRequestVo: SignInVerdictWebApi.SignInRequestVo) {
+                received += signInRequestVo
+            }
+        })
+        finished = null
+        service.setOnQueryFinishListener(object : SignInRequestService.QueryListener {
+            override fun onQueryFinished(hasRequest: Boolean) { finished = hasRequest }
+        })
+        service.queryNow()
+        waitFor { finished != null }
+        assertEquals(true, finished)
+        val vo = received.first()
+        assertEquals(made.requestId, vo.requestId)
+        assertEquals(made.verifyNumbers, vo.verifyNumbers)
+        service.onDestroy()
+
+        val wrong = vo.verifyNumbers!!.first { it != made.rightNumber }
+        assertEquals(AppWebApiErrorCode.WEBAPI_ERR_SECURE_SIGNIN_VERIFY_NUMBER_NOT_MATCH, verdict(vo, SignInVerdictHelper.VERDICT_APPROVE, wrong).let { (it as AppWebApiException).appWebApiErrorCode })
+        assertEquals(null, verdict(vo, SignInVerdictHelper.VERDICT_APPROVE, made.rightNumber))
+        assertTrue(requests.verdicts.single().approved)
+
+        val denied = requests.startSignIn(model.authenticatorId)
+        val deniedVo = com.google.gson.Gson().fromJson(requests.requestJson(denied), SignInVerdictWebApi.SignInRequestVo::class.java)
+        assertEquals(null, verdict(deniedVo, SignInVerdictHelper.VERDICT_DENY, null))
+        assertFalse(requests.verdicts.last().approved)
+        assertTrue(requests.pending.isEmpty())
+    }
+
+    @Test
+    fun changedAppInfoIsSentWithAuthenticatorUpdate() {
+        Robolectric.buildService(SignInRequestService::class.java).create().get().also { service ->
+            waitFor { requests.updates.isNotEmpty() }
+            service.onDestroy()
+        }
+        val update = requests.updates.single()
+        assertEquals(model.authenticatorId, update["authenticator_id"])
+        assertEquals(AppInfoPreference.getCurrentAppVersion(context), update["app_version"])
+        assertEquals(AppInfoPreference.getCurrentDeviceName(context).orEmpty(), update["name"])
+    }
+
+    @Test
+    fun webApiErrorsMapToAccountStatus() {
+        val service = Robolectric.buildService(SignInRequestService::class.java).get()
+        val expected = mapOf(
+            105 to AuthModel.Status.NO_PERMISSION,
+            119 to AuthModel.Status.NO_PERMISSION,
+            400 to AuthModel.Status.NO_PERMISSION,
+            12003 to AuthModel.Status.SA_PHONE_VALIDATION_REQUIRED,
+            117 to AuthModel.Status.UNKNOWN
+        )
+        for ((code, status) in expected) {
+            nas.addApi(NasSignInRequests.VERDICT, "entry.cgi", 1, 2, mapOf("get" to NasServer.Handler { throw NasServer.ApiError(code) }))
+            model.noise = NoiseData("pk", "sk", "rs")
+            runBlocking { service.getSignInRequest(model) }
+            assertEquals("code $code", status, model.status)
+        }
+        // 400 (session invalid) also drops the session
+        assertEquals(null, runBlocking { model.noise = NoiseData("pk", "sk", "rs"); model.status = null
+            nas.addApi(NasSignInRequests.VERDICT, "entry.cgi", 1, 2, mapOf("get" to NasServer.Handler { throw NasServer.ApiError(400) }))
+            service.getSignInRequest(model); model.noise })
+        nas.apis.remove(NasSignInRequests.VERDICT)
+        runBlocking { service.getSignInRequest(model.also { it.noise = NoiseData("pk", "sk", "rs") }) }
+        assertEquals(AuthModel.Status.UNREACHABLE, model.status)
+    }
+
+    private fun verdict(vo: SignInVerdictWebApi.SignInRequestVo, action: Int, number: Int?): Exception? {
+        var result: Result<Unit>? = null
+        SignInVerdictHelper().apply {
+            setVerdictListener(object : SignInVerdictHelper.VerdictListener {
+                override fun onApproveSuccess() { result = Result.success(Unit) }
+                override fun onDenySuccess() { result = Result.success(Unit) }
+                override fun onCancel() = Unit
+                override fun onFail(e: Exception) { result = Result.failure(e) }
+                override fun onAuthenticationFail(errorString: String?) = Unit
+            })
+        }.sendVerdict(context, action, model, vo, number)
+        waitFor { result != null }
+        return result!!.exceptionOrNull() as Exception?
+    }
+
+    companion object {
+        /** App.applicationContext is read by the repositories; App itself is not started here. */
+        fun useAppContext(context: Context) {
+            val app = App()
+            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+                .apply { isAccessible = true }.invoke(app, context)
+            AppTrueTime.initialize(context)
+        }
+
+        fun waitFor(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20_000
+            while (!condition()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+    }
+}

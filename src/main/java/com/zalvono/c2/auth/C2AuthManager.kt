@@ -99,7 +99,7 @@ object C2AuthManager {
         C2Auth.consumeLoginResult()
         // StaticLifecycleOwner is always RESUMED, so this observer stays active for the life of
         // the process and is never removed.
-        C2Auth.getLoginResult().observe(StaticLifecycleOwner, LoginEventObserver)
+        C2Auth.loginResult.observe(StaticLifecycleOwner, LoginEventObserver)
     }
 
     suspend fun login() = loginInternal()
@@ -175,6 +175,7 @@ object C2AuthManager {
                 ) {
                     sharedPreferencesStorageProvider.token = result.token
                 }
+                else -> {}
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.zalvono.sylibx.webapi.interfaces
 
-import com.zalvono.sylib.syhttp3.SyHttpClient
+import com.zalvono.sylibx.syhttp3.SyHttpClient
 
 interface SyHttpClientFactory {
 

@@ -1,6 +1,7 @@
 package com.zalvono.securesignin
 
 import android.content.Context
+import androidx.preference.PreferenceManager
 
 import com.zalvono.securesignin.interfaces.FirebaseServiceUtilInterface
 import com.zalvono.sylibx.gdprhelper.AppType
@@ -18,4 +19,8 @@ object FirebaseServiceUtil : FirebaseServiceUtilInterface {
             { false },
             { false })
     }
+
+    // The analytics screen's switch stores "share_analytics"; the settings row reads it back here.
+    override fun isShareAnalytics(): Boolean =
+        PreferenceManager.getDefaultSharedPreferences(App.applicationContext).getBoolean("share_analytics", false)
 }

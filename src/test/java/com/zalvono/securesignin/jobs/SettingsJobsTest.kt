@@ -1,0 +1,121 @@
+package com.zalvono.securesignin.jobs
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreference
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvono.securesignin.MainActivity
+import com.zalvono.securesignin.R
+import com.zalvono.securesignin.auth.SignInRequestService
+import com.zalvono.securesignin.otp.OtpData
+import com.zalvono.securesignin.otp.OtpRepository
+import com.zalvono.securesignin.ui.otp.OtpFragment
+import com.zalvono.securesignin.ui.settings.AnalyticsSettingsActivity
+import com.zalvono.securesignin.ui.settings.SettingsActivity
+import com.zalvono.stubs.nas.NasServer
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Jobs T1, T3 and T4 from the app's start: the main menu's settings, the analytics settings row, and an
+ * account's login logs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
+
+    @Before
+    fun setUp() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
+        val service = Robolectric.setupService(SignInRequestService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SignInRequestService::class.java), service.onBind(Intent())
+        )
+    }
+
+    @After
+    fun tearDown() = nas.close()
+
+    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
+
+    /** Follows the intent [from] sent last, checking it names [type]. */
+    private fun <T : AppCompatActivity> follow(from: AppCompatActivity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun preferences(activity: AppCompatActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+
+    private fun openSettings(main: MainActivity): ActivityController<SettingsActivity> {
+        shadowOf(main).clickMenuItem(R.id.settings)
+        return follow(main, SettingsActivity::class.java)
+    }
+
+    private fun isSecure(activity: AppCompatActivity) = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+
+    @Test
+    fun settingsChangeThemeScreenCaptureAndOtpHidingAndShowVersion() {
+        OtpRepository.addOtp(app, OtpData("", "a", "", "JBSWY3DPEHPK3PXP"))
+        val main = startMain()
+        assertTrue(isSecure(main))
+        main.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_otp
+        ShadowLooper.idleMainLooper()
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val otp = host.childFragmentManager.primaryNavigationFragment as OtpFragment
+        assertFalse(otp.viewModel.listItems.single().isOtpHide)
+        val settings = preferences(openSettings(main).get())
+
+        val theme = settings.findPreference<ListPreference>("app_theme")!!
+        if (theme.callChangeListener("dark")) theme.value = "dark"
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals("dark", PreferenceManager.getDefaultSharedPreferences(app).getString("app_theme", null))
+
+        val capture = settings.findPreference<SwitchPreference>("allow_screen_capture")!!
+        capture.performClick()
+        assertFalse(isSecure(startMain()))
+        capture.performClick()
+        assertTrue(isSecure(startMain()))
+
+        settings.findPreference<SwitchPreference>("is_otp_show_by_default")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(otp.viewModel.listItems.single().isOtpHide)
+
+        assertEquals("1.3.0-177", settings.findPreference<Preference>("app_version")!!.summary)
+    }
+
+    @Test
+    fun analyticsSwitchUpdatesTheSettingsRow() {
+        val settings = openSettings(startMain())
+        val row = preferences(settings.get()).findPreference<Preference>("share_analytics")!!
+        assertEquals(app.getString(R.string.str_off), row.summary)
+        row.performClick()
+        val analytics = follow(settings.get(), AnalyticsSettingsActivity::class.java).get()
+        preferences(analytics).findPreference<SwitchPreference>("share_analytics")!!.performClick()
+        analytics.finish()
+        settings.pause().resume()
+        assertEquals(app.getString(R.string.str_on), row.summary)
+    }
+}

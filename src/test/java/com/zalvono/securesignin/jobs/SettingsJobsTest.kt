@@ -55,7 +55,10 @@ class SettingsJobsTest {
     }
 
     @After
-    fun tearDown() = nas.close()
+    fun tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        nas.close()
+    }
 
     private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
 
@@ -88,11 +91,6 @@ class SettingsJobsTest {
         assertFalse(otp.viewModel.listItems.single().isOtpHide)
         val settings = preferences(openSettings(main).get())
 
-        val theme = settings.findPreference<ListPreference>("app_theme")!!
-        if (theme.callChangeListener("dark")) theme.value = "dark"
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("dark", PreferenceManager.getDefaultSharedPreferences(app).getString("app_theme", null))
-
         val capture = settings.findPreference<SwitchPreference>("allow_screen_capture")!!
         capture.performClick()
         assertFalse(isSecure(startMain()))
@@ -104,6 +102,11 @@ class SettingsJobsTest {
         assertTrue(otp.viewModel.listItems.single().isOtpHide)
 
         assertEquals("1.3.0-177", settings.findPreference<Preference>("app_version")!!.summary)
+
+        val theme = settings.findPreference<ListPreference>("app_theme")!!
+        if (theme.callChangeListener("dark")) theme.value = "dark"
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals("dark", PreferenceManager.getDefaultSharedPreferences(app).getString("app_theme", null))
     }
 
     @Test

@@ -3,6 +3,22 @@ package com.zalvono.securesignin.jobs
 import android.content.ComponentName
 import android.content.Intent
 import android.view.WindowManager
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.zalvono.securesignin.auth.AuthModel
+import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.auth.AuthService
+import com.zalvono.securesignin.ui.auth.AuthDetailActivity
+import com.zalvono.securesignin.ui.loginlog.BaseLoginLogViewModel
+import com.zalvono.securesignin.ui.loginlog.LoginLogActivity
+import com.zalvono.securesignin.ui.loginlog.LoginLogDetailActivity
+import com.zalvono.securesignin.ui.loginlog.LoginLogItem
+import com.zalvono.securesignin.login.SodiumHelper
+import com.zalvono.stubs.nas.NasAccounts
+import com.zalvono.sylibx.sycertificatemanager.CertificateItem
+import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
+import com.zalvono.stubs.nas.NasLoginLogs
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
@@ -120,5 +136,66 @@ class SettingsJobsTest {
         analytics.finish()
         settings.pause().resume()
         assertEquals(app.getString(R.string.str_on), row.summary)
+    }
+
+    @Test
+    fun accountLoginLogsListNewestFirstInPagesAndOpenDetail() {
+        NasAccounts(nas).addUser("admin", "pw")
+        val logs = NasLoginLogs(nas)
+        val login = nas.apis.getValue("SYNO.API.Auth").methods.getValue("login")
+        repeat(30) { i ->
+            if (i % 10 == 9) runCatching { login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "bad"))) }
+            login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "pw")))
+        }
+        assertEquals(3, logs.entries.count { it.abnormal })
+        CertificateStorageManager.init(app)
+        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
+        val keys = SodiumHelper.generateKeyPair()
+        AuthRepository.saveData(app, listOf(AuthModel(
+            url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", account = "admin",
+            hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
+            hwId = "hw-1", service = AuthService.DSM, status = AuthModel.Status.NORMAL
+        )))
+
+        val main = startMain()
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val accounts = host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        laidOut(accounts).getChildAt(0).performClick()
+        val detail = follow(main, AuthDetailActivity::class.java).get()
+        val row = detail.findViewById<View>(R.id.login_log)!!
+        waitFor { row.visibility == View.VISIBLE }
+        row.performClick()
+        val list = follow(detail, LoginLogActivity::class.java).get()
+        val model = ViewModelProvider(list)[BaseLoginLogViewModel::class.java]
+        waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE }
+        val recycler = laidOut(list.findViewById(R.id.recycler_view)!!)
+        recycler.scrollBy(0, 100_000)
+        waitFor { model.listItems.size == 30 }
+        val times = model.listItems.map { it.time }
+        assertEquals(logs.entries.map { it.time }.reversed(), times)
+        assertEquals(logs.entries.filter { it.abnormal }.map { it.time }, model.listItems.filter { it.isAbnormal }.map { it.time }.reversed())
+        recycler.scrollToPosition(0)
+        laidOut(recycler)
+        val first = model.listItems.indexOfFirst { it.isAbnormal }
+        assertEquals(View.VISIBLE, recycler.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.warning_icon)!!.visibility)
+        assertEquals(View.INVISIBLE, recycler.findViewHolderForAdapterPosition(model.listItems.indexOfFirst { !it.isAbnormal })!!.itemView.findViewById<View>(R.id.warning_icon)!!.visibility)
+
+        recycler.findViewHolderForAdapterPosition(first)!!.itemView.performClick()
+        val opened = follow(list, LoginLogDetailActivity::class.java).get()
+        assertEquals(model.listItems[first].time, opened.intent.getParcelableExtra("login_log_item", LoginLogItem::class.java)!!.time)
+    }
+
+    private fun laidOut(view: RecyclerView): RecyclerView = view.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 1000)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
     }
 }

@@ -27,6 +27,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.SignInRequestService
@@ -73,6 +74,8 @@ class SettingsJobsTest {
     @After
     fun tearDown() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        // The start's once-a-process app-info check must not leak into later tests of the same run.
+        AppInfoPreference.isDeviceUpdateChecked = false
         nas.close()
     }
 

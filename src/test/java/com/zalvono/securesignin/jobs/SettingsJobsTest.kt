@@ -27,6 +27,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvono.securesignin.AppConfig
 import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
@@ -125,7 +126,8 @@ class SettingsJobsTest {
         val theme = settings.findPreference<ListPreference>("app_theme")!!
         if (theme.callChangeListener("dark")) theme.value = "dark"
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("dark", PreferenceManager.getDefaultSharedPreferences(app).getString("app_theme", null))
+        // What App.onCreate applies at the next start.
+        assertEquals("dark", AppConfig.theme)
     }
 
     @Test

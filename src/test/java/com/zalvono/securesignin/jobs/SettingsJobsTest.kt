@@ -1,0 +1,206 @@
+package com.zalvono.securesignin.jobs
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.WindowManager
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.zalvono.securesignin.auth.AuthModel
+import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.auth.AuthService
+import com.zalvono.securesignin.ui.auth.AuthDetailActivity
+import com.zalvono.securesignin.ui.loginlog.BaseLoginLogViewModel
+import com.zalvono.securesignin.ui.loginlog.LoginLogActivity
+import com.zalvono.securesignin.ui.loginlog.LoginLogDetailActivity
+import com.zalvono.securesignin.ui.loginlog.LoginLogItem
+import com.zalvono.securesignin.login.SodiumHelper
+import com.zalvono.stubs.nas.NasAccounts
+import com.zalvono.sylibx.sycertificatemanager.CertificateItem
+import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
+import com.zalvono.stubs.nas.NasLoginLogs
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreference
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvono.securesignin.AppConfig
+import com.zalvono.securesignin.AppInfoPreference
+import com.zalvono.securesignin.MainActivity
+import com.zalvono.securesignin.R
+import com.zalvono.securesignin.auth.SignInRequestService
+import com.zalvono.securesignin.otp.OtpData
+import com.zalvono.securesignin.otp.OtpRepository
+import com.zalvono.securesignin.ui.otp.OtpFragment
+import com.zalvono.securesignin.ui.settings.AnalyticsSettingsActivity
+import com.zalvono.securesignin.ui.settings.SettingsActivity
+import com.zalvono.stubs.nas.NasServer
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Jobs T1, T3 and T4 from the app's start: the main menu's settings, the analytics settings row, and an
+ * account's login logs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
+
+    @Before
+    fun setUp() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
+        val service = Robolectric.setupService(SignInRequestService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SignInRequestService::class.java), service.onBind(Intent())
+        )
+    }
+
+    @After
+    fun tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        // The start's once-a-process app-info check must not leak into later tests of the same run.
+        AppInfoPreference.isDeviceUpdateChecked = false
+        nas.close()
+    }
+
+    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
+
+    /** Follows the intent [from] sent last, checking it names [type]. */
+    private fun <T : AppCompatActivity> follow(from: AppCompatActivity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun preferences(activity: AppCompatActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+
+    private fun openSettings(main: MainActivity): ActivityController<SettingsActivity> {
+        shadowOf(main).clickMenuItem(R.id.settings)
+        return follow(main, SettingsActivity::class.java)
+    }
+
+    private fun isSecure(activity: AppCompatActivity) = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+
+    @Test
+    fun settingsChangeThemeScreenCaptureAndOtpHidingAndShowVersion() {
+        OtpRepository.addOtp(app, OtpData("", "a", "", "JBSWY3DPEHPK3PXP"))
+        val main = startMain()
+        assertTrue(isSecure(main))
+        main.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_otp
+        ShadowLooper.idleMainLooper()
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val otp = host.childFragmentManager.primaryNavigationFragment as OtpFragment
+        assertFalse(otp.viewModel.listItems.single().isOtpHide)
+        val settings = preferences(openSettings(main).get())
+
+        val capture = settings.findPreference<SwitchPreference>("allow_screen_capture")!!
+        capture.performClick()
+        assertFalse(isSecure(startMain()))
+        capture.performClick()
+        assertTrue(isSecure(startMain()))
+
+        settings.findPreference<SwitchPreference>("is_otp_show_by_default")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(otp.viewModel.listItems.single().isOtpHide)
+
+        assertEquals("1.3.0-177", settings.findPreference<Preference>("app_version")!!.summary)
+
+        val theme = settings.findPreference<ListPreference>("app_theme")!!
+        if (theme.callChangeListener("dark")) theme.value = "dark"
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // What App.onCreate applies at the next start.
+        assertEquals("dark", AppConfig.theme)
+    }
+
+    @Test
+    fun analyticsSwitchUpdatesTheSettingsRow() {
+        val settings = openSettings(startMain())
+        val row = preferences(settings.get()).findPreference<Preference>("share_analytics")!!
+        assertEquals(app.getString(R.string.str_off), row.summary)
+        row.performClick()
+        val analytics = follow(settings.get(), AnalyticsSettingsActivity::class.java).get()
+        preferences(analytics).findPreference<SwitchPreference>("share_analytics")!!.performClick()
+        analytics.finish()
+        settings.pause().resume()
+        assertEquals(app.getString(R.string.str_on), row.summary)
+    }
+
+    @Test
+    fun accountLoginLogsListNewestFirstInPagesAndOpenDetail() {
+        NasAccounts(nas).addUser("admin", "pw")
+        val logs = NasLoginLogs(nas)
+        val login = nas.apis.getValue("SYNO.API.Auth").methods.getValue("login")
+        repeat(30) { i ->
+            if (i % 10 == 9) runCatching { login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "bad"))) }
+            login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "pw")))
+        }
+        assertEquals(3, logs.entries.count { it.abnormal })
+        CertificateStorageManager.init(app)
+        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
+        val keys = SodiumHelper.generateKeyPair()
+        AuthRepository.saveData(app, listOf(AuthModel(
+            url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", account = "admin",
+            hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
+            hwId = "hw-1", service = AuthService.DSM, status = AuthModel.Status.NORMAL
+        )))
+
+        val main = startMain()
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val accounts = host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+        laidOut(accounts).getChildAt(0).performClick()
+        val detail = follow(main, AuthDetailActivity::class.java).get()
+        val row = detail.findViewById<View>(R.id.login_log)!!
+        waitFor { row.visibility == View.VISIBLE }
+        row.performClick()
+        val list = follow(detail, LoginLogActivity::class.java).get()
+        val model = ViewModelProvider(list)[BaseLoginLogViewModel::class.java]
+        waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE }
+        val recycler = laidOut(list.findViewById(R.id.recycler_view)!!)
+        recycler.scrollBy(0, 100_000)
+        waitFor { model.listItems.size == 30 }
+        val times = model.listItems.map { it.time }
+        assertEquals(logs.entries.map { it.time }.reversed(), times)
+        assertEquals(logs.entries.filter { it.abnormal }.map { it.time }, model.listItems.filter { it.isAbnormal }.map { it.time }.reversed())
+        recycler.scrollToPosition(0)
+        laidOut(recycler)
+        val first = model.listItems.indexOfFirst { it.isAbnormal }
+        assertEquals(View.VISIBLE, recycler.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.warning_icon)!!.visibility)
+        assertEquals(View.INVISIBLE, recycler.findViewHolderForAdapterPosition(model.listItems.indexOfFirst { !it.isAbnormal })!!.itemView.findViewById<View>(R.id.warning_icon)!!.visibility)
+
+        recycler.findViewHolderForAdapterPosition(first)!!.itemView.performClick()
+        val opened = follow(list, LoginLogDetailActivity::class.java).get()
+        assertEquals(model.listItems[first].time, opened.intent.getParcelableExtra("login_log_item", LoginLogItem::class.java)!!.time)
+    }
+
+    private fun laidOut(view: RecyclerView): RecyclerView = view.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 1000)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+}

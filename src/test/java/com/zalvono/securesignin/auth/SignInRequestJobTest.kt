@@ -6,8 +6,6 @@ import android.os.Looper
 import com.zalvono.securesignin.App
 import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.backup.AppTrueTime
-import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
-import com.zalvono.securesignin.core.webapi.AppWebApiException
 import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
@@ -18,8 +16,6 @@ import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,10 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs R1 and R2: the service's poll finds a request made on the NAS stand-in (and reports none when
- * none is pending); approve with the verify number and deny reach the stand-in with a valid
- * signature, and a wrong number is refused; R9: a changed app version or device name is sent with
- * Authenticator update. Also the rule mapping web API errors to account status.
+ * Job R9: a changed app version or device name is sent with Authenticator update. Also the rule
+ * mapping web API errors to account status. (R1 and R2 run from the app's start in
+ * jobs/SignInRequestStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -60,48 +55,6 @@ class SignInRequestJobTest {
 
     @After
     fun tearDown() = nas.close()
-
-    @Test
-    fun pollFindsRequestAndVerdictsReachTheServerSigned() {
-        val service = Robolectric.buildService(SignInRequestService::class.java).create().get()
-        var finished: Boolean? = null
-        service.setOnQueryFinishListener(object : SignInRequestService.QueryListener {
-            override fun onQueryFinished(hasRequest: Boolean) { finished = hasRequest }
-        })
-        service.queryNow()
-        waitFor { finished != null }
-        assertEquals(false, finished)
-
-        val made = requests.startSignIn(model.authenticatorId, withNumbers = true)
-        val received = mutableListOf<SignInVerdictWebApi.SignInRequestVo>()
-        service.addRequestListener(object : SignInRequestService.RequestListener {
-            override fun onRequestReceived(authModel: AuthModel, signInRequestVo: SignInVerdictWebApi.SignInRequestVo) {
-                received += signInRequestVo
-            }
-        })
-        finished = null
-        service.setOnQueryFinishListener(object : SignInRequestService.QueryListener {
-            override fun onQueryFinished(hasRequest: Boolean) { finished = hasRequest }
-        })
-        service.queryNow()
-        waitFor { finished != null }
-        assertEquals(true, finished)
-        val vo = received.first()
-        assertEquals(made.requestId, vo.requestId)
-        assertEquals(made.verifyNumbers, vo.verifyNumbers)
-        service.onDestroy()
-
-        val wrong = vo.verifyNumbers!!.first { it != made.rightNumber }
-        assertEquals(AppWebApiErrorCode.WEBAPI_ERR_SECURE_SIGNIN_VERIFY_NUMBER_NOT_MATCH, verdict(vo, SignInVerdictHelper.VERDICT_APPROVE, wrong).let { (it as AppWebApiException).appWebApiErrorCode })
-        assertEquals(null, verdict(vo, SignInVerdictHelper.VERDICT_APPROVE, made.rightNumber))
-        assertTrue(requests.verdicts.single().approved)
-
-        val denied = requests.startSignIn(model.authenticatorId)
-        val deniedVo = com.google.gson.Gson().fromJson(requests.requestJson(denied), SignInVerdictWebApi.SignInRequestVo::class.java)
-        assertEquals(null, verdict(deniedVo, SignInVerdictHelper.VERDICT_DENY, null))
-        assertFalse(requests.verdicts.last().approved)
-        assertTrue(requests.pending.isEmpty())
-    }
 
     @Test
     fun changedAppInfoIsSentWithAuthenticatorUpdate() {
@@ -138,21 +91,6 @@ class SignInRequestJobTest {
         nas.apis.remove(NasSignInRequests.VERDICT)
         runBlocking { service.getSignInRequest(model.also { it.noise = NoiseData("pk", "sk", "rs") }) }
         assertEquals(AuthModel.Status.UNREACHABLE, model.status)
-    }
-
-    private fun verdict(vo: SignInVerdictWebApi.SignInRequestVo, action: Int, number: Int?): Exception? {
-        var result: Result<Unit>? = null
-        SignInVerdictHelper().apply {
-            setVerdictListener(object : SignInVerdictHelper.VerdictListener {
-                override fun onApproveSuccess() { result = Result.success(Unit) }
-                override fun onDenySuccess() { result = Result.success(Unit) }
-                override fun onCancel() = Unit
-                override fun onFail(e: Exception) { result = Result.failure(e) }
-                override fun onAuthenticationFail(errorString: String?) = Unit
-            })
-        }.sendVerdict(context, action, model, vo, number)
-        waitFor { result != null }
-        return result!!.exceptionOrNull() as Exception?
     }
 
     companion object {

@@ -1,0 +1,120 @@
+package com.zalvono.securesignin.jobs
+
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.zalvono.securesignin.MainActivity
+import com.zalvono.securesignin.R
+import com.zalvono.securesignin.auth.AuthModel
+import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
+import com.zalvono.securesignin.auth.SignInRequestService
+import com.zalvono.securesignin.login.SodiumHelper
+import com.zalvono.securesignin.ui.auth.RequestDialog
+import com.zalvono.stubs.nas.NasServer
+import com.zalvono.stubs.nas.NasSignInRequests
+import com.zalvono.sylibx.login.codeauth.NoiseData
+import com.zalvono.sylibx.sycertificatemanager.CertificateItem
+import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The app's start as StartApp makes it: backup off, SignInRequestService bound, MainActivity set up. */
+internal fun startMain(): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
+    val service = Robolectric.setupService(SignInRequestService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, SignInRequestService::class.java), service.onBind(Intent())
+    )
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/**
+ * Jobs R1 and R2 from the app's start, with one account registered on the NAS stand-in: a request
+ * made there shows the prompt, refresh with none pending says so; approving with the prompt's number
+ * (after a wrong one is refused) and denying each reach the stand-in with a valid signature.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInRequestStartTest {
+    private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
+    private val requests = NasSignInRequests(nas)
+    private val keys = SodiumHelper.generateKeyPair()
+    private val model = AuthModel(
+        url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", account = "admin",
+        hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
+        hwId = "hw-1", noise = NoiseData("pk", "sk", "rs"), registrationToken = "paired", status = AuthModel.Status.NORMAL
+    )
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        CertificateStorageManager.init(app)
+        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
+        requests.addAuthenticator(model.authenticatorId, keys.publicKey)
+        AuthRepository.saveData(app, listOf(model))
+    }
+
+    @After
+    fun tearDown() = nas.close()
+
+    private fun prompt(activity: MainActivity): RequestDialog {
+        shadowOf(activity).clickMenuItem(R.id.refresh)
+        waitFor { (ShadowDialog.getLatestDialog() as? RequestDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as RequestDialog
+    }
+
+    private fun numbersOf(dialog: Dialog) =
+        listOf(R.id.verify_number_1, R.id.verify_number_2, R.id.verify_number_3).map { dialog.findViewById<TextView>(it)!! }
+
+    @Test
+    fun r1RequestShowsThePromptAndRefreshWithNoneSaysSo() {
+        val activity = startMain()
+        shadowOf(activity).clickMenuItem(R.id.refresh)
+        waitFor { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message))?.isShown == true }
+        assertEquals(activity.getString(R.string.auth_msg_no_request), ShadowDialog.getLatestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ShadowDialog.getLatestDialog()!!.dismiss()
+
+        val made = requests.startSignIn(model.authenticatorId, withNumbers = true)
+        val dialog = prompt(activity)
+        assertEquals(made.verifyNumbers, numbersOf(dialog).map { it.text.toString().toInt() })
+        assertEquals("admin", dialog.findViewById<TextView>(R.id.text_account)!!.text.toString())
+    }
+
+    @Test
+    fun r2ApproveWithThePromptsNumberAndDenyReachTheServerSigned() {
+        val activity = startMain()
+        val made = requests.startSignIn(model.authenticatorId, withNumbers = true)
+        var dialog = prompt(activity)
+        numbersOf(dialog).first { it.text.toString().toInt() != made.rightNumber }.performClick()
+        waitFor { !dialog.isShowing }
+        assertTrue(requests.verdicts.isEmpty())
+
+        dialog = prompt(activity)
+        numbersOf(dialog).first { it.text.toString().toInt() == made.rightNumber }.performClick()
+        waitFor { requests.verdicts.isNotEmpty() && !dialog.isShowing }
+        assertEquals(made.rightNumber, requests.verdicts.single().verifyNumber)
+        assertTrue(requests.verdicts.single().approved)
+
+        requests.startSignIn(model.authenticatorId)
+        dialog = prompt(activity)
+        dialog.findViewById<View>(R.id.btn_deny)!!.performClick()
+        waitFor { requests.verdicts.size == 2 && !dialog.isShowing }
+        assertFalse(requests.verdicts.last().approved)
+        assertTrue(requests.pending.isEmpty())
+    }
+}

@@ -4,13 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.widget.EditText
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
-import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthRegistrationWebApi
 import com.zalvono.securesignin.auth.RevokeHelper
 import com.zalvono.securesignin.auth.SecureSignInMethodWebApi
@@ -24,7 +21,6 @@ import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylibx.webapi.throwable.WebApiException
 import java.net.ServerSocket
 import java.security.MessageDigest
 import java.util.Base64
@@ -36,15 +32,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs A1, A2, A3, A5 and A8 at the login library, against the NAS stand-in reached as
- * nas.example.test:<port>.
+ * Jobs A2, A3, A5 and A8's retry at the login library, against the NAS stand-in reached as
+ * nas.example.test:<port>. (A1 and A8's removal run from the app's start in
+ * securesignin/jobs/AccountJobsTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -55,12 +51,10 @@ class LoginJobsTest {
     private val url = "https://$address/".toHttpUrl()
     private var nas = NasServer(port).start()
     private var accounts = NasAccounts(nas)
-    private val otpSecret = "12345678901234567890".toByteArray()
 
     init {
         CertificateStorageManager.init(context)
         CertificateStorageManager.trust(CertificateItem(address, nas.certificate.certificate))
-        accounts.addUser("alice", "right horse", otpSecret)
         accounts.addUser("bob", "battery staple")
     }
 
@@ -80,40 +74,6 @@ class LoginJobsTest {
 
     private fun challengeOf(verifier: String) =
         Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-
-    @Test
-    fun a1SignInWithPasswordThenOtpCodeAndTheFormsMessages() {
-        val activity = Robolectric.buildActivity(TestLoginActivity::class.java).setup().get()
-        fun type(id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
-        val login = activity.findViewById<View>(R.id.login_button)!!
-
-        login.performClick()
-        assertEquals(context.getString(R.string.error_cannot_be_empty), activity.findViewById<EditText>(R.id.login_address)!!.error)
-
-        type(R.id.login_address, address)
-        type(R.id.login_account, "alice")
-        type(R.id.login_password, "wrong")
-        login.performClick()
-        waitFor { activity.failures.isNotEmpty() }
-        assertEquals(context.getString(R.string.error__login__wrong_account_password__action), (activity.failures[0] as WebApiException).getMessage(context))
-
-        type(R.id.login_password, "right horse")
-        login.performClick()
-        val otp = activity.findViewById<EditText>(R.id.login_otp_code)!!
-        waitFor { otp.visibility == View.VISIBLE }
-        assertEquals(1, activity.failures.size)
-        type(R.id.login_otp_code, "000000".takeIf { it != NasAccounts.totp(otpSecret) } ?: "111111")
-        login.performClick()
-        waitFor { activity.failures.size == 2 }
-        assertEquals(404, (activity.failures[1] as WebApiException).code)
-
-        type(R.id.login_otp_code, NasAccounts.totp(otpSecret))
-        login.performClick()
-        waitFor { activity.viewModel.signedIn != null }
-        val (authVo, loginData) = activity.viewModel.signedIn!!
-        assertEquals("alice", authVo.account)
-        assertEquals(url, loginData.baseUrl)
-    }
 
     @Test
     fun a2BrowserSignInExchangesTheCodeWithTheNoiseHandshake() {

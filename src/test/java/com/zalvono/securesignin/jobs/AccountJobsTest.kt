@@ -67,6 +67,8 @@ class AccountJobsTest {
     @Test
     fun a1AddAccountWithPasswordThenOtpCodeFromTheMenu() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // A first install: no account stored yet.
+        AuthRepository.saveData(app, emptyList())
         val main = startMain()
         shadowOf(main).clickMenuItem(R.id.add)
         val (capture, captureIntent) = next(main, CodeCaptureActivity::class.java)

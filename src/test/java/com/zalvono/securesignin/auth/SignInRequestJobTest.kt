@@ -58,6 +58,8 @@ class SignInRequestJobTest {
 
     @Test
     fun changedAppInfoIsSentWithAuthenticatorUpdate() {
+        // A new process: the service checks the app info once per process.
+        AppInfoPreference.isDeviceUpdateChecked = false
         Robolectric.buildService(SignInRequestService::class.java).create().get().also { service ->
             waitFor { requests.updates.isNotEmpty() }
             service.onDestroy()

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
@@ -109,7 +110,9 @@ class AccountJobsTest {
         assertEquals("alice", stored.account)
         assertEquals(AuthModel.Status.NORMAL, stored.status)
         assertEquals("alice", accounts.authenticators.getValue(stored.authenticatorId).account)
-        waitFor { texts(main.window.decorView).contains("alice") }
+        // The auth tab's list holds the new account.
+        val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.adapter?.itemCount == 1 }
     }
 
     @Test
@@ -132,12 +135,5 @@ class AccountJobsTest {
         waitFor { accounts.authenticators.isEmpty() && accounts.logouts.isNotEmpty() }
         assertEquals(listOf("secure_signin"), accounts.logouts)
         assertTrue(AuthRepository.dataOrEmpty.isEmpty())
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.ViewModelProvider
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
@@ -15,6 +15,7 @@ import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.ui.auth.AccountTypeActivity
 import com.zalvono.securesignin.ui.auth.AppLoginActivity
+import com.zalvono.securesignin.ui.auth.AuthViewModel
 import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
@@ -110,9 +111,9 @@ class AccountJobsTest {
         assertEquals("alice", stored.account)
         assertEquals(AuthModel.Status.NORMAL, stored.status)
         assertEquals("alice", accounts.authenticators.getValue(stored.authenticatorId).account)
-        // The auth tab's list holds the new account.
-        val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
-        waitFor { list.adapter?.itemCount == 1 }
+        // The auth tab's list data holds the new account.
+        val list = ViewModelProvider(main)[AuthViewModel::class.java].listData
+        waitFor { list.value?.map { it.account } == listOf("alice") }
     }
 
     @Test

@@ -20,10 +20,13 @@ import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
+import com.zalvono.stubs.sns.SnsServer
 import com.zalvono.sylibx.login.codeauth.NoiseData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
+import java.io.File
 import java.net.ServerSocket
+import java.security.KeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Jobs A1 and A8 from the app's start against the NAS stand-in: adding an account through the menu,
  * the capture screen, the account type and the sign-in form (password, then the OTP code), and
- * removing it from the list (revoke, log out).
+ * removing it from the list (revoke, log out, unpair from the push server).
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -117,24 +120,45 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a8RemoveAccountFromTheListRevokesAndLogsOut() {
-        val keys = SodiumHelper.generateKeyPair()
-        NasSignInRequests(nas).addAuthenticator("auth-1", keys.publicKey)
-        accounts.authenticators["auth-1"] = NasAccounts.Authenticator("auth-1", "alice", keys.publicKey, null, null, null)
-        AuthRepository.saveData(app, listOf(AuthModel(
-            url = "https://$address/", address = address, account = "alice", hostname = "nas", authenticatorId = "auth-1",
-            publicKey = keys.publicKey, secretKey = keys.secretKey, hwId = "hw-nas", noise = NoiseData("pk", "sk", "rs"),
-            status = AuthModel.Status.NORMAL
-        )))
-        val main = startMain()
-        waitFor { main.findViewById<View>(R.id.btn_delete) != null }
-        shadowOf(main).clickMenuItem(R.id.edit)
-        waitFor { main.findViewById<View>(R.id.btn_delete)?.isShown == true }
-        main.findViewById<View>(R.id.btn_delete)!!.performClick()
-        ShadowDialog.getLatestDialog()!!.findViewById<View>(android.R.id.button1)!!.performClick()
+    fun a8RemoveAccountFromTheListRevokesLogsOutAndUnpairs() {
+        val sns = SnsServer().start()
+        try {
+            trustPushServer(sns)
+            val keys = SodiumHelper.generateKeyPair()
+            NasSignInRequests(nas).addAuthenticator("auth-1", keys.publicKey)
+            accounts.authenticators["auth-1"] = NasAccounts.Authenticator("auth-1", "alice", keys.publicKey, null, null, null)
+            AuthRepository.saveData(app, listOf(AuthModel(
+                url = "https://$address/", address = address, account = "alice", hostname = "nas", authenticatorId = "auth-1",
+                publicKey = keys.publicKey, secretKey = keys.secretKey, hwId = "hw-nas", noise = NoiseData("pk", "sk", "rs"),
+                registrationToken = "token-1", status = AuthModel.Status.NORMAL
+            )))
+            val main = startMain()
+            waitFor { main.findViewById<View>(R.id.btn_delete) != null }
+            shadowOf(main).clickMenuItem(R.id.edit)
+            waitFor { main.findViewById<View>(R.id.btn_delete)?.isShown == true }
+            main.findViewById<View>(R.id.btn_delete)!!.performClick()
+            ShadowDialog.getLatestDialog()!!.findViewById<View>(android.R.id.button1)!!.performClick()
 
-        waitFor { accounts.authenticators.isEmpty() && accounts.logouts.isNotEmpty() }
-        assertEquals(listOf("secure_signin"), accounts.logouts)
-        assertTrue(AuthRepository.dataOrEmpty.isEmpty())
+            waitFor { accounts.authenticators.isEmpty() && accounts.logouts.isNotEmpty() && sns.requests.isNotEmpty() }
+            assertEquals(listOf("secure_signin"), accounts.logouts)
+            assertEquals("android_unpair", sns.requests.last()["action"])
+            assertEquals("token-1", sns.requests.last()["register_token"])
+            assertTrue(AuthRepository.dataOrEmpty.isEmpty())
+        } finally {
+            sns.close()
+        }
+    }
+
+    /** The push client trusts only the platform's store: the push stand-in's certificate goes there. */
+    private fun trustPushServer(sns: SnsServer) {
+        val store = KeyStore.getInstance("PKCS12").apply {
+            load(null, null)
+            setCertificateEntry("sns", sns.certificate.certificate)
+        }
+        val file = File.createTempFile("sns-trust", ".p12").apply { deleteOnExit() }
+        file.outputStream().use { store.store(it, "changeit".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", file.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
     }
 }

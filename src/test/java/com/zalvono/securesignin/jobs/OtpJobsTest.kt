@@ -1,0 +1,250 @@
+package com.zalvono.securesignin.jobs
+
+import android.app.Activity
+import android.app.KeyguardManager
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvono.securesignin.MainActivity
+import com.zalvono.securesignin.R
+import com.zalvono.securesignin.auth.SignInRequestService
+import com.zalvono.securesignin.otp.OtpData
+import com.zalvono.securesignin.otp.OtpRepository
+import com.zalvono.securesignin.ui.InputDialogFragment
+import com.zalvono.securesignin.ui.capture.CodeCaptureFirstTimeActivity
+import com.zalvono.securesignin.ui.otp.OtpAddActivity
+import com.zalvono.securesignin.ui.otp.OtpFragment
+import com.zalvono.securesignin.ui.otp.OtpPickActivity
+import com.zalvono.securesignin.ui.settings.SettingsPrefModel
+import com.zalvono.stubs.nas.NasServer
+import java.nio.ByteBuffer
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import org.apache.commons.codec.binary.Base32
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * The one-time-password jobs from the app's start (App, then MainActivity as StartApp starts it):
+ * O1 list with live codes, S3 otpauth link, O3 typed key, O4 edit, O5 pick.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OtpJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val nas = NasServer(0).start()
+
+    @Suppress("UNCHECKED_CAST")
+    private val stored get() = OtpRepository.liveDataList.value as MutableList<OtpData>
+
+    @Before
+    fun setUp() {
+        stored.clear()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
+        shadowOf(app.getSystemService(KeyguardManager::class.java)!!).setIsDeviceSecure(true)
+        val service = Robolectric.setupService(SignInRequestService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SignInRequestService::class.java), service.onBind(Intent())
+        )
+    }
+
+    @After
+    fun tearDown() = nas.close()
+
+    private fun start(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+
+    private fun otpList(activity: Activity): RecyclerView {
+        activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_otp
+        ShadowLooper.idleMainLooper()
+        return activity.findViewById<RecyclerView>(R.id.recycler_view)!!.also { layout(it) }
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id)!!.text.toString()
+    private fun names(list: RecyclerView) = rows(list).map { text(it, R.id.name) }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** RFC 6238 with HMAC-SHA1, six digits, 30-second steps. */
+    private fun totp(secret: String, millis: Long): String {
+        val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(Base32().decode(secret), "HmacSHA1")) }
+        val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(millis / 30_000).array())
+        val at = hash.last().toInt() and 0xf
+        val bin = ByteBuffer.wrap(hash, at, 4).int and 0x7fffffff
+        return (bin % 1_000_000).toString().padStart(6, '0')
+    }
+
+    private fun seed(vararg labels: String) = labels.forEachIndexed { i, label ->
+        OtpRepository.addOtp(app, OtpData("", label, "", SECRETS[i]))
+    }
+
+    @Test
+    fun o1ListShowsLiveCodesHiddenUntilTappedAndCopiesOnTap() {
+        seed("alice", "bob")
+        SettingsPrefModel.setOtpHideByDefault(true)
+        val activity = start()
+        val list = otpList(activity)
+        assertEquals(2, list.childCount)
+        rows(list).forEach { assertEquals(View.VISIBLE, it.findViewById<View>(R.id.view_code_dots)!!.visibility) }
+
+        rows(list)[0].performClick()
+        ShadowLooper.idleMainLooper()
+        val now = System.currentTimeMillis()
+        val code = text(rows(list)[0], R.id.otp_code)
+        assertEquals(totp(SECRETS[0], now), code)
+        assertEquals(code, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        assertTrue(app.getString(R.string.otp_msg_copied) in texts(activity.window.decorView))
+        assertEquals(View.VISIBLE, rows(list)[1].findViewById<View>(R.id.view_code_dots)!!.visibility)
+
+        // The countdown redraws the row: past the period's end the next code shows and the bar refills.
+        val left = 30_000 - now % 30_000
+        ShadowLooper.idleMainLooper(left + 200, TimeUnit.MILLISECONDS)
+        layout(list)
+        assertEquals(totp(SECRETS[0], now + left + 200), text(rows(list)[0], R.id.otp_code))
+        assertNotEquals(code, text(rows(list)[0], R.id.otp_code))
+        assertTrue(rows(list)[0].findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.progress > 90)
+    }
+
+    @Test
+    fun s3OtpauthLinkOpenedWithTheAppAddsTheEntry() {
+        seed("alice")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("otpauth://totp/GitHub:carol?secret=${SECRETS[1]}&issuer=GitHub"))
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val activity = start(link)
+        assertEquals(listOf("alice", "carol"), stored.map { it.label })
+        assertTrue(app.getString(R.string.otp_msg_added) in texts(activity.window.decorView))
+        val list = otpList(activity)
+        assertEquals(totp(SECRETS[1], System.currentTimeMillis()), text(rows(list)[1], R.id.otp_code))
+    }
+
+    @Test
+    fun o3MenuAddTypedKeyAddsEntryAndBadKeysShowTheError() {
+        seed("alice")
+        val main = start()
+        shadowOf(main).clickMenuItem(R.id.add)
+        val toFirstTime = shadowOf(main).nextStartedActivityForResult
+        val firstTime = Robolectric.buildActivity(CodeCaptureFirstTimeActivity::class.java, toFirstTime.intent).setup().get()
+        firstTime.findViewById<View>(R.id.add_otp)!!.performClick()
+        val toAdd = shadowOf(firstTime).nextStartedActivityForResult
+        val add = Robolectric.buildActivity(OtpAddActivity::class.java, toAdd.intent).setup().get()
+        val secret = add.findViewById<EditText>(R.id.secret)!!
+        add.findViewById<EditText>(R.id.account)!!.setText("dave")
+        val error = add.findViewById<TextView>(R.id.error_message)!!
+
+        add.findViewById<View>(R.id.add_btn)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(app.getString(R.string.otp_add_error_empty_key), error.text.toString())
+        secret.setText("JBSWY3DPE")
+        add.findViewById<View>(R.id.add_btn)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(app.getString(R.string.otp_add_error_invalid_key), error.text.toString())
+        assertEquals(1, stored.size)
+
+        secret.setText("jbsw y3dp ehpk 3pxp")
+        add.findViewById<View>(R.id.add_btn)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(add.isFinishing)
+        val added = shadowOf(add).resultCode
+        shadowOf(firstTime).receiveResult(toAdd.intent, added, null)
+        assertTrue(firstTime.isFinishing)
+        shadowOf(main).receiveResult(toFirstTime.intent, shadowOf(firstTime).resultCode, null)
+        ShadowLooper.idleMainLooper()
+        assertEquals("dave" to "JBSWY3DPEHPK3PXP", stored.last().label to stored.last().secret)
+        assertTrue(app.getString(R.string.otp_msg_added) in texts(main.window.decorView))
+        assertEquals(listOf("alice", "dave"), names(otpList(main)))
+    }
+
+    @Test
+    fun o4RenameDeleteAndSearchInTheEditMode() {
+        seed("alice", "bob", "carol")
+        val main = start()
+        val list = otpList(main)
+        shadowOf(main).clickMenuItem(R.id.edit)
+        ShadowLooper.idleMainLooper()
+        layout(list)
+
+        rows(list)[0].findViewById<View>(R.id.btn_edit)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val dialog = host.childFragmentManager.fragments.filterIsInstance<InputDialogFragment>().single().dialog as AlertDialog
+        findEditText(dialog.window!!.decorView).setText(" Work ")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Work", OtpRepository.loadData(app).first { it.label == "alice" }.name)
+
+        layout(list)
+        rows(list)[1].findViewById<View>(R.id.btn_delete)!!.performClick()
+        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val bob = stored.first { it.label == "bob" }
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("alice", "carol"), OtpRepository.loadData(app).map { it.label })
+        assertTrue(OtpRepository.getDeleteQueue(app)!!.has(bob))
+
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        val search = shadowOf(main).optionsMenu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("car", false)
+        ShadowLooper.idleMainLooper()
+        layout(list)
+        assertEquals(listOf("carol"), names(list))
+    }
+
+    private fun findEditText(view: View): EditText = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).mapNotNull { runCatching { findEditText(view.getChildAt(it)) }.getOrNull() }.first()
+        else -> throw NoSuchElementException()
+    }
+
+    @Test
+    fun o5PickModeReturnsTheTappedCode() {
+        seed("alice", "bob")
+        val pick = Intent(app, OtpPickActivity::class.java).putExtra(OtpFragment.KEY_MODE, OtpFragment.OTP_MODE_PICK)
+        val activity = Robolectric.buildActivity(OtpPickActivity::class.java, pick).setup().get()
+        ShadowLooper.idleMainLooper()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!.also { layout(it) }
+        rows(list)[1].performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(totp(SECRETS[1], System.currentTimeMillis()), shadowOf(activity).resultIntent.getStringExtra(OtpFragment.KEY_OTP_CODE))
+    }
+
+    private companion object {
+        val SECRETS = listOf("JBSWY3DPEHPK3PXP", "GEZDGNBVGY3TQOJQ")
+    }
+}

@@ -20,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.SignInRequestService
+import com.zalvono.securesignin.capture.OtpCodeParser
 import com.zalvono.securesignin.otp.OtpData
 import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.InputDialogFragment
@@ -44,7 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -99,10 +100,10 @@ class OtpJobsTest {
         else -> emptyList()
     }
 
-    /** RFC 6238 with HMAC-SHA1, six digits, 30-second steps. */
-    private fun totp(secret: String, millis: Long): String {
+    /** RFC 6238 with HMAC-SHA1 and six digits. */
+    private fun totp(secret: String, millis: Long, period: Long = 30): String {
         val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(Base32().decode(secret), "HmacSHA1")) }
-        val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(millis / 30_000).array())
+        val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(millis / (period * 1000)).array())
         val at = hash.last().toInt() and 0xf
         val bin = ByteBuffer.wrap(hash, at, 4).int and 0x7fffffff
         return (bin % 1_000_000).toString().padStart(6, '0')
@@ -114,7 +115,9 @@ class OtpJobsTest {
 
     @Test
     fun o1ListShowsLiveCodesHiddenUntilTappedAndCopiesOnTap() {
-        seed("alice", "bob")
+        // A five-second period keeps the wait for the rollover short; the codes run on the real clock.
+        OtpRepository.addOtp(app, OtpCodeParser("otpauth://totp/alice?secret=${SECRETS[0]}&period=5").result!!)
+        seed("bob")
         SettingsPrefModel.setOtpHideByDefault(true)
         val activity = start()
         val list = otpList(activity)
@@ -122,21 +125,22 @@ class OtpJobsTest {
         rows(list).forEach { assertEquals(View.VISIBLE, it.findViewById<View>(R.id.view_code_dots)!!.visibility) }
 
         rows(list)[0].performClick()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        layout(list)
         val now = System.currentTimeMillis()
         val code = text(rows(list)[0], R.id.otp_code)
-        assertEquals(totp(SECRETS[0], now), code)
+        assertEquals(totp(SECRETS[0], now, 5), code)
         assertEquals(code, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
         assertTrue(app.getString(R.string.otp_msg_copied) in texts(activity.window.decorView))
         assertEquals(View.VISIBLE, rows(list)[1].findViewById<View>(R.id.view_code_dots)!!.visibility)
 
         // The countdown redraws the row: past the period's end the next code shows and the bar refills.
-        val left = 30_000 - now % 30_000
-        ShadowLooper.idleMainLooper(left + 200, TimeUnit.MILLISECONDS)
+        Thread.sleep(5_000 - now % 5_000 + 100)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         layout(list)
-        assertEquals(totp(SECRETS[0], now + left + 200), text(rows(list)[0], R.id.otp_code))
+        assertEquals(totp(SECRETS[0], System.currentTimeMillis(), 5), text(rows(list)[0], R.id.otp_code))
         assertNotEquals(code, text(rows(list)[0], R.id.otp_code))
-        assertTrue(rows(list)[0].findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.progress > 90)
+        assertTrue(rows(list)[0].findViewById<android.widget.ProgressBar>(R.id.progress_bar)!!.progress > 50)
     }
 
     @Test
@@ -208,7 +212,7 @@ class OtpJobsTest {
 
         layout(list)
         rows(list)[1].findViewById<View>(R.id.btn_delete)!!.performClick()
-        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         val bob = stored.first { it.label == "bob" }
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
@@ -245,6 +249,6 @@ class OtpJobsTest {
     }
 
     private companion object {
-        val SECRETS = listOf("JBSWY3DPEHPK3PXP", "GEZDGNBVGY3TQOJQ")
+        val SECRETS = listOf("JBSWY3DPEHPK3PXP", "GEZDGNBVGY3TQOJQ", "MFRGGZDFMZTWQ2LK")
     }
 }

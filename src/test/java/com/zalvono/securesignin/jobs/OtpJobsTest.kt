@@ -193,14 +193,27 @@ class OtpJobsTest {
     }
 
     @Test
-    fun o4RenameDeleteAndSearchInTheEditMode() {
+    fun o4SearchByNameThenRenameAndDeleteInTheEditMode() {
         seed("alice", "bob", "carol")
         val main = start()
         val list = otpList(main)
+
+        // The action bar's own menu: its search view is attached, so the view's posted work runs.
+        val search = main.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar)!!.menu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("CAR", false)
+        // The filter runs on its own looper thread and posts its result back to the main thread.
+        repeat(3) { ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() } }
+        layout(list)
+        assertEquals(listOf("carol"), names(list))
+        search.collapseActionView()
+        repeat(3) { ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() } }
+        layout(list)
+        assertEquals(listOf("alice", "bob", "carol"), names(list))
+
         shadowOf(main).clickMenuItem(R.id.edit)
         ShadowLooper.idleMainLooper()
         layout(list)
-
         rows(list)[0].findViewById<View>(R.id.btn_edit)!!.performClick()
         ShadowLooper.idleMainLooper()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -212,21 +225,13 @@ class OtpJobsTest {
 
         layout(list)
         rows(list)[1].findViewById<View>(R.id.btn_delete)!!.performClick()
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         val bob = stored.first { it.label == "bob" }
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("alice", "carol"), OtpRepository.loadData(app).map { it.label })
+        // The delete queue is written on its own coroutine.
+        repeat(100) { if (OtpRepository.getDeleteQueue(app) == null) Thread.sleep(20) }
         assertTrue(OtpRepository.getDeleteQueue(app)!!.has(bob))
-
-        main.onBackPressed()
-        ShadowLooper.idleMainLooper()
-        val search = shadowOf(main).optionsMenu.findItem(R.id.action_search)
-        search.expandActionView()
-        (search.actionView as SearchView).setQuery("car", false)
-        ShadowLooper.idleMainLooper()
-        layout(list)
-        assertEquals(listOf("carol"), names(list))
     }
 
     private fun findEditText(view: View): EditText = when (view) {

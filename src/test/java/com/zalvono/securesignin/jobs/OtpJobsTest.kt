@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.KeyguardManager
 import android.content.ClipboardManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -57,6 +56,7 @@ import java.util.concurrent.TimeUnit
 class OtpJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val nas = NasServer(0).start()
+    private val service = Robolectric.setupService(SignInRequestService::class.java)
 
     @Suppress("UNCHECKED_CAST")
     private val stored get() = OtpRepository.liveDataList.value as MutableList<OtpData>
@@ -66,14 +66,17 @@ class OtpJobsTest {
         stored.clear()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
         shadowOf(app.getSystemService(KeyguardManager::class.java)!!).setIsDeviceSecure(true)
-        val service = Robolectric.setupService(SignInRequestService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, SignInRequestService::class.java), service.onBind(Intent())
         )
     }
 
     @After
-    fun tearDown() = nas.close()
+    fun tearDown() {
+        // Its polling would otherwise run on into the next test class.
+        service.onDestroy()
+        nas.close()
+    }
 
     private fun start(intent: Intent? = null): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
@@ -124,13 +127,16 @@ class OtpJobsTest {
         assertEquals(2, list.childCount)
         rows(list).forEach { assertEquals(View.VISIBLE, it.findViewById<View>(R.id.view_code_dots)!!.visibility) }
 
+        val tapped = System.currentTimeMillis()
         rows(list)[0].performClick()
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         layout(list)
         val now = System.currentTimeMillis()
         val code = text(rows(list)[0], R.id.otp_code)
         assertEquals(totp(SECRETS[0], now, 5), code)
-        assertEquals(code, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        // The copy was made at the tap, which may lie in the period before.
+        val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied in setOf(code, totp(SECRETS[0], tapped, 5)))
         assertTrue(app.getString(R.string.otp_msg_copied) in texts(activity.window.decorView))
         assertEquals(View.VISIBLE, rows(list)[1].findViewById<View>(R.id.view_code_dots)!!.visibility)
 

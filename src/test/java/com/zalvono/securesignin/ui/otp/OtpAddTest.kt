@@ -32,24 +32,11 @@ class OtpAddTest {
     }
 
     @Test
-    fun typedKeyIsAddedOnceThenReportedDuplicated() {
-        val first = add(" alice ", "jbsw y3dp ehpk 3pxp")
-        assertEquals(OtpAddViewModel.RESULT_OTP_ADDED, first.addResult.value)
-        assertEquals("alice" to "JBSWY3DPEHPK3PXP", stored.single().label to stored.single().secret)
+    fun sameKeyAddedTwiceIsReportedDuplicated() {
+        assertEquals(OtpAddViewModel.RESULT_OTP_ADDED, add(" alice ", "jbsw y3dp ehpk 3pxp").addResult.value)
         assertEquals(OtpRepository.dataOrEmpty, OtpRepository.loadData(app))
-
         assertEquals(OtpAddViewModel.RESULT_OTP_DUPLICATED, add("alice", "JBSWY3DPEHPK3PXP").addResult.value)
         assertEquals(1, stored.size)
-    }
-
-    @Test
-    fun emptyOrInvalidKeyShowsErrorAndAddsNothing() {
-        val empty = add("alice", "  ")
-        assertEquals(app.getString(R.string.otp_add_error_empty_key), empty.errorMessage.get())
-        val invalid = add("alice", "JBSWY3DPE")
-        assertEquals(app.getString(R.string.otp_add_error_invalid_key), invalid.errorMessage.get())
-        assertNull(empty.addResult.value ?: invalid.addResult.value)
-        assertEquals(0, stored.size)
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.SignInRequestService
@@ -75,6 +76,8 @@ class OtpJobsTest {
     fun tearDown() {
         // Its polling would otherwise run on into the next test class.
         service.onDestroy()
+        // The app-info check runs once a process; the next test class starts as a new process would.
+        AppInfoPreference.isDeviceUpdateChecked = false
         nas.close()
     }
 

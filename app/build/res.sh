@@ -25,7 +25,7 @@ aapt2 compile --dir "$root/src/main/res" -o "$res/compiled/app.flata"
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt2 link -o "$res/resources.ap_" -I "$fw" --manifest "$root/src/main/AndroidManifest.xml" --auto-add-overlay \
   "${flats[@]}" -R "$res/compiled/app.flata" --custom-package com.zalvono.securesignin \
-  --java "$target/generated-sources/r" --output-text-symbols "$res/R.txt" --no-version-vectors
+  --java "$target/generated-sources/r" --output-text-symbols "$res/R.txt" --no-version-vectors --warn-manifest-validation
 # Library R classes: each AAR's own symbols; in-house packages: the symbols that src/main/res declares.
 args=()
 for name in "${libs[@]}"; do

@@ -179,18 +179,22 @@ class StartJobsTest {
         waitFor { offline("bob") }
         assertFalse(offline("alice"))
 
-        // Refresh from the menu after alice's session ended on the NAS: her row tells so.
+        // Refresh from the menu after alice's session ended on the NAS: her stored status says so,
+        // and the list of the next start shows it.
         nas.addApi(NasSignInRequests.VERDICT, "entry.cgi", 1, 2, mapOf("get" to NasServer.Handler { throw NasServer.ApiError(105) }))
         shadowOf(activity).clickMenuItem(R.id.refresh)
+        waitFor { AuthRepository.dataOrEmpty.first { it.account == "alice" }.status == AuthModel.Status.NO_PERMISSION }
+        main.pause().stop().destroy()
+        val next = start().get()
         val expired = app.getString(R.string.auth_status_session_expired)
-        waitFor { rows(activity).first { it.text(R.id.account) == "alice" }.text(R.id.error) == expired }
+        waitFor { rows(next).any { it.text(R.id.account) == "alice" && it.text(R.id.error) == expired } }
 
         // Search from the menu narrows the list.
-        val search = shadowOf(activity).optionsMenu.findItem(R.id.action_search)
+        val search = shadowOf(next).optionsMenu.findItem(R.id.action_search)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("ali", false)
-        waitFor { rows(activity).size == 1 }
-        assertEquals("alice", rows(activity).single().text(R.id.account))
+        waitFor { rows(next).size == 1 }
+        assertEquals("alice", rows(next).single().text(R.id.account))
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Build
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.zalvono.securesignin.App
+import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.otp.OtpData
 import com.zalvono.securesignin.otp.OtpRepository
@@ -74,7 +75,11 @@ class StartJobsTest {
     }
 
     @After
-    fun tearDown() = nas.close()
+    fun tearDown() {
+        nas.close()
+        // Checked once a process: the services of later tests check the app info again.
+        AppInfoPreference.isDeviceUpdateChecked = false
+    }
 
     private fun start(): ActivityController<MainActivity> {
         prefs.edit().putString("backup_status", "TURNED_OFF").commit()

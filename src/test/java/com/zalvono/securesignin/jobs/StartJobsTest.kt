@@ -58,7 +58,8 @@ import org.robolectric.util.ReflectionHelpers
 
 /**
  * Jobs from the program's start (App, then MainActivity, the NAS stand-in running and the request
- * service bound): S2 the first launch, A6 the accounts list, A7 the account detail.
+ * service bound): S2 the first launch, A6 the accounts list, A7 the account detail, T5 the migrations
+ * that run at start on a device (Build.FINGERPRINT not Robolectric's).
  */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {

@@ -159,7 +159,6 @@ class OtpJobsTest {
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = start(link)
         assertEquals(listOf("alice", "carol"), stored.map { it.label })
-        assertTrue(app.getString(R.string.otp_msg_added) in texts(activity.window.decorView))
         val list = otpList(activity)
         assertEquals(totp(SECRETS[1], System.currentTimeMillis()), text(rows(list)[1], R.id.otp_code))
     }

@@ -78,10 +78,10 @@ abstract class AuthRepositoryImpl : BaseListViewRepository<AuthModel>() {
                 ))
             } else if (it.id == authModel.id) {
 
-                // Same id but a different rs (swId when the stored entry has no noise) marks a
+                // Same id but a different rs (swId when an entry has no noise) marks a
                 // different device. The stored entry gets hwId plus "_D", and match stays false,
                 // so addAuth adds the new model unless another entry matched.
-                if (authModel.noise?.rs.require() != (it.noise?.rs ?: it.swId)) {
+                if ((authModel.noise?.rs ?: authModel.swId) != (it.noise?.rs ?: it.swId)) {
                     it.updateHwId("${it.hwId}_D")
                     // should not break the loop, and continue updating data
                 } else {

@@ -2,7 +2,7 @@ package com.zalvono.securesignin.login
 
 import android.content.Context
 import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylib.switchaccount.login.data.LoginData
+import com.zalvono.sylibx.login.model.LoginData
 import kotlinx.coroutines.Job
 
 /**

@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 object QueryAllUtil {
 
@@ -54,12 +55,12 @@ object QueryAllUtil {
             var exception: Exception? = null
             try {
                 var taskNum = 0
-                // URLs that HttpUrl.get cannot convert are dropped, so taskNum can be smaller than
+                // URLs that cannot be converted to an HttpUrl are dropped, so taskNum can be smaller than
                 // urls.size.
                 urls
-                        .mapNotNull { HttpUrl.get(it) }
+                        .mapNotNull { it.toHttpUrlOrNull() }
                         .forEach {
-                            ConnectionManager(context, it, "").also { cm ->
+                            ConnectionManager(context, it, "", it.host).also { cm ->
                                 executorService.submit(
                                         QueryCallable(cm, it)
                                 )

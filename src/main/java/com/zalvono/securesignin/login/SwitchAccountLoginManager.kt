@@ -3,7 +3,7 @@ package com.zalvono.securesignin.login
 import android.content.Context
 
 import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylib.switchaccount.login.data.LoginData
+import com.zalvono.sylibx.login.model.LoginData
 
 import kotlinx.coroutines.Job
 
@@ -20,11 +20,11 @@ internal class SwitchAccountLoginManager(
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    override fun loginCheck(): Job? {
+    override suspend fun loginCheck() {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
     }
 
-    override fun login(): Job? {
+    override fun login(): Job {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 

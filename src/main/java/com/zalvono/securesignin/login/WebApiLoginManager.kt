@@ -9,17 +9,21 @@ import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRegistrationWebApi
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.AuthService
+import com.zalvono.securesignin.auth.DSMAuthClient
 import com.zalvono.securesignin.capture.AccountCodeParser
-import com.zalvono.securesignin.core.AddressUtil
 import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
 import com.zalvono.securesignin.core.webapi.AppWebApiException
 import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.api.ApiInfoWebApi
 import com.zalvono.securesignin.sns.SNSManager
-import com.zalvono.sylib.switchaccount.login.data.LoginData
+import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
 import com.zalvono.sylibx.login.codeauth.CodeAuthHelper
 import com.zalvono.sylibx.login.codeauth.NoiseData
+import com.zalvono.sylibx.login.amfa.AmfaHelper
+import com.zalvono.sylibx.login.api.AuthWebApi
+import com.zalvono.sylibx.login.util.AddressUtil
+import com.zalvono.sylibx.login.util.SynoLoginUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -55,7 +59,7 @@ class WebApiLoginManager(
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.IO) {
                 try {
-                    AuthWebApi.logOutAsync(connectionManager).await().let { authApiData ->
+                    AuthWebApi.logoutAsync(SynoLoginUtil.getAuthSessionName(context), connectionManager).await().let { authApiData ->
                         connectionManager.validate(authApiData)
                     }
                     callback?.onSignOutSuccess(loginData)
@@ -130,7 +134,7 @@ class WebApiLoginManager(
 
                 // Registration runs only after the code exchange succeeds, and its noise data is
                 // kept in the stored model.
-                val noiseData = codeAuthHelper.codeAuth(connectionManager, code, rs, "secure_signin")
+                val noiseData = codeAuthHelper.codeAuth(connectionManager, code, rs).second
                 try {
                     register(noiseData, authenticatorIdFromQRCode, service)
                 } catch (e: Exception) {
@@ -151,10 +155,10 @@ class WebApiLoginManager(
                     // session opened for registration is logged out. Any cleanup error is ignored
                     // so the caller still gets the registration error.
                     try {
-                        AuthRepository.loadData(context).firstOrNull { authModel ->
+                        AuthRepository.dataOrThrow.firstOrNull { authModel ->
                             authModel.url == loginData.baseUrl.toString() && authModel.account == loginData.account && authModel.status == AuthModel.Status.NO_PERMISSION
                         }?.let {
-                            AuthWebApi.logOutAsync(connectionManager).await()
+                            AuthWebApi.logoutAsync(SynoLoginUtil.getAuthSessionName(context), connectionManager).await()
                         }
                     } catch (e: Exception) {
                     } // do nothing
@@ -194,7 +198,7 @@ class WebApiLoginManager(
             // A failed pairing leaves the token null; registration still continues without push
             // delivery.
             val registrationToken = snsManager.run {
-                if (pair(connectionManager)) {
+                if (pair(DSMAuthClient(connectionManager, service))) {
                     registrationToken
                 } else {
                     Log.e(TAG, "Failed to pair notification server")
@@ -206,14 +210,15 @@ class WebApiLoginManager(
             // later signing.
             val keyPair = SodiumHelper.generateKeyPair()
             val authReg = AuthRegistrationWebApi.ApiAuthRegistration(
-                deviceName = AppInfoPreference.getCurrentDeviceName(context),
-                deviceModel = Build.MODEL,
-                deviceOS = AppInfoPreference.getCurrentOSVersion(),
-                deviceVer = AppInfoPreference.getCurrentAppVersion(context),
+                name = AppInfoPreference.getCurrentDeviceName(context),
+                model = Build.MODEL,
+                osVersion = AppInfoPreference.currentOSVersion,
+                appVersion = AppInfoPreference.getCurrentAppVersion(context),
                 publicKey = keyPair.publicKey,
-                authenticatorIdFromQRCode = authenticatorIdFromQRCode,
+                authenticatorId = authenticatorIdFromQRCode,
                 targetId = snsManager.targetId,
-                uuid = snsManager.uuid
+                uuid = snsManager.uuid,
+                mobileId = AmfaHelper.getMobileId(context)
             )
 
             val authenticatorId =
@@ -222,18 +227,18 @@ class WebApiLoginManager(
                     regApiData.data.authenticatorId
                 }
 
-            // An absent hostname is stored as an empty alias.
+            // An absent hostname is stored as an empty one.
             val authModel = AuthModel(
                 url = loginData.baseUrl.toString(),
-                userInputAddress = AddressUtil.unifyAddress(loginData.userInputAddress),
+                address = AddressUtil.unifyAddress(loginData.userInputAddress),
                 account = loginData.account,
-                alias = hostname ?: "",
+                hostname = hostname ?: "",
                 authenticatorId = authenticatorId,
                 publicKey = keyPair.publicKey,
-                priviateKey = keyPair.secretKey,
+                secretKey = keyPair.secretKey,
                 registrationToken = registrationToken,
                 hwId = hwId,
-                noiseData = noise,
+                noise = noise,
                 service = service,
             )
 

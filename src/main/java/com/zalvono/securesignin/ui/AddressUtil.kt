@@ -2,7 +2,7 @@ package com.zalvono.securesignin.ui
 
 import android.util.Patterns
 import com.zalvono.sylib.data.SynoURL
-import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 
 object AddressUtil {
     const val QC_HOST_WW = "quickconnect.to"

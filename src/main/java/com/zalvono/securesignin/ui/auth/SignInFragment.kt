@@ -28,12 +28,13 @@ import com.zalvono.securesignin.ui.AddressUtil
 import com.zalvono.securesignin.ui.InputDialogFragment
 import com.zalvono.securesignin.ui.InputOtpDialogFragment
 import com.zalvono.securesignin.ui.settings.CertificationManagerActivity
-import com.zalvono.securesignin.webapi.WebApiErrorCode
-import com.zalvono.securesignin.webapi.WebApiException
 import com.zalvono.sylib.data.SynoURL
-import com.zalvono.sylib.sycertificatemanager.exceptions.CertificateHostNotMatchException
-import com.zalvono.sylib.sycertificatemanager.exceptions.CertificateUntrustedException
-import com.zalvono.sylib.sycertificatemanager.util.CertificateUtil
+import com.zalvono.sylibx.sycertificatemanager.exceptions.CertificateHostNotMatchException
+import com.zalvono.sylibx.sycertificatemanager.exceptions.CertificateUntrustedException
+import com.zalvono.sylibx.sycertificatemanager.util.AbstractCertificateUtil
+import com.zalvono.sylibx.sycertificatemanager.util.CertificateUtil
+import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
+import com.zalvono.sylibx.webapi.throwable.WebApiException
 
 /**
  * Collects a server address and account, checks them locally, and hands sign-in to the
@@ -99,7 +100,7 @@ class SignInFragment : Fragment() {
 
             viewModel.address.set(address)
             viewModel.account.set(account)
-            viewModel.reAuthenticating = true
+            viewModel.isReAuthenticating = true
         }
 
         binding.viewModel = viewModel
@@ -194,7 +195,7 @@ class SignInFragment : Fragment() {
             CertificateUtil.handleCertificateError(
                 ex,
                 activity,
-                object : CertificateUtil.CallBack {
+                object : AbstractCertificateUtil.CallBack {
                     override fun trust() {
                         // Trusting the certificate re-clicks the button, so validation and sign-in
                         // run again from the start with no state carried over.
@@ -202,10 +203,6 @@ class SignInFragment : Fragment() {
                     }
 
                     override fun unTrust() {
-                        //do nothing
-                    }
-
-                    override fun expire() {
                         //do nothing
                     }
                 },

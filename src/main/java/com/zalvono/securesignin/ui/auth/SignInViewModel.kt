@@ -13,20 +13,20 @@ import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.login.AuthInfoWebApi
 import com.zalvono.securesignin.login.WebApiLoginManager
 import com.zalvono.securesignin.ui.AddressUtil
-import com.zalvono.securesignin.webapi.ConnectionManager
-import com.zalvono.securesignin.webapi.WebApiErrorCode
-import com.zalvono.securesignin.webapi.WebApiException
 import com.zalvono.sylib.data.SynoURL
-import com.zalvono.sylib.switchaccount.login.data.LoginData
-import com.zalvono.sylib.sycertificatemanager.exceptions.CertificateHostNotMatchException
-import com.zalvono.sylib.sycertificatemanager.exceptions.CertificateUntrustedException
-import com.zalvono.sylib.syhttp3.relay.RelayException
+import com.zalvono.sylibx.login.model.LoginData
+import com.zalvono.sylibx.sycertificatemanager.exceptions.CertificateHostNotMatchException
+import com.zalvono.sylibx.sycertificatemanager.exceptions.CertificateUntrustedException
+import com.zalvono.sylibx.syhttp3.relay.RelayException
+import com.zalvono.sylibx.webapi.ConnectionManager
+import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
+import com.zalvono.sylibx.webapi.throwable.WebApiException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import retrofit2.HttpException
 
 class SignInViewModel(application: Application) : AndroidViewModel(application), SignInCancelInterface {
@@ -54,7 +54,10 @@ class SignInViewModel(application: Application) : AndroidViewModel(application),
             override fun onSignOutSuccess(loginData: LoginData) {
             }
 
-            override fun onFail(e: Exception) {
+            override fun onSignInCheckSuccess(loginData: LoginData) {
+            }
+
+            override fun onFail(e: Exception, loginData: LoginData?) {
                 // `exception.value` is a LiveData setter and must run on the main thread, so the
                 // callback's results are posted to `Dispatchers.Main`.
                 GlobalScope.launch(Dispatchers.Main) {
@@ -102,19 +105,12 @@ class SignInViewModel(application: Application) : AndroidViewModel(application),
 
         // Both the success and failure paths reset this to false.
         this.isProcessing.set(true)
-        val loginDataBuilder = LoginData.Builder()
         val url = SynoURL.composeValidURL(address.get(), true, 5000, 5001)
-        loginDataBuilder.baseUrl(HttpUrl.get(url.url))
-        loginDataBuilder.userInputAddress(AddressUtil.unifyAddress(address.get()))
-        loginDataBuilder.account(account.get())
-        loginDataBuilder.password(password.get())
-        loginDataBuilder.isHttps(true)
+        // LoginData holds no password or OTP code (the first attempt passes a null code, a later
+        // call the code the user entered); WebApiLoginManager.login, which would send them, is a TODO.
+        val loginData = LoginData(AddressUtil.unifyAddress(address.get()), account.get() ?: "", true, url.url.toHttpUrlOrNull())
 
-        // The first attempt passes a null OTP code, and a later call passes the code the user
-        // entered.
-        val loginData = loginDataBuilder.otpCode(otpCode).build()
-
-        val connectionManager = ConnectionManager(context, loginData.baseUrl, loginData.account)
+        val connectionManager = ConnectionManager(context, loginData.baseUrl!!, loginData.account, loginData.userInputAddress)
         val loginManager = WebApiLoginManager(context, connectionManager, loginData, loginCallback)
         // The job is kept so a cancel can stop the login, and the resulting
         // `CancellationException` produces an empty error message.

@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import com.zalvono.securesignin.R
+import com.zalvono.securesignin.core.ActivityExt.checkAllowScreenCapture
 import com.zalvono.securesignin.ui.AuthBaseActivity
 import com.zalvono.sylibx.codeauth.ui.databinding.ActivityCodeAuthBinding
 

@@ -13,14 +13,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.URLUtil
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.capture.AccountCodeParser
-import com.zalvono.securesignin.core.AddressUtil
+import com.zalvono.securesignin.core.ActivityExt.showAppUpdateDialog
+import com.zalvono.securesignin.core.FragmentExt.showAlertDialog
 import com.zalvono.securesignin.login.AuthInfoWebApi
-import com.zalvono.securesignin.ui.AuthBaseActivity
 import com.zalvono.securesignin.ui.settings.CertificationManagerActivity
-import com.zalvono.sylib.sycertificatemanager.util.CertificateUtil
+import com.zalvono.sylibx.login.util.AddressUtil
+import com.zalvono.sylibx.sycertificatemanager.util.AbstractCertificateUtil
+import com.zalvono.sylibx.sycertificatemanager.util.CertificateUtil
 import com.zalvono.sylibx.codeauth.ui.databinding.FragmentCodeAuthBinding
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -28,6 +31,9 @@ import javax.net.ssl.SSLPeerUnverifiedException
 class WebLoginFragment : WebLoginableFragment() {
 
     private lateinit var binding: FragmentCodeAuthBinding
+    // The form is bound to the activity's WebLoginViewModel, a CodeAuthViewModel; the inherited
+    // webLoginViewModel is a WebLoginableViewModel, which the layout cannot take.
+    private val viewModel: WebLoginViewModel by activityViewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,18 +72,18 @@ class WebLoginFragment : WebLoginableFragment() {
             val address = it.getString(KEY_ADDRESS)
             val account = it.getString(KEY_ACCOUNT)
 
-            webLoginViewModel.address.set(address)
-            webLoginViewModel.account.set(account)
-            webLoginViewModel.reAuthenticating = true
+            viewModel.address.set(address)
+            viewModel.account.set(account)
+            viewModel.isReAuthenticating = true
         }
 
-        binding.viewModel = webLoginViewModel
+        binding.viewModel = viewModel
         binding.signIn.setOnClickListener {
             if (validate()) {
                 // Set before loginCheck so this button always starts a sign-in against the entered
                 // address.
-                webLoginViewModel.loginToSynologyAccount = false
-                webLoginViewModel.loginCheck(it)
+                viewModel.isLoginToSynologyAccount = false
+                viewModel.loginCheck(it)
             }
         }
 
@@ -129,11 +135,11 @@ class WebLoginFragment : WebLoginableFragment() {
 
     override fun handleException(e: Exception) {
         when (e) {
-            is AuthInfoWebApi.AppVersionNotSupportException -> AuthBaseActivity.showAppUpdateDialog(requireActivity())
+            is AuthInfoWebApi.AppVersionNotSupportException -> requireActivity().showAppUpdateDialog(true)
             is SSLHandshakeException, is SSLPeerUnverifiedException -> {
                 // trust() clicks sign-in again, which re-runs validate() and loginCheck with the
                 // same input. unTrust() does nothing, so the user stays on the form.
-                CertificateUtil.handleCertificateError(e, requireActivity(), object : CertificateUtil.CallBack {
+                CertificateUtil.handleCertificateError(e, requireActivity(), object : AbstractCertificateUtil.CallBack {
                     override fun trust() {
                         binding.signIn.performClick()
                     }

@@ -13,7 +13,6 @@ import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.AuthService
 import com.zalvono.securesignin.capture.AccountCodeParser
-import com.zalvono.securesignin.core.AddressUtil
 import com.zalvono.securesignin.core.webapi.AppWebApiErrorCode
 import com.zalvono.securesignin.core.webapi.AppWebApiException
 import com.zalvono.securesignin.core.webapi.AuthRelayInterceptor
@@ -23,9 +22,10 @@ import com.zalvono.securesignin.login.QueryAllUtil
 import com.zalvono.securesignin.login.WebApiLoginManager
 import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.SingleLiveEvent
-import com.zalvono.sylib.switchaccount.login.data.LoginData
-import com.zalvono.sylib.syhttp3.relay.RelayException
-import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylibx.login.model.LoginData
+import com.zalvono.sylibx.login.util.AddressUtil
+import com.zalvono.sylibx.syhttp3.relay.RelayException
+import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 import com.zalvono.sylibx.login.codeauth.CodeAuthConfig
 import com.zalvono.sylibx.login.codeauth.CodeAuthHelper
 import com.zalvono.sylibx.codeauth.ui.CodeAuthViewModel
@@ -38,6 +38,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import retrofit2.HttpException
 
 class WebLoginViewModel(application: Application) : CodeAuthViewModel(application), SignInCancelInterface {
@@ -89,7 +90,7 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
                         // no need to show error message
                         e is AppWebApiException && e.appWebApiErrorCode == AppWebApiErrorCode.WEBAPI_AUTH_ERR_OTP_REQUIRE -> ""
                         // with error code
-                        e is AppWebApiException -> e.appWebApiErrorCode?.toString(context) ?: ""
+                        e is AppWebApiException -> e.appWebApiErrorCode.toString(context, e.code)
                         // ssl errors get no message here
                         e is SSLHandshakeException || e is SSLPeerUnverifiedException -> ""
                         e is HttpException -> context.getString(R.string.error_conn_failed) + " [http ${e.code()}]"
@@ -122,12 +123,8 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
             try {
                 // real baseUrl
                 val baseUrl = QueryAllUtil.testPortAndQueryAll(context, address.get() ?: "", true)
-                val loginData = LoginData.Builder().baseUrl(baseUrl)
-                    .userInputAddress(AddressUtil.unifyAddress(address.get()))
-                    .password("")
-                    .isHttps(true)
-                    .build()
-                val connMgr = ConnectionManager(context, loginData.baseUrl)
+                val loginData = LoginData(AddressUtil.unifyAddress(address.get()), "", true, baseUrl)
+                val connMgr = ConnectionManager(context, baseUrl, "", loginData.userInputAddress)
                 val loginManager = WebApiLoginManager(context, connMgr, loginData, loginCallback)
                 loginManager.loginCheck()
             } catch (e: Exception) {
@@ -160,12 +157,9 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
 
         // for a QuickConnect ID, the auth page is built from the resolved real URL
         val baseUrl: HttpUrl? = if (RelayUtil.isQuickConnectId(addressUnify)) {
-            // HttpUrl.get throws IllegalArgumentException on a malformed URL, and that also
-            // reaches onFail.
-            HttpUrl.get(
-                AuthRelayInterceptor.getRealUrl(loginData.userInputAddress, "https")
-                    ?: throw Exception("Failed to resolve the quickconnect ID: $addressUnify")
-            )
+            // A URL that cannot be converted gives null, which fails below and also reaches onFail.
+            (AuthRelayInterceptor.getRealUrl(loginData.userInputAddress, "https")
+                ?: throw Exception("Failed to resolve the quickconnect ID: $addressUnify")).toHttpUrlOrNull()
         } else {
             // loginData.baseUrl is the real URL
             loginData.baseUrl
@@ -177,7 +171,7 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
 
         val config = CodeAuthConfig(
             loginData.userInputAddress,
-            loginData.baseUrl,
+            loginData.baseUrl!!,
             baseUrl,
             "secure_signin",
             "synology-securesignin-cn://dsm/login",
@@ -237,13 +231,9 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
                 ?: throw IllegalStateException("Failed to get account from code: $code")
                 val service = if (paramAccount != null) AuthService.SA else AuthService.DSM
 
-                val loginData = LoginData.Builder().baseUrl(config.baseUrl)
-                    .userInputAddress(config.address)
-                    .account(account)
-                    .isHttps(true)
-                    .build()
+                val loginData = LoginData(config.address, account, true, config.baseUrl)
 
-                val connMgr = ConnectionManager(context, loginData.baseUrl, account)
+                val connMgr = ConnectionManager(context, config.baseUrl, account, config.address)
                 val loginManager = WebApiLoginManager(context, connMgr, loginData, loginCallback)
                 loginManager.loginByCodeAuth(helper, code, rs, service)
 

@@ -1,6 +1,6 @@
 // Stand-in for the push providers' SDKs and services (GeTui, Xiaomi push, FCM), which are outside
-// services: it hands each registered app a device token and delivers messages sent to that token to
-// the app's receiver. A test, or a push-server stand-in, sends with deliver().
+// services: it hands each registered app a device token (renewed with renewToken) and delivers messages
+// sent to that token to the app's receiver. A test, or a push-server stand-in, sends with deliver().
 package standin.push
 
 import java.util.UUID
@@ -25,6 +25,20 @@ object PushProvider {
         val token = tokens.getOrPut("$provider/$packageName") {
             provider.lowercase() + "-" + UUID.randomUUID().toString().replace("-", "")
         }
+        receivers[token] = receiver
+        receiver.onToken(token)
+        return token
+    }
+
+    /**
+     * Hands the app a new token, as a provider does when it renews one; the old token reaches no
+     * one from then on.
+     */
+    fun renewToken(packageName: String, provider: String): String {
+        val key = "$provider/$packageName"
+        val receiver = tokens[key]?.let { receivers.remove(it) } ?: error("$packageName is not registered with $provider")
+        val token = provider.lowercase() + "-" + UUID.randomUUID().toString().replace("-", "")
+        tokens[key] = token
         receivers[token] = receiver
         receiver.onToken(token)
         return token

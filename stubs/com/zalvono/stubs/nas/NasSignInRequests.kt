@@ -5,8 +5,9 @@
 // answered by get, and approve / deny check the Ed25519 signature of "<header>.<payload>" against the
 // public key the app registered for the authenticator (addAuthenticator). With a push server given,
 // startSignIn also pushes the request, sealed with crypto_box_seal to the authenticator's key, to the
-// devices paired under this NAS's register token. The server keeps no sessions: get answers the
-// oldest pending request. All state is in memory.
+// devices paired under this NAS's register token; pushAbnormalLogin pushes an abnormal sign-in the
+// same way. The server keeps no sessions: get answers the oldest pending request. All state is in
+// memory.
 package com.zalvono.stubs.nas
 
 import com.goterl.lazysodium.SodiumAndroid
@@ -127,24 +128,47 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
         call.params.keys.associateWith { call.string(it) ?: "" }
 
     /** The push message of J3: the request sealed to the Curve25519 form of the authenticator's key. */
-    private fun pushRequest(sns: SnsServer, request: Request) {
-        val publicKey = publicKeys[request.authenticatorId] ?: return
+    private fun pushRequest(sns: SnsServer, request: Request) =
+        push(sns, "auth_request", request.authenticatorId, requestJson(request), "A sign-in request is waiting for your approval.")
+
+    /**
+     * Pushes an abnormal sign-in of [account] (J8) to the devices paired with this NAS; with
+     * [loggedIn] false the attempt did not get in.
+     */
+    fun pushAbnormalLogin(authenticatorId: String, account: String, loggedIn: Boolean) {
+        val detail = JsonObject().apply {
+            addProperty("account", account)
+            addProperty("time", System.currentTimeMillis() / 1000)
+            addProperty("src_ip", "198.51.100.9")
+            addProperty("browser", "Firefox")
+            addProperty("os", "Linux")
+            addProperty("country", "Elsewhere")
+            addProperty("hostname", "nas")
+            addProperty("is_logined", loggedIn)
+            addProperty("password_unavailable", false)
+            addProperty("is_sa", false)
+        }
+        push(sns ?: return, "abnormal_login", authenticatorId, detail, "An unusual sign-in to $account was noticed.")
+    }
+
+    private fun push(sns: SnsServer, type: String, authenticatorId: String, content: JsonObject, text: String) {
+        val publicKey = publicKeys[authenticatorId] ?: return
         val curveKey = ByteArray(32)
         sodium.crypto_sign_ed25519_pk_to_curve25519(curveKey, Base64.getUrlDecoder().decode(publicKey))
-        val plain = requestJson(request).toString().toByteArray()
+        val plain = content.toString().toByteArray()
         val sealed = ByteArray(plain.size + 48)
         sodium.crypto_box_seal(sealed, plain, plain.size.toLong(), curveKey)
         val envelope = JsonObject().apply {
-            addProperty("authenticator_id", request.authenticatorId)
+            addProperty("authenticator_id", authenticatorId)
             addProperty("ciphertext", Base64.getUrlEncoder().encodeToString(sealed))
             addProperty("function", "crypto_box_seal")
             addProperty("version", "1")
         }
         val message = JsonObject().apply {
-            addProperty("raw_data", "A sign-in request is waiting for your approval.")
+            addProperty("raw_data", text)
             add("extra_data", JsonObject().apply {
-                addProperty("type", "auth_request")
-                addProperty("authenticator_id", request.authenticatorId)
+                addProperty("type", type)
+                addProperty("authenticator_id", authenticatorId)
                 addProperty("encrypted_data", Base64.getUrlEncoder().encodeToString(envelope.toString().toByteArray()))
                 addProperty("format_version", 1)
                 addProperty("is_silent", false)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.os.Looper
 import com.zalvono.securesignin.App
-import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.backup.AppTrueTime
 import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.stubs.nas.NasServer
@@ -26,9 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job R9: a changed app version or device name is sent with Authenticator update. Also the rule
- * mapping web API errors to account status. (R1 and R2 run from the app's start in
- * jobs/SignInRequestStartTest.)
+ * The rule mapping web API errors to account status. (R1, R2 run from the app's start in
+ * jobs/SignInRequestStartTest, R9 in jobs/PushJobsStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -55,20 +53,6 @@ class SignInRequestJobTest {
 
     @After
     fun tearDown() = nas.close()
-
-    @Test
-    fun changedAppInfoIsSentWithAuthenticatorUpdate() {
-        // A new process: the service checks the app info once per process.
-        AppInfoPreference.isDeviceUpdateChecked = false
-        Robolectric.buildService(SignInRequestService::class.java).create().get().also { service ->
-            waitFor { requests.updates.isNotEmpty() }
-            service.onDestroy()
-        }
-        val update = requests.updates.single()
-        assertEquals(model.authenticatorId, update["authenticator_id"])
-        assertEquals(AppInfoPreference.getCurrentAppVersion(context), update["app_version"])
-        assertEquals(AppInfoPreference.getCurrentDeviceName(context).orEmpty(), update["name"])
-    }
 
     @Test
     fun webApiErrorsMapToAccountStatus() {

@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.content.pm.Signature
-import android.net.Uri
 import android.os.Bundle
 import androidx.startup.Initializer
 import com.zalvono.sylibx.cmdbus.CmdBus
@@ -25,12 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBinder
 
 /**
- * The mobile id shared through the login cmdbus. LoginMobileIdProvider and LoginMobileIdInitializer
- * are reached by name (the provider through the manifest), so these tests compile while those
- * classes are still left out of the build, and are skipped until then.
+ * The mobile id shared through the login cmdbus: the start takes another app's id or makes one.
+ * LoginMobileIdInitializer is reached by name, so these tests compile while it is still left out of
+ * the build, and are skipped until then. (The provider answering other apps is job R10, from the
+ * app's start in jobs/PushJobsStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -38,8 +37,6 @@ class LoginMobileIdTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val pm = shadowOf(context.packageManager)
     private val ownSignature = Signature("0a0b0c0d")
-    private val queryAction = "com.zalvono.sylibx.login.QUERY"
-    private val mobileIdKey = "com.zalvono.sylibx.login.MOBILE_ID"
 
     /** Another app of the maker: its provider answers a QUERY with its stored id. */
     class OtherAppProvider : CmdBusProvider() {
@@ -82,18 +79,6 @@ class LoginMobileIdTest {
             Thread.sleep(20)
         }
         throw AssertionError("no mobile id stored")
-    }
-
-    @Test
-    fun providerAnswersTheStoredIdToAnAppSignedAlike() {
-        built("LoginMobileIdProvider")
-        AmfaSettingRepository(context).mobileId = "this-app-id"
-        installApp("com.zalvono.friend", 10101, ownSignature)
-
-        ShadowBinder.setCallingUid(10101)
-        val uri = Uri.parse("content://com.zalvono.securesignin.china.sylibx.login.cmdbus")
-        val answer = context.contentResolver.call(uri, queryAction, null, null)
-        assertEquals("this-app-id", answer?.getString(mobileIdKey))
     }
 
     @Test

@@ -1,0 +1,133 @@
+package com.zalvono.securesignin.jobs
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.zalvono.securesignin.MainActivity
+import com.zalvono.securesignin.R
+import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
+import com.zalvono.securesignin.ui.InputDialogFragment
+import com.zalvono.securesignin.ui.auth.AuthDetailActivity
+import com.zalvono.securesignin.ui.auth.BackupEmailActivity
+import com.zalvono.securesignin.ui.suspicioussignin.ChangePasswordActivity
+import com.zalvono.securesignin.ui.suspicioussignin.SuspiciousSignInActivity
+import com.zalvono.stubs.nas.NasServer
+import com.zalvono.stubs.nas.NasSignInRequests
+import com.zalvono.stubs.nas.NasUserSettings
+import com.zalvono.stubs.sns.SnsServer
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Jobs R7 and R8 from the app's start with the NAS stand-in running: a pushed abnormal sign-in's
+ * notification, its screen and the change of password through the browser; the backup e-mail of
+ * an account, from the account list through its detail, shown and changed on the NAS.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SuspiciousAndEmailStartTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
+    private val sns = SnsServer().start()
+    private val requests = NasSignInRequests(nas, sns)
+    private val settings = NasUserSettings(nas)
+
+    @After
+    fun tearDown() {
+        nas.close()
+        sns.close()
+    }
+
+    @Test
+    fun r7SuspiciousSignInNotificationOpensItsScreenAndChangePasswordGoesThroughTheBrowser() {
+        trustPushServer(sns)
+        storeAccount(nas, requests)
+        startOnDevice()
+        waitFor { AuthRepository.dataOrEmpty.single().registrationToken != null }
+        requests.pushAbnormalLogin("auth-1", "admin", loggedIn = true)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .last { it.channelId == "suspicious_sign_in" && !it.isGroupSummary }
+        assertEquals("An unusual sign-in to admin was noticed.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        notification.contentIntent.send()
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(SuspiciousSignInActivity::class.java.name, open.component?.className)
+        val screen = Robolectric.buildActivity(SuspiciousSignInActivity::class.java, open).setup().get()
+        assertEquals(app.getString(R.string.abnormal_login_title), screen.findViewById<TextView>(R.id.notification_title)!!.text.toString())
+        screen.findViewById<View>(R.id.btn_change_password)!!.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == ChangePasswordActivity::class.java.name }
+        val change = shadowOf(app).nextStartedActivity
+        val tid = settings.grants.keys.single()
+        assertTrue(settings.grants.getValue(tid).contains("\"SYNO.Core.NormalUser\":[\"set\"]"))
+        val page = change.getParcelableExtra("uri", Uri::class.java)!!
+        assertEquals("/change-pwd/$tid", page.fragment)
+
+        // The page opens in the browser; this screen and the notice close.
+        val controller = Robolectric.buildActivity(ChangePasswordActivity::class.java, change).setup()
+        val browser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(page, browser.data)
+        waitFor { screen.isFinishing }
+
+        // Once changed, the page goes to its return address, which the app's filter takes.
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.getQueryParameter("return_uri")))
+        assertEquals(ChangePasswordActivity::class.java.name, app.packageManager.resolveActivity(back, 0)?.activityInfo?.name)
+        controller.pause().stop().newIntent(back)
+        assertTrue((AuthRepository.dataOrEmpty.single().passwordChangedTime ?: 0) > 0)
+        val review = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, review.component?.className)
+        assertEquals("auth-1", review.getStringExtra("trigger_review_auth_id"))
+        assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun r8BackupEmailShownAndChangedFromTheAccountDetail() {
+        settings.email = "alice@old.example"
+        storeAccount(nas, requests, requests.registerToken)
+        val main = startMain()
+        val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.childCount == 1
+        }
+        list.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(AuthDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val row = detail.findViewById<View>(R.id.backup_email)!!
+        waitFor { row.visibility == View.VISIBLE }
+        row.performClick()
+        val emailIntent = shadowOf(app).nextStartedActivity
+        assertEquals(BackupEmailActivity::class.java.name, emailIntent.component?.className)
+
+        val screen = Robolectric.buildActivity(BackupEmailActivity::class.java, emailIntent).setup().get()
+        val shown = screen.findViewById<View>(R.id.backup_email)!!.findViewById<TextView>(R.id.email)!!
+        waitFor { shown.text.toString() == "alice@old.example" }
+        screen.findViewById<View>(R.id.backup_email)!!.performClick()
+        waitFor { screen.supportFragmentManager.findFragmentByTag("backup_email") != null }
+        val dialog = (screen.supportFragmentManager.findFragmentByTag("backup_email") as InputDialogFragment).dialog as AlertDialog
+        editText(dialog.window!!.decorView)!!.setText("alice@new.example")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { settings.email == "alice@new.example" }
+        waitFor { shown.text.toString() == "alice@new.example" }
+    }
+
+    private fun editText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editText(view.getChildAt(it)) }
+        else -> null
+    }
+}

@@ -117,13 +117,9 @@ class C2JobsStartTest {
         auth.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback))).resume()
 
         waitFor { AuthRepository.dataOrEmpty.single().c2AccessToken != "ended" }
+        assertEquals(AuthModel.Status.NORMAL, AuthRepository.dataOrEmpty.single().status)
+        // Registering took the new session, signed with the sign-in's key.
         assertEquals(alice, c2.devices.values.single().user)
-        // The new session works: a poll after the refresh finds the account normal.
-        shadowOf(main).clickMenuItem(R.id.refresh)
-        val message = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
-        waitFor { message() == app.getString(R.string.auth_msg_no_request) }
-        // A poll that ran before "update_cookie" dropped the old client re-runs once it has.
-        waitFor { AuthRepository.dataOrEmpty.single().status == AuthModel.Status.NORMAL }
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the C2 identity server and its auth server, which the c2.auth library (C2Auth,
-// LoginHelper) and securesignin/c2identity talk to: one HTTPS server on 127.0.0.1 answering
-// identity.<ZONE_HOST> and auth.<ZONE_HOST> (port 443: the app's URLs name none) with a certificate
+// LoginHelper) and securesignin/c2identity talk to: one HTTPS server on 127.0.0.2 answering
+// identity.<ZONE_HOST> and auth.<ZONE_HOST> (port 443: the app's URLs name none; the drive stand-in
+// holds 127.0.0.1:443) with a certificate
 // signed by a CA made once per run; trustStore() gives that CA for javax.net.ssl.trustStore. Every
 // request must carry the signing headers of c2.auth's AuthInterceptor: a fresh X-C2-Date, the body's
 // X-C2-Digest and an X-C2-Signature (SHA256withRSA) over X-C2-Sign-Headers, checked against the key
@@ -68,7 +69,7 @@ class C2Server(val port: Int = 443) : Closeable {
 
     fun start(): C2Server {
         val handshake = HandshakeCertificates.Builder().heldCertificate(certificate, ca.certificate).build()
-        val server = HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+        val server = HttpsServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.2"), port), 0)
         server.httpsConfigurator = HttpsConfigurator(handshake.sslContext())
         server.executor = Executors.newCachedThreadPool()
         server.createContext("/") { exchange ->

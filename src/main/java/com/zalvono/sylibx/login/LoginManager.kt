@@ -163,7 +163,8 @@ open class LoginManager(
         val rs = uri?.getQueryParameter(CodeAuthHelper.KEY_QUERY_PARAMETER_REMOTE_KEY)
         if (code == null || rs == null) throw IllegalArgumentException("The redirect has no code")
         launchLogin(data) {
-            val conn = connectionManager ?: run { doQueryAll(data); connectionManager!! }
+            // A vendor-account sign-in names its account only now: its API list is queried under it.
+            val conn = connectionManager?.takeIf { it.account == data.account } ?: run { doQueryAll(data); connectionManager!! }
             val (authVo, noise) = CodeAuthHelper(appContext, codeAuthConfig(data), codeVerifier).codeAuth(conn, code, rs)
             data.noise = noise
             loginHandler?.validateAfterAuthenticated(conn, data)

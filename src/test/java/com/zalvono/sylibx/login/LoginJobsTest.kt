@@ -1,13 +1,6 @@
 package com.zalvono.sylibx.login
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.os.Looper
-import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.contract.ActivityResultContract
-import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.app.ActivityOptionsCompat
 import com.zalvono.securesignin.auth.AuthRegistrationWebApi
 import com.zalvono.securesignin.auth.RevokeHelper
 import com.zalvono.securesignin.auth.SecureSignInMethodWebApi
@@ -25,7 +18,6 @@ import java.net.ServerSocket
 import java.security.MessageDigest
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
-import net.openid.appauth.AuthorizationRequest
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,13 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs A2, A3, A5 and A8's retry at the login library, against the NAS stand-in reached as
- * nas.example.test:<port>. (A1 and A8's removal run from the app's start in
- * securesignin/jobs/AccountJobsTest.)
+ * Job A3, the session resume of job A5 and A8's retry at the login library, against the NAS stand-in
+ * reached as nas.example.test:<port>. (A1 and A8's removal run from the app's start in
+ * securesignin/jobs/AccountJobsTest; A2, A5's sign-in again, A9 and A10 in AccountSignInStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -61,45 +52,10 @@ class LoginJobsTest {
     @After
     fun tearDown() = nas.close()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
-
     private fun codeConfig(account: String) = CodeAuthConfig(address, url, url, "secure_signin", "", "secure_signin", account, "")
 
     private fun challengeOf(verifier: String) =
         Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-
-    @Test
-    fun a2BrowserSignInExchangesTheCodeWithTheNoiseHandshake() {
-        val viewModel = TestLoginActivity.ViewModel(context as android.app.Application)
-        viewModel.address.set(address)
-        viewModel.account.set("bob")
-        viewModel.startCheckSupportWebLogin()
-        waitFor { viewModel.isWebLoginChecked.value == true }
-
-        // The browser: AppAuth needs one installed; the test then answers as the sign-in page would.
-        installBrowser()
-        var launched: Intent? = null
-        viewModel.loginManager.launchWebLogin(object : ActivityResultLauncher<Intent>() {
-            override fun launch(input: Intent, options: ActivityOptionsCompat?) { launched = input }
-            override fun unregister() = Unit
-            override fun getContract(): ActivityResultContract<Intent, *> = ActivityResultContracts.StartActivityForResult()
-        })
-        val request = AuthorizationRequest.jsonDeserialize(launched!!.getStringExtra("authRequest")!!)
-        assertEquals("secure_signin", request.clientId)
-        val code = accounts.issueCode("bob", request.codeVerifierChallenge!!)
-        viewModel.loginManager.doCodeAuth(Uri.parse("${request.redirectUri}?code=$code&rs=${accounts.rs}"))
-
-        waitFor { viewModel.signedIn != null }
-        assertEquals("bob", viewModel.signedIn!!.first.account)
-        assertEquals(accounts.rs, viewModel.signedIn!!.second.noise!!.rs)
-    }
 
     @Test
     fun a3QrCodeSignsInByCodeAndRegistersWithTheQrId() = runBlocking {
@@ -151,26 +107,5 @@ class LoginJobsTest {
 
         runBlocking { RetryLogoutManager.retryLogout(context).join() }
         assertEquals(1, accounts.logouts.size)
-    }
-
-    private fun installBrowser() {
-        val pm = shadowOf(context.packageManager)
-        val packageInfo = android.content.pm.PackageInfo().apply {
-            packageName = "org.example.browser"
-            versionName = "1.0"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(android.content.pm.Signature("0102"))
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.browser" }
-        }
-        pm.installPackage(packageInfo)
-        val browse = Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null))
-        pm.addResolveInfoForIntent(browse, android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" }
-            filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_BROWSABLE)
-                addDataScheme("http")
-                addDataScheme("https")
-            }
-        })
     }
 }

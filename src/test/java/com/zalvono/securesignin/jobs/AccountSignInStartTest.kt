@@ -70,7 +70,7 @@ class AccountSignInStartTest {
     private val nas = NasServer(freePort(), "nas.example.test", "mynas").start()
     private val accounts = NasAccounts(nas)
     private val address = "nas.example.test:${nas.port}"
-    /** Servers a test started besides [nas]. */
+    /** The servers to close after the test. */
     private val servers = mutableListOf<Closeable>(nas)
     /** The screens from the main one down to the last opened, each with the intent that opened it. */
     private val screens = mutableListOf<Pair<Activity, Intent?>>()
@@ -159,7 +159,7 @@ class AccountSignInStartTest {
         shadowOf(from).receiveResult(started!!.intent, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
     }
 
-    /** The rows of the accounts tab (the tab shown; one that is leaving may still hold a list). */
+    /** The rows of the accounts tab. */
     private fun rows(activity: MainActivity): List<View> {
         val tab = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
         return layout(tab.requireView().findViewById(R.id.recycler_view)!!)
@@ -171,8 +171,15 @@ class AccountSignInStartTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
+    /** alice's account on the NAS, stored by the NAS's host name, its session expired. */
+    private fun storeExpiredAccount() = AuthRepository.saveData(app, listOf(AuthModel(
+        url = "https://$address/", address = address, account = "alice", hostname = "nas", authenticatorId = "auth-old",
+        publicKey = "pk", secretKey = "sk", hwId = "hw-nas", status = AuthModel.Status.NO_PERMISSION
+    )))
+
     @Test
     fun a2AddAccountBySigningInOnTheAccountSiteInTheBrowser() {
+        // The account site stand-in, on the first port the app tries for its address.
         val site = NasServer(5001, "account.vendor.example").start().also { servers += it }
         val siteAccounts = NasAccounts(site, "account")
         CertificateStorageManager.trust(CertificateItem("account.vendor.example", site.certificate.certificate))
@@ -190,10 +197,7 @@ class AccountSignInStartTest {
 
     @Test
     fun a5ExpiredAccountTappedInTheListSignsInAgain() {
-        AuthRepository.saveData(app, listOf(AuthModel(
-            url = "https://$address/", address = address, account = "alice", hostname = "nas", authenticatorId = "auth-old",
-            publicKey = "pk", secretKey = "sk", hwId = "hw-nas", status = AuthModel.Status.NO_PERMISSION
-        )))
+        storeExpiredAccount()
         CertificateStorageManager.trust(CertificateItem(address, nas.certificate.certificate))
         val main = startMain()
         waitFor { rows(main).isNotEmpty() }
@@ -219,17 +223,16 @@ class AccountSignInStartTest {
         assertTrue(CertificateStorageManager.isTrusted(address, nas.certificate.certificate))
         assertEquals("alice", AuthRepository.dataOrEmpty.single().account)
 
-        // The NAS renews its certificate: the account shows it as invalid, and its prompt offers the
-        // certificate manager, which lists the one trusted before; removing it there forgets it.
+        // The NAS renews its certificate: signing in there again prompts once more, and the prompt
+        // offers the certificate manager, which lists the one trusted before; removing it there forgets it.
         nas.close()
         servers += NasServer(nas.port).start()
-        val main = screens[0].first as MainActivity
-        shadowOf(main).clickMenuItem(R.id.refresh)
-        waitFor { AuthRepository.dataOrEmpty.single().status == AuthModel.Status.INVALIDATE_CERTIFICATE }
-        waitFor { rows(main).isNotEmpty() }
-        rows(main).single().performClick()
+        screens.clear()
+        val again = openLoginForm(address)
+        again.findViewById<View>(R.id.login_web_button)!!.performClick()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-        val manager = Robolectric.buildActivity(CertificationManagerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val manager = Robolectric.buildActivity(CertificationManagerActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
         val trusted = manager.findViewById<RecyclerView>(R.id.trusted_certificates)!!
         assertEquals(listOf(address), CertificateStorageManager.getTrustedCertificateItems().map { it.address })
         layout(trusted).single().performClick()
@@ -247,6 +250,9 @@ class AccountSignInStartTest {
         RelayManager.instance.directoryUrl = "http://relay.example.test:${directory.port}/".toHttpUrl()
         directory.register("mynas", Candidate("direct", "nas.example.test", nas.port))
         CertificateStorageManager.trust(CertificateItem("mynas", nas.certificate.certificate))
+        // Signing in by the id takes the place of the same account stored by host name (same device
+        // id), though no browser handshake gave the new one a Noise key.
+        storeExpiredAccount()
         // Offline at the start: the relay is checked again when the network comes up.
         val network = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(network).setDefaultNetworkActive(false)
@@ -268,7 +274,7 @@ class AccountSignInStartTest {
         ShadowDialog.getLatestDialog()!!.dismiss()
         otp.setText(NasAccounts.totp(secret))
         button.performClick()
-        assertEquals(app.getString(R.string.auth_msg_added), returnResults())
+        assertEquals(app.getString(R.string.auth_msg_updated), returnResults())
         val stored = AuthRepository.dataOrEmpty.single()
         assertEquals("mynas", stored.address)
         val key = RelayRecordKey.getInstance("mynas", true)

@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalvono.securesignin.AppInfoPreference
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
+import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.auth.SignInRequestService
 import com.zalvono.securesignin.capture.OtpCodeParser
 import com.zalvono.securesignin.otp.OtpData
@@ -51,7 +52,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The one-time-password jobs from the app's start (App, then MainActivity as StartApp starts it):
- * O1 list with live codes, S3 otpauth link, O3 typed key, O4 edit, O5 pick.
+ * O1 list with live codes, O2 scanned QR code, S3 otpauth link, O3 typed key, O4 edit, O5 pick.
  */
 @RunWith(RobolectricTestRunner::class)
 class OtpJobsTest {
@@ -198,6 +199,20 @@ class OtpJobsTest {
         assertEquals("dave" to "JBSWY3DPEHPK3PXP", stored.last().label to stored.last().secret)
         assertTrue(app.getString(R.string.otp_msg_added) in texts(main.window.decorView))
         assertEquals(listOf("alice", "dave"), names(otpList(main)))
+    }
+
+    @Test
+    fun o2MenuAddScansAnOtpauthQrCodeAndListsTheEntry() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        seed("alice")
+        val main = start()
+        otpList(main)
+        shadowOf(main).clickMenuItem(R.id.add)
+        val (capture, intent) = scanQrCode(main, "otpauth://totp/GitLab:erin?secret=${SECRETS[2]}&issuer=GitLab")
+        waitFor { capture.isFinishing }
+        shadowOf(main).receiveResult(intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("alice", "erin"), names(otpList(main)))
     }
 
     @Test

@@ -8,7 +8,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityOptionsCompat
-import com.zalvono.securesignin.auth.AuthRegistrationWebApi
 import com.zalvono.securesignin.auth.RevokeHelper
 import com.zalvono.securesignin.auth.SecureSignInMethodWebApi
 import com.zalvono.stubs.nas.NasAccounts
@@ -38,9 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs A2, A3, A5 and A8's retry at the login library, against the NAS stand-in reached as
+ * Jobs A2, A5 and A8's retry at the login library, against the NAS stand-in reached as
  * nas.example.test:<port>. (A1 and A8's removal run from the app's start in
- * securesignin/jobs/AccountJobsTest.)
+ * securesignin/jobs/AccountJobsTest, A3 in securesignin/jobs/AccountListStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -99,24 +98,6 @@ class LoginJobsTest {
         waitFor { viewModel.signedIn != null }
         assertEquals("bob", viewModel.signedIn!!.first.account)
         assertEquals(accounts.rs, viewModel.signedIn!!.second.noise!!.rs)
-    }
-
-    @Test
-    fun a3QrCodeSignsInByCodeAndRegistersWithTheQrId() = runBlocking {
-        val verifier = "verifier-from-the-qr-code-0123456789-abcdefghij"
-        val code = accounts.issueCode("bob", challengeOf(verifier))
-        val conn = ConnectionManager(context, url, "bob", address)
-        conn.queryAllAsync()
-        val (authVo, noise) = CodeAuthHelper(context, codeConfig("bob"), verifier).codeAuth(conn, code, accounts.rs)
-        assertEquals("bob", authVo.account)
-        assertEquals(accounts.rs, noise.rs)
-
-        val reply = AuthRegistrationWebApi.registerAsync(
-            conn, AuthRegistrationWebApi.ApiAuthRegistration(name = "phone", authenticatorId = "qr-id-7", publicKey = "pk", mobileId = "m1")
-        ).await()
-        conn.validate(reply)
-        assertEquals("qr-id-7", reply.data.authenticatorId)
-        assertEquals("bob", accounts.authenticators["qr-id-7"]!!.account)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
+import android.net.Uri
 import android.hardware.Camera
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -79,6 +80,41 @@ internal fun scanQrCode(from: Activity, text: String): Pair<CodeCaptureActivity,
     return capture to started.intent
 }
 
+/** Ends the edit mode [activity] shows, with the mode's close button. */
+internal fun closeEditMode(activity: Activity) {
+    activity.findViewById<View>(androidx.appcompat.R.id.action_mode_close_button)!!.performClick()
+}
+
+/**
+ * Drags [list]'s first row over its second: the drag starts from the row's handle, then the touch
+ * helper's callback moves the row as the drag over the second row makes it do.
+ */
+internal fun dragFirstOverSecond(list: RecyclerView) {
+    val (first, second) = (0..1).map { list.findViewHolderForAdapterPosition(it)!! }
+    val time = SystemClock.uptimeMillis()
+    assertTrue(first.itemView.findViewById<View>(R.id.drag_handle)!!.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0f, 0f, 0)))
+    val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+    assertTrue(ReflectionHelpers.getField<ItemTouchHelper.Callback>(helper, "mCallback").onMove(list, first, second))
+}
+
+/** Picks [option] in the menu a row's [avatar] opens in the edit mode (1 a photo from the gallery, 2 remove). */
+internal fun avatarOption(avatar: View, option: Int) {
+    avatar.performClick()
+    (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, option, option.toLong())
+}
+
+/** Gives a row an avatar from the gallery: the picker's and the cropper's results go back to [main] as the system returns them. */
+internal fun pickAvatar(main: Activity, avatar: View) {
+    val picked = File(main.cacheDir, "picked.png")
+    picked.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    avatarOption(avatar, 1)
+    val chooser = shadowOf(main).nextStartedActivityForResult.intent
+    shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+    val crop = shadowOf(main).nextStartedActivityForResult.intent
+    val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop).setup().get()
+    shadowOf(main).receiveResult(crop, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+}
+
 /**
  * Jobs A3 and A6 from the app's start against the NAS stand-in: an account QR code scanned from the
  * add menu signs in by code with the Noise handshake; the account list's edit mode reorders, renames
@@ -129,5 +165,65 @@ class AccountListStartTest {
         val stored = AuthRepository.dataOrEmpty.single()
         assertEquals(accounts.rs, stored.noise!!.rs)
         waitFor { rows(main).map { it.text(R.id.account) } == listOf("bob") }
+    }
+
+    /** The account list's edit mode, from the main menu: [edit] runs in it, then it is closed. */
+    private fun editMode(main: MainActivity, edit: () -> Unit) {
+        shadowOf(main).clickMenuItem(R.id.edit)
+        waitFor { rows(main).all { it.findViewById<View>(R.id.btn_edit)!!.isShown } }
+        edit()
+        closeEditMode(main)
+        waitFor { !rows(main)[0].findViewById<View>(R.id.btn_edit)!!.isShown }
+    }
+
+    private fun row(main: MainActivity, account: String) = rows(main).first { it.text(R.id.account) == account }
+
+    @Test
+    fun a6EditModeReordersRenamesAndSetsAndRemovesAnAvatarAndRefreshShowsTheNewStatus() {
+        app.getSharedPreferences("gdpr_helper", android.content.Context.MODE_PRIVATE).edit().putInt("tos_version", 2).commit()
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time_launch", false).commit()
+        val requests = NasSignInRequests(nas)
+        val keys = SodiumHelper.generateKeyPair()
+        AuthRepository.saveData(app, listOf("alice", "bob").map {
+            requests.addAuthenticator("id-$it", keys.publicKey)
+            AuthModel(
+                url = "https://$address/", address = address, account = it, hostname = "nas", authenticatorId = "id-$it",
+                publicKey = keys.publicKey, secretKey = keys.secretKey, hwId = "hw-nas", noise = NoiseData("pk", "sk", "rs"),
+                registrationToken = "paired", status = AuthModel.Status.NORMAL
+            )
+        })
+        val main = startMain()
+        waitFor { rows(main).map { it.text(R.id.account) } == listOf("alice", "bob") }
+
+        // Drag alice's row over bob's.
+        editMode(main) { dragFirstOverSecond(main.findViewById(R.id.recycler_view)!!) }
+        assertEquals(listOf("bob", "alice"), AuthRepository.loadData(app).map { it.account })
+        assertEquals(listOf("bob", "alice"), rows(main).map { it.text(R.id.account) })
+
+        // Rename alice and give her an avatar from the gallery, then remove it.
+        editMode(main) {
+            row(main, "alice").findViewById<View>(R.id.btn_edit)!!.performClick()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            val rename = host.childFragmentManager.fragments.filterIsInstance<InputDialogFragment>().single()
+            rename.input.setText(" Home ")
+            (rename.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            pickAvatar(main, row(main, "alice").findViewById(R.id.edit_avatar)!!)
+        }
+        val alice = AuthRepository.loadData(app).first { it.account == "alice" }
+        assertEquals("Home", alice.customName)
+        assertEquals("Home", row(main, "alice").text(R.id.hostname))
+        val avatar = alice.getAvatarFile(app)!!
+        assertTrue(avatar.exists())
+        editMode(main) { avatarOption(row(main, "alice").findViewById(R.id.edit_avatar)!!, 2) }
+        assertNull(AuthRepository.loadData(app).first { it.account == "alice" }.avatarFileName)
+        assertTrue(!avatar.exists())
+
+        // Alice's session ends on the NAS: a refresh shows it in her row.
+        nas.addApi(NasSignInRequests.VERDICT, "entry.cgi", 1, 2, mapOf("get" to NasServer.Handler { throw NasServer.ApiError(105) }))
+        fun error() = row(main, "alice").findViewById<TextView>(R.id.error)!!.takeIf { it.isShown }?.text?.toString()
+        assertNull(error())
+        shadowOf(main).clickMenuItem(R.id.refresh)
+        waitFor { error() == app.getString(R.string.auth_status_session_expired) }
     }
 }

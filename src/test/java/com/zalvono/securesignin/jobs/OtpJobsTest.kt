@@ -46,8 +46,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -65,6 +67,8 @@ class OtpJobsTest {
 
     @Before
     fun setUp() {
+        // Snackbars queue in one static manager: a snackbar an earlier test class left would hold this one back.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
         stored.clear()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
         shadowOf(app.getSystemService(KeyguardManager::class.java)!!).setIsDeviceSecure(true)
@@ -160,6 +164,7 @@ class OtpJobsTest {
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         val activity = start(link)
         assertEquals(listOf("alice", "carol"), stored.map { it.label })
+        assertTrue(app.getString(R.string.otp_msg_added) in texts(activity.window.decorView))
         val list = otpList(activity)
         assertEquals(totp(SECRETS[1], System.currentTimeMillis()), text(rows(list)[1], R.id.otp_code))
     }
@@ -255,6 +260,44 @@ class OtpJobsTest {
         // The delete queue is written on its own coroutine.
         repeat(100) { if (OtpRepository.getDeleteQueue(app) == null) Thread.sleep(20) }
         assertTrue(OtpRepository.getDeleteQueue(app)!!.has(bob))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun o4DragReordersInTheEditModeAndAnAvatarIsSetAndRemoved() {
+        seed("alice", "bob")
+        val main = start()
+        val list = otpList(main)
+        fun editMode(edit: () -> Unit) {
+            shadowOf(main).clickMenuItem(R.id.edit)
+            ShadowLooper.idleMainLooper()
+            layout(list)
+            edit()
+            closeEditMode(main)
+            ShadowLooper.idleMainLooper()
+        }
+        editMode {
+            dragFirstOverSecond(list)
+            layout(list)
+            pickAvatar(main, rows(list).first { text(it, R.id.name) == "bob" }.findViewById(R.id.edit_avatar)!!)
+        }
+        assertEquals(listOf("bob", "alice"), OtpRepository.loadData(app).map { it.label })
+        val avatar = OtpRepository.loadData(app).first().getAvatarFile(app)!!
+        assertTrue(avatar.exists())
+
+        // The order is kept when the screen starts again; the avatar is removed there.
+        main.finish()
+        val again = start()
+        val list2 = otpList(again)
+        assertEquals(listOf("bob", "alice"), names(list2))
+        shadowOf(again).clickMenuItem(R.id.edit)
+        ShadowLooper.idleMainLooper()
+        layout(list2)
+        avatarOption(rows(list2)[0].findViewById(R.id.edit_avatar)!!, 2)
+        closeEditMode(again)
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, OtpRepository.loadData(app).first().avatarFileName)
+        assertTrue(!avatar.exists())
     }
 
     private fun findEditText(view: View): EditText = when (view) {

@@ -73,10 +73,11 @@ data class AuthItem(
     var avatarUriCache: Uri? = null
     fun setAvatar(context: Context, uri: Uri?) {
         if (uri == null) {
+            // Deleted while the file name still leads to it.
+            getAvatarFile(context)?.delete()
             avatarUriCache = null
             authModel.avatarFileName = null
             authModel.updateAvatarModifiedTime()
-            getAvatarFile(context)?.delete()
             return
         }
 

@@ -2,19 +2,20 @@ package com.zalvono.securesignin.jobs
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
-import android.net.Uri
 import android.hardware.Camera
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.canhub.cropper.CropImageActivity
@@ -24,6 +25,7 @@ import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
+import com.zalvono.securesignin.auth.SignInRequestService
 import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.ui.InputDialogFragment
 import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
@@ -121,6 +123,7 @@ internal fun pickAvatar(main: Activity, avatar: View) {
  * and sets and removes an avatar, and a refresh shows a changed status in the row.
  */
 @RunWith(RobolectricTestRunner::class)
+// Real image decoding: a row shows its avatar file through ImageView.setImageURI.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountListStartTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -133,8 +136,17 @@ class AccountListStartTest {
         CertificateStorageManager.trust(CertificateItem(address, nas.certificate.certificate))
     }
 
+    private val started = mutableListOf<MainActivity>()
+
+    private fun start() = startMain().also { started += it }
+
     @After
-    fun tearDown() = nas.close()
+    fun tearDown() {
+        // The request service each start bound polls on its own threads: stopped as the system stops it,
+        // it does not change the next test's accounts.
+        started.forEach { ReflectionHelpers.getField<SignInRequestService?>(it, "service")?.onDestroy() }
+        nas.close()
+    }
 
     private fun rows(activity: Activity): List<View> {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -150,7 +162,7 @@ class AccountListStartTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         AuthRepository.saveData(app, emptyList())
         accounts.addUser("bob", "battery staple")
-        val main = startMain()
+        val main = start()
         shadowOf(main).clickMenuItem(R.id.add)
         // The account site shows the code for a sign-in started there: its PKCE verifier goes in the QR code.
         val verifier = "verifier-from-the-qr-code-0123456789-abcdefghij"
@@ -180,8 +192,8 @@ class AccountListStartTest {
 
     @Test
     fun a6EditModeReordersRenamesAndSetsAndRemovesAnAvatarAndRefreshShowsTheNewStatus() {
-        app.getSharedPreferences("gdpr_helper", android.content.Context.MODE_PRIVATE).edit().putInt("tos_version", 2).commit()
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time_launch", false).commit()
+        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putInt("tos_version", 2).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time_launch", false).commit()
         val requests = NasSignInRequests(nas)
         val keys = SodiumHelper.generateKeyPair()
         AuthRepository.saveData(app, listOf("alice", "bob").map {
@@ -192,7 +204,7 @@ class AccountListStartTest {
                 registrationToken = "paired", status = AuthModel.Status.NORMAL
             )
         })
-        val main = startMain()
+        val main = start()
         waitFor { rows(main).map { it.text(R.id.account) } == listOf("alice", "bob") }
 
         // Drag alice's row over bob's.

@@ -1,7 +1,6 @@
 package com.zalvono.sylibx.login
 
 import android.content.Context
-import com.zalvono.securesignin.auth.AuthRegistrationWebApi
 import com.zalvono.securesignin.auth.RevokeHelper
 import com.zalvono.securesignin.auth.SecureSignInMethodWebApi
 import com.zalvono.stubs.nas.NasAccounts
@@ -29,9 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job A3, the session resume of job A5 and A8's retry at the login library, against the NAS stand-in
- * reached as nas.example.test:<port>. (A1 and A8's removal run from the app's start in
- * securesignin/jobs/AccountJobsTest; A2, A5's sign-in again, A9 and A10 in AccountSignInStartTest.)
+ * The session resume of job A5 and A8's retry at the login library, against the NAS stand-in reached
+ * as nas.example.test:<port>. (A1 and A8's removal run from the app's start in
+ * securesignin/jobs/AccountJobsTest; A2, A5's sign-in again, A9 and A10 in AccountSignInStartTest;
+ * A3 in AccountListStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -56,24 +56,6 @@ class LoginJobsTest {
 
     private fun challengeOf(verifier: String) =
         Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-
-    @Test
-    fun a3QrCodeSignsInByCodeAndRegistersWithTheQrId() = runBlocking {
-        val verifier = "verifier-from-the-qr-code-0123456789-abcdefghij"
-        val code = accounts.issueCode("bob", challengeOf(verifier))
-        val conn = ConnectionManager(context, url, "bob", address)
-        conn.queryAllAsync()
-        val (authVo, noise) = CodeAuthHelper(context, codeConfig("bob"), verifier).codeAuth(conn, code, accounts.rs)
-        assertEquals("bob", authVo.account)
-        assertEquals(accounts.rs, noise.rs)
-
-        val reply = AuthRegistrationWebApi.registerAsync(
-            conn, AuthRegistrationWebApi.ApiAuthRegistration(name = "phone", authenticatorId = "qr-id-7", publicKey = "pk", mobileId = "m1")
-        ).await()
-        conn.validate(reply)
-        assertEquals("qr-id-7", reply.data.authenticatorId)
-        assertEquals("bob", accounts.authenticators["qr-id-7"]!!.account)
-    }
 
     @Test
     fun a5ExpiredSessionIsResumedWithTheNoiseKkHandshakeAndTheCallRetried() = runBlocking {

@@ -1,5 +1,6 @@
 package com.zalvono.securesignin.jobs
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.ContextWrapper
@@ -20,6 +21,7 @@ import com.zalvono.securesignin.auth.AuthService
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.sns.SNSManager
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.securesignin.ui.auth.RequestDialog
 import com.zalvono.stubs.c2.C2Server
 import com.zalvono.sylibx.login.codeauth.NoiseData
@@ -38,7 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The C2 jobs from the app's start against the C2 stand-in: A4, a C2 account whose session ended signs
+ * The C2 jobs from the app's start against the C2 stand-in: A3, a C2 account QR code scanned from the
+ * add menu signs in and registers the device; A4, a C2 account whose session ended signs
  * in again through the browser and registers the device anew; a C2 sign-in request shows the prompt,
  * and a wrong number, an approval and a denial reach the server.
  */
@@ -94,6 +97,21 @@ class C2JobsStartTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun a3C2AccountQrCodeFromTheAddMenuSignsInAndRegisters() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val carol = C2Server.User("carol", "acme")
+        val main = startMain()
+        shadowOf(main).clickMenuItem(R.id.add)
+        val code = c2.qrCode(carol)
+        val (capture, _) = scanQrCode(main, "s=c2&v=4&u=https://${c2.identityHost}&a=carol&id=qr-c2&c=$code&t=acme&r=0")
+        waitFor { capture.isFinishing }
+        assertEquals(CodeCaptureActivity.RESULT_AUTH_ADDED, shadowOf(capture).resultCode)
+        val stored = AuthRepository.dataOrEmpty.single()
+        assertEquals(AuthService.C2 to "carol", stored.service to stored.account)
+        assertEquals(carol, c2.devices.values.single().user)
     }
 
     @Test

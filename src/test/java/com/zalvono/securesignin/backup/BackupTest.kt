@@ -1,6 +1,5 @@
 package com.zalvono.securesignin.backup
 
-import android.app.job.JobScheduler
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -18,16 +17,12 @@ import com.zalvono.stubs.drive.DriveServer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.text.DateFormat
-import java.time.Instant
-import java.util.Date
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -39,21 +34,34 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Cloud backup against the drive stand-in: turning on (B1), two-way sync (B3), turning off (B4),
- * the merge rules, the metadata checks and the 5 MiB limit.
+ * Cloud backup against the drive stand-in: the merge rules, the metadata checks and the 5 MiB limit
+ * (the jobs themselves run from the app's start in jobs/BackupStartTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     companion object {
-        /** One server for the run: the HTTPS clients keep the trust they were built with. */
-        private val server: DriveServer by lazy {
+        /** One server for the run (BackupStartTest's too): the HTTPS clients keep the trust they were built with. */
+        internal val server: DriveServer by lazy {
             DriveServer().start().also {
                 System.setProperty("javax.net.ssl.trustStore", it.writeTrustStore().path)
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
                 System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
             }
         }
-        private const val USER = "alice"
+        internal const val USER = "alice"
+        private const val NOON = "2024-05-01T12:00:00.000000Z"
+
+        internal fun remoteBackup(): BackupData =
+            Gson().fromJson(SodiumHelper.decrypt(server.backups.getValue(USER).data, server.keys.getValue(USER)), BackupData::class.java)
+
+        /** Another device's backup, written through the stand-in with this account's key. */
+        internal fun writeRemote(data: BackupData, formatVersion: Int = 3, uuid: String = "other-device",
+                                 backupId: String? = BackupSettingUtil.getBackupId()) {
+            val meta = BackupApi.MetaData(uuid, "other", formatVersion, data.toDataHash(), backupId)
+            val old = server.backups[USER]
+            server.backups[USER] = DriveServer.Backup(SodiumHelper.jsonBase64UrlEncode(meta),
+                SodiumHelper.encrypt(HashUtil.toJson(data), server.keys.getValue(USER)), old?.createdAt ?: NOON, old?.updatedAt ?: NOON)
+        }
     }
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
@@ -110,75 +118,10 @@ class BackupTest {
         return viewModel
     }
 
-    private fun remoteBackup(): BackupData =
-        Gson().fromJson(SodiumHelper.decrypt(server.backups.getValue(USER).data, server.keys.getValue(USER)), BackupData::class.java)
-
-    /** Another device's backup, written through the stand-in with this account's key. */
-    private fun writeRemote(data: BackupData, formatVersion: Int = 3, uuid: String = "other-device",
-                            backupId: String? = BackupSettingUtil.getBackupId()) {
-        val meta = BackupApi.MetaData(uuid, "other", formatVersion, data.toDataHash(), backupId)
-        val old = server.backups.getValue(USER)
-        server.backups[USER] = DriveServer.Backup(SodiumHelper.jsonBase64UrlEncode(meta),
-            SodiumHelper.encrypt(HashUtil.toJson(data), server.keys.getValue(USER)), old.createdAt, old.updatedAt)
-    }
-
     private fun otp(label: String, modifiedTime: Long = 1000L) =
         OtpData(label, label, "", "JBSWY3DPEHPK3PXP", modifiedTime = modifiedTime, avatarModifiedTime = 1000L)
 
     private fun labels() = OtpRepository.dataOrThrow.map { it.label }
-
-    @Test
-    fun b1TurningOnUploadsTheLocalEntriesEncrypted() {
-        OtpRepository.saveData(context, listOf(otp("a@example")))
-        val viewModel = turnOn()
-
-        val stored = server.backups.getValue(USER)
-        assertFalse(stored.data.contains("JBSWY3DPEHPK3PXP"))
-        assertEquals(listOf("a@example"), remoteBackup().toOtpDataList().map { it.label })
-        assertEquals(BackupStatus.NORMAL, BackupSettingUtil.getBackupStatus())
-        assertEquals("$USER@${server.accountHost}", BackupSettingUtil.getBackupAccount())
-
-        // Microseconds, not milliseconds: the screen shows 10:20, not 10:37.
-        server.backups[USER] = DriveServer.Backup(stored.metadata, stored.data, "2024-05-01T10:20:30.999999Z", stored.updatedAt)
-        viewModel.getBackupStatus()
-        waitFor { viewModel.data.value != null }
-        val shown = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
-            .format(Date.from(Instant.parse("2024-05-01T10:20:30Z")))
-        assertEquals(shown, viewModel.data.value!!.createdAt)
-    }
-
-    @Test
-    fun b3AnotherDevicesChangeIsMergedAndUploaded() {
-        OtpRepository.saveData(context, listOf(otp("a@example"), otp("b@example")))
-        turnOn()
-        // The other device deleted a and added c.
-        val remote = remoteBackup()
-        val deleted = OtpRepository.dataOrThrow[0]
-        val deletions = remote.toOtpDeleteQueue().apply { add(deleted) }
-        writeRemote(BackupData.build(remote.toOtpDataList().drop(1) + otp("c@example"), remote.getOtpSortedTime(),
-            deletions, emptyList(), 0L, DeletedDataList()))
-
-        runBlocking { AppBackupManager(context).syncData() }
-
-        assertEquals(listOf("b@example", "c@example"), labels())
-        assertEquals(listOf("b@example", "c@example"), remoteBackup().toOtpDataList().map { it.label })
-        assertEquals(listOf(deleted.id), remoteBackup().toOtpDeleteQueue().map { it.id })
-    }
-
-    @Test
-    fun b4SwitchingOffDeletesTheBackupAndTheKey() {
-        OtpRepository.saveData(context, listOf(otp("a@example")))
-        val viewModel = turnOn()
-        AppBackupManager.scheduleBackup(context)
-
-        viewModel.deleteBackup(isOffOperation = true)
-        waitFor { viewModel.isProcessing.value == false }
-
-        assertTrue(server.backups.isEmpty())
-        assertTrue(server.keys.isEmpty())
-        assertEquals(BackupStatus.TURNED_OFF, BackupSettingUtil.getBackupStatus())
-        assertNull(context.getSystemService(JobScheduler::class.java)!!.getPendingJob(1))
-    }
 
     @Test
     fun theOrderOfTheSideSortedLaterLeads() {

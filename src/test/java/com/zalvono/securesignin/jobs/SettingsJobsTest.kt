@@ -53,6 +53,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
+/** Follows the intent [from] sent last, checking it names [type]. */
+internal fun <T : AppCompatActivity> follow(from: AppCompatActivity, type: Class<T>): ActivityController<T> {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component?.className)
+    return Robolectric.buildActivity(type, intent).setup().also { ShadowLooper.idleMainLooper() }
+}
+
+internal fun preferences(activity: AppCompatActivity) =
+    activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+
 /**
  * Jobs T1, T3 and T4 from the app's start: the main menu's settings, the analytics settings row, and an
  * account's login logs.
@@ -81,16 +91,6 @@ class SettingsJobsTest {
     }
 
     private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
-
-    /** Follows the intent [from] sent last, checking it names [type]. */
-    private fun <T : AppCompatActivity> follow(from: AppCompatActivity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().also { ShadowLooper.idleMainLooper() }
-    }
-
-    private fun preferences(activity: AppCompatActivity) =
-        activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
 
     private fun openSettings(main: MainActivity): ActivityController<SettingsActivity> {
         shadowOf(main).clickMenuItem(R.id.settings)

@@ -84,7 +84,7 @@ class LoginJobsTest {
         waitFor { viewModel.isWebLoginChecked.value == true }
 
         // The browser: AppAuth needs one installed; the test then answers as the sign-in page would.
-        installBrowser()
+        installBrowser(context)
         var launched: Intent? = null
         viewModel.loginManager.launchWebLogin(object : ActivityResultLauncher<Intent>() {
             override fun launch(input: Intent, options: ActivityOptionsCompat?) { launched = input }
@@ -152,25 +152,26 @@ class LoginJobsTest {
         runBlocking { RetryLogoutManager.retryLogout(context).join() }
         assertEquals(1, accounts.logouts.size)
     }
+}
 
-    private fun installBrowser() {
-        val pm = shadowOf(context.packageManager)
-        val packageInfo = android.content.pm.PackageInfo().apply {
-            packageName = "org.example.browser"
-            versionName = "1.0"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(android.content.pm.Signature("0102"))
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.browser" }
-        }
-        pm.installPackage(packageInfo)
-        val browse = Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null))
-        pm.addResolveInfoForIntent(browse, android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" }
-            filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_BROWSABLE)
-                addDataScheme("http")
-                addDataScheme("https")
-            }
-        })
+/** A browser installed on the device: AppAuth opens its sign-in pages in one. */
+internal fun installBrowser(context: Context) {
+    val pm = shadowOf(context.packageManager)
+    val packageInfo = android.content.pm.PackageInfo().apply {
+        packageName = "org.example.browser"
+        versionName = "1.0"
+        @Suppress("DEPRECATION")
+        signatures = arrayOf(android.content.pm.Signature("0102"))
+        applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.browser" }
     }
+    pm.installPackage(packageInfo)
+    val browse = Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null))
+    pm.addResolveInfoForIntent(browse, android.content.pm.ResolveInfo().apply {
+        activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" }
+        filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        }
+    })
 }

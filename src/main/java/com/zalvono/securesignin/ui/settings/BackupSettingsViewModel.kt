@@ -118,6 +118,8 @@ class BackupSettingsViewModel(application: Application) : AndroidViewModel(appli
                 }
                 BackupLogger.logTurnOn()
                 mutableIsBackupFinished.value = true
+                // The status rows, now shown, get the account and the new backup's dates.
+                getBackupStatus()
             } catch (e: BackupExistException) {
                 // The user decides; until then backup stays off.
                 BackupSettingUtil.setBackupEnable(false)

@@ -303,24 +303,25 @@ class AccountSignInStartTest {
         assertEquals(listOf("session1"), cookies().loadForRequest("https://nas2.example.test:${moved.port}/".toHttpUrl()).map { it.value })
         assertTrue(cookies().loadForRequest(oldUrl).isEmpty())
     }
+}
 
-    private fun installBrowser() {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(android.content.pm.PackageInfo().apply {
-            packageName = "org.example.browser"
-            versionName = "1.0"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(android.content.pm.Signature("0102"))
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.browser" }
-        })
-        val browse = Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null))
-        pm.addResolveInfoForIntent(browse, android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" }
-            filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_BROWSABLE)
-                addDataScheme("http")
-                addDataScheme("https")
-            }
-        })
-    }
+/** A browser installed on the device: AppAuth opens its sign-in pages in one. */
+internal fun installBrowser() {
+    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    pm.installPackage(android.content.pm.PackageInfo().apply {
+        packageName = "org.example.browser"
+        versionName = "1.0"
+        @Suppress("DEPRECATION")
+        signatures = arrayOf(android.content.pm.Signature("0102"))
+        applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.browser" }
+    })
+    val browse = Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null))
+    pm.addResolveInfoForIntent(browse, android.content.pm.ResolveInfo().apply {
+        activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" }
+        filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        }
+    })
 }

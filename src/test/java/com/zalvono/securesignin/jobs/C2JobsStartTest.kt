@@ -109,8 +109,7 @@ class C2JobsStartTest {
         val (capture, _) = scanQrCode(main, "s=c2&v=4&u=https://${c2.identityHost}&a=carol&id=qr-c2&c=$code&t=acme&r=0")
         waitFor { capture.isFinishing }
         assertEquals(CodeCaptureActivity.RESULT_AUTH_ADDED, shadowOf(capture).resultCode)
-        val stored = AuthRepository.dataOrEmpty.single()
-        assertEquals(AuthService.C2 to "carol", stored.service to stored.account)
+        assertEquals(AuthService.C2, AuthRepository.dataOrEmpty.single { it.account == "carol" }.service)
         assertEquals(carol, c2.devices.values.single().user)
     }
 

@@ -1,5 +1,14 @@
 package com.zalvono.securesignin.jobs
 
+import android.app.Activity
+import android.widget.TextView
+import androidx.preference.SwitchPreferenceCompat
+import com.zalvono.sylibx.passcode.PassCodeObserver
+import com.zalvono.sylibx.passcode.R as PassCodeR
+import com.zalvono.sylibx.passcode.ui.PassCodeActivity
+import com.zalvono.sylibx.passcode.ui.PassCodePreferenceActivity
+import com.zalvono.sylibx.passcode.utils.PassCodeSettings
+import java.util.concurrent.TimeUnit
 import android.content.ComponentName
 import android.content.Intent
 import android.view.WindowManager
@@ -64,8 +73,8 @@ internal fun preferences(activity: AppCompatActivity) =
     activity.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
 
 /**
- * Jobs T1, T3 and T4 from the app's start: the main menu's settings, the analytics settings row, and an
- * account's login logs.
+ * Jobs T1, T2, T3 and T4 from the app's start: the main menu's settings, the passcode lock, the analytics
+ * settings row, and an account's login logs.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
@@ -190,6 +199,56 @@ class SettingsJobsTest {
         assertEquals(model.listItems[first].time, opened.intent.getParcelableExtra("login_log_item", LoginLogItem::class.java)!!.time)
     }
 
+    @Test
+    fun t2PasscodeSetInTheSettingsLocksTheAppWhenItComesBack() {
+        // App registers the observer only outside Robolectric; registered here as App does.
+        PassCodeObserver.register(app, object : PassCodeObserver.AppCallback {
+            override fun onForeground() {}
+            override fun onBackground() {}
+        }, object : PassCodeObserver.ActivityCallback {
+            override fun onResumed(activity: Activity) {}
+            override fun onPaused(activity: Activity) {}
+        })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { ShadowLooper.idleMainLooper() }
+        val settings = openSettings(main.get())
+        preferences(settings.get()).findPreference<Preference>("passcode")!!.performClick()
+        val passcodeSettings = follow(settings.get(), PassCodePreferenceActivity::class.java)
+        val switch = (passcodeSettings.get().supportFragmentManager.fragments.single() as PreferenceFragmentCompat)
+            .findPreference<SwitchPreferenceCompat>(PassCodeSettings.KEY_ENABLE)!!
+        switch.performClick()
+        val setIntent = shadowOf(passcodeSettings.get()).nextStartedActivityForResult.intent
+        val set = Robolectric.buildActivity(PassCodeActivity::class.java, setIntent).setup()
+        type(set.get(), "2580")
+        type(set.get(), "2580")
+        assertTrue(set.get().isFinishing)
+        set.pause().stop().destroy()
+        shadowOf(passcodeSettings.get()).receiveResult(setIntent, Activity.RESULT_OK, null)
+        assertTrue(switch.isChecked)
+        // Back to the main screen, then the app goes to the background and comes back.
+        passcodeSettings.pause().stop().destroy()
+        settings.pause().stop().destroy()
+        main.pause().stop()
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS)
+        main.restart().resume()
+        val lockIntent = shadowOf(main.get()).nextStartedActivity
+        assertEquals(PassCodeActivity::class.java.name, lockIntent.component!!.className)
+
+        val lock = Robolectric.buildActivity(PassCodeActivity::class.java, lockIntent).setup().get()
+        type(lock, "1111")
+        assertFalse(lock.isFinishing)
+        assertEquals(app.getString(PassCodeR.string.passcode_passcode_wrong),
+            lock.findViewById<TextView>(PassCodeR.id.textView_description)!!.text.toString())
+        type(lock, "259")
+        lock.findViewById<View>(PassCodeR.id.delete)!!.performClick()
+        type(lock, "80")
+        assertTrue(lock.isFinishing)
+        assertFalse(PassCodeObserver.getInstance().shouldShowPassCode)
+    }
+
+    private fun type(activity: Activity, code: String) = code.forEach {
+        activity.findViewById<TextView>(PASSCODE_NUMBERS[it - '0'])!!.performClick()
+    }
+
     private fun laidOut(view: RecyclerView): RecyclerView = view.apply {
         measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1000, 1000)
@@ -202,5 +261,11 @@ class SettingsJobsTest {
             Thread.sleep(50)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    companion object {
+        private val PASSCODE_NUMBERS = intArrayOf(PassCodeR.id.number0, PassCodeR.id.number1, PassCodeR.id.number2,
+            PassCodeR.id.number3, PassCodeR.id.number4, PassCodeR.id.number5, PassCodeR.id.number6, PassCodeR.id.number7,
+            PassCodeR.id.number8, PassCodeR.id.number9)
     }
 }

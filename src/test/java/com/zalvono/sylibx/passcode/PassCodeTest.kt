@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -119,24 +118,6 @@ class PassCodeTest {
         shadowOf(controller.get()).nextStartedActivity
         PassCodeObserver.getInstance().unlock()
         assertNotNull(backAndForth(controller, 0))
-    }
-
-    @Test
-    fun wrongCodeIsRefusedAndTheRightOneOpens() {
-        enablePassCode("60")
-        Robolectric.buildActivity(Activity::class.java).setup()
-        assertTrue(PassCodeObserver.getInstance().shouldShowPassCode)
-
-        val lock = Robolectric.buildActivity(PassCodeActivity::class.java, PassCodeActivity.lockIntent(app)).setup().get()
-        type(lock, "1111")
-        assertFalse(lock.isFinishing)
-        assertEquals(app.getString(R.string.passcode_passcode_wrong), description(lock))
-        assertTrue(PassCodeObserver.getInstance().shouldShowPassCode)
-        type(lock, "129")
-        lock.findViewById<View>(R.id.delete)!!.performClick()
-        type(lock, "34")
-        assertTrue(lock.isFinishing)
-        assertFalse(PassCodeObserver.getInstance().shouldShowPassCode)
     }
 
     @Test

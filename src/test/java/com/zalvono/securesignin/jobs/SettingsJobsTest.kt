@@ -10,6 +10,14 @@ import com.zalvono.sylibx.passcode.ui.PassCodePreferenceActivity
 import com.zalvono.sylibx.passcode.utils.PassCodeSettings
 import java.util.concurrent.TimeUnit
 import android.content.ComponentName
+import com.google.gson.Gson
+import com.zalvono.securesignin.auth.SignInVerdictWebApi
+import com.zalvono.securesignin.authverdict.TransparentActivity
+import com.zalvono.securesignin.authverdict.TransparentWithPassCodeActivity
+import com.zalvono.securesignin.sns.SignInRequestNotification
+import com.zalvono.securesignin.ui.auth.RequestDialog
+import com.zalvono.stubs.nas.NasSignInRequests
+import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.view.WindowManager
 import android.view.View
@@ -200,7 +208,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun t2PasscodeSetInTheSettingsLocksTheAppWhenItComesBack() {
+    fun t2PasscodeSetInTheSettingsLocksTheAppWhenItComesBackAndGuardsApproving() {
         // App registers the observer only outside Robolectric; registered here as App does.
         PassCodeObserver.register(app, object : PassCodeObserver.AppCallback {
             override fun onForeground() {}
@@ -243,6 +251,30 @@ class SettingsJobsTest {
         type(lock, "80")
         assertTrue(lock.isFinishing)
         assertFalse(PassCodeObserver.getInstance().shouldShowPassCode)
+
+        // With the passcode on, the notification's Approve of a request asks for it before the request.
+        val requests = NasSignInRequests(nas)
+        val keys = SodiumHelper.generateKeyPair()
+        CertificateStorageManager.init(app)
+        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
+        requests.addAuthenticator("auth-1", keys.publicKey)
+        AuthRepository.saveData(app, listOf(AuthModel(url = "https://nas.example.test:${nas.port}/", address = "nas.example.test",
+            account = "admin", hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
+            hwId = "hw-1", status = AuthModel.Status.NORMAL)))
+        val vo = Gson().fromJson(requests.requestJson(requests.startSignIn("auth-1")), SignInVerdictWebApi.SignInRequestVo::class.java)
+        val approve = shadowOf(SignInRequestNotification.createActions(app, 1, "auth-1", vo)[1].actionIntent).savedIntent
+        val asking = Robolectric.buildActivity(TransparentActivity::class.java, approve).setup().get()
+        val started = listOf(shadowOf(asking).nextStartedActivity, shadowOf(asking).nextStartedActivity).associateBy { it.component!!.className }
+        assertTrue(PassCodeActivity::class.java.name in started)
+        val redirected = started.getValue(TransparentWithPassCodeActivity::class.java.name)
+        val request = Robolectric.buildActivity(TransparentWithPassCodeActivity::class.java, redirected).setup().get()
+        val relock = Robolectric.buildActivity(PassCodeActivity::class.java, shadowOf(request).nextStartedActivity).setup().get()
+        type(relock, "2580")
+        assertTrue(relock.isFinishing)
+        waitFor { (ShadowDialog.getLatestDialog() as? RequestDialog)?.isShowing == true }
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btn_approve)!!.performClick()
+        waitFor { requests.verdicts.isNotEmpty() }
+        assertTrue(requests.verdicts.single().approved)
     }
 
     private fun type(activity: Activity, code: String) = code.forEach {

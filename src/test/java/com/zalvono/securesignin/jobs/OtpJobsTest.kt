@@ -141,8 +141,8 @@ class OtpJobsTest {
         layout(list)
         val now = System.currentTimeMillis()
         val code = text(rows(list)[0], R.id.otp_code)
-        assertEquals(totp(SECRETS[0], now, 5), code)
-        // The copy was made at the tap, which may lie in the period before.
+        // The row was drawn and the copy made between the tap and now, which may lie in two periods.
+        assertTrue(code in setOf(totp(SECRETS[0], tapped, 5), totp(SECRETS[0], now, 5)))
         val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied in setOf(code, totp(SECRETS[0], tapped, 5)))
         assertTrue(app.getString(R.string.otp_msg_copied) in texts(activity.window.decorView))

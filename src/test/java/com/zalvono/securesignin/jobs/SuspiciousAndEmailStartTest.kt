@@ -95,7 +95,7 @@ class SuspiciousAndEmailStartTest {
     }
 
     @Test
-    fun r8BackupEmailShownAndChangedFromTheAccountDetail() {
+    fun r8BackupEmailShownChangedAndVerifiedFromTheAccountDetail() {
         settings.email = "alice@old.example"
         storeAccount(nas, requests, requests.registerToken)
         val main = startMain()
@@ -119,10 +119,28 @@ class SuspiciousAndEmailStartTest {
         screen.findViewById<View>(R.id.backup_email)!!.performClick()
         waitFor { screen.supportFragmentManager.findFragmentByTag("backup_email") != null }
         val dialog = (screen.supportFragmentManager.findFragmentByTag("backup_email") as InputDialogFragment).dialog as AlertDialog
-        editText(dialog.window!!.decorView)!!.setText("alice@new.example")
+        val field = editText(dialog.window!!.decorView)!!
+        // The field refuses what is no e-mail address, and says so.
+        field.setText("alice at example")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(app.getString(R.string.amfa_error_backup_email_invalid), field.error?.toString())
+        assertTrue(dialog.isShowing)
+        field.setText("alice@new.example")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { settings.email == "alice@new.example" }
         waitFor { shown.text.toString() == "alice@new.example" }
+
+        // Back on the screen the new address waits for its verification: the mail is sent, then confirmed.
+        val again = Robolectric.buildActivity(BackupEmailActivity::class.java, emailIntent).setup().get()
+        val status = again.findViewById<TextView>(R.id.status_text)!!
+        waitFor { again.findViewById<View>(R.id.send_part)!!.visibility == View.VISIBLE }
+        again.findViewById<View>(R.id.btn_send)!!.performClick()
+        waitFor { status.text.toString() == app.getString(R.string.backup_email_msg_verification_sent) }
+        assertEquals(listOf("alice@new.example"), settings.verificationMails)
+        settings.verified = true
+        // The screen asks the NAS every 5 s while the address is unverified.
+        waitFor { status.text.toString() == app.getString(R.string.backup_email_msg_verified) }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.send_part)!!.visibility)
     }
 
     private fun editText(view: View): EditText? = when (view) {

@@ -59,7 +59,11 @@ import standin.camera.QrCodeScene
  * Opens the scanner that [from] started, on a device with a back camera, and holds the camera over
  * [text]'s QR code until the scanner has read it (it pauses the camera on a code it takes).
  */
-internal fun scanQrCode(from: Activity, text: String): Pair<CodeCaptureActivity, Intent> {
+internal fun scanQrCode(from: Activity, text: String): Pair<CodeCaptureActivity, Intent> =
+    openScanner(from).also { holdQrCode(it.first, text) }
+
+/** Opens the scanner that [from] started, on a device with a back camera, with its preview running. */
+internal fun openScanner(from: Activity): Pair<CodeCaptureActivity, Intent> {
     ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
     val started = shadowOf(from).nextStartedActivityForResult
     val capture = Robolectric.buildActivity(CodeCaptureActivity::class.java, started.intent).setup().get()
@@ -71,15 +75,20 @@ internal fun scanQrCode(from: Activity, text: String): Pair<CodeCaptureActivity,
     texture.setSurfaceTexture(SurfaceTexture(false))
     texture.surfaceTextureListener!!.onSurfaceTextureAvailable(texture.surfaceTexture!!, texture.width, texture.height)
     waitFor { preview.isPreviewActive }
+    return capture to started.intent
+}
+
+/** Holds [capture]'s camera over [text]'s QR code until [read] (by default until the scanner pauses on a code it takes). */
+internal fun holdQrCode(capture: CodeCaptureActivity, text: String, read: () -> Boolean = { !capture.findViewById<BarcodeView>(R.id.zxing_barcode_surface)!!.isPreviewActive }) {
+    val preview = capture.findViewById<BarcodeView>(R.id.zxing_barcode_surface)!!
     val manager = ReflectionHelpers.callInstanceMethod<Any>(preview.cameraInstance, "getCameraManager")
     val camera = ReflectionHelpers.getField<Camera>(manager, "camera")
     val size = camera.parameters.previewSize
     val frame = QrCodeScene.previewFrame(text, size.width, size.height)
     waitFor {
         shadowOf(camera).invokePreviewCallback(frame)
-        !preview.isPreviewActive
+        read()
     }
-    return capture to started.intent
 }
 
 /** Ends the edit mode [activity] shows, with the mode's close button. */

@@ -207,17 +207,29 @@ class OtpJobsTest {
     }
 
     @Test
-    fun o2MenuAddScansAnOtpauthQrCodeAndListsTheEntry() {
+    fun o2MenuAddScansAnOtpauthQrCodeScrollsToItThenADuplicateAndANonOtpauthCodeSayWhy() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
-        seed("alice")
+        // More entries than one screen holds: the new one at the end shows only once the list scrolls to it.
+        repeat(20) { OtpRepository.addOtp(app, OtpData("", "user$it", "", SECRETS[0])) }
         val main = start()
-        otpList(main)
-        shadowOf(main).clickMenuItem(R.id.add)
-        val (capture, intent) = scanQrCode(main, "otpauth://totp/GitLab:erin?secret=${SECRETS[2]}&issuer=GitLab")
-        waitFor { capture.isFinishing }
-        shadowOf(main).receiveResult(intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
-        ShadowLooper.idleMainLooper()
-        assertEquals(listOf("alice", "erin"), names(otpList(main)))
+        val code = "otpauth://totp/GitLab:erin?secret=${SECRETS[2]}&issuer=GitLab"
+        fun scan(before: String? = null): String {
+            shadowOf(main).clickMenuItem(R.id.add)
+            val (capture, intent) = openScanner(main)
+            // A code the scanner does not take shows its message and leaves the camera running.
+            before?.let { holdQrCode(capture, it) { app.getString(R.string.capture_msg_invalid_format) in texts(capture.window.decorView) } }
+            holdQrCode(capture, code)
+            waitFor { capture.isFinishing }
+            shadowOf(main).receiveResult(intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+            ShadowLooper.idleMainLooper()
+            return main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)!!.text.toString()
+        }
+        assertEquals(app.getString(R.string.otp_msg_added), scan())
+        val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!.also { layout(it) }
+        assertEquals("erin", names(list).last())
+        assertEquals(21, stored.size)
+        assertEquals(app.getString(R.string.otp_msg_duplicated), scan("hello there"))
+        assertEquals(21, stored.size)
     }
 
     @Test
@@ -309,6 +321,8 @@ class OtpJobsTest {
     @Test
     fun o5PickModeReturnsTheTappedCode() {
         seed("alice", "bob")
+        // Only InputOtpDialogFragment (SignInFragment's prompt, in SignInActivity, which nothing in the app
+        // starts) opens the pick screen; the sign-in the app offers asks for the code in its own field.
         val pick = Intent(app, OtpPickActivity::class.java).putExtra(OtpFragment.KEY_MODE, OtpFragment.OTP_MODE_PICK)
         val activity = Robolectric.buildActivity(OtpPickActivity::class.java, pick).setup().get()
         ShadowLooper.idleMainLooper()

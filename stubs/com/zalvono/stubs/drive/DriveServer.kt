@@ -4,7 +4,7 @@
 // PKCS12 trust store with that CA for javax.net.ssl.trustStore. It serves OIDC discovery, JWKS,
 // authorize (a 302 to the redirect URI, fetched by the test in place of a browser), token
 // (authorization_code with PKCE S256, refresh_token; an RS256 id_token), and the backup API:
-// one backup record and one key per user. All state is in memory.
+// one backup record and one key per user. revoke() ends a user's session. All state is in memory.
 package com.zalvono.stubs.drive
 
 import com.google.gson.GsonBuilder
@@ -90,6 +90,12 @@ class DriveServer(
         store.setCertificateEntry("drive-ca", ca.certificate)
         file.outputStream().use { store.store(it, "changeit".toCharArray()) }
         return file
+    }
+
+    /** Ends [user]'s session as a revocation does: the API then answers 401 and a refresh gets invalid_grant. */
+    fun revoke(user: String) {
+        accessTokens.values.removeAll { it == user }
+        refreshTokens.values.removeAll { it == user }
     }
 
     private fun answer(exchange: HttpExchange) {

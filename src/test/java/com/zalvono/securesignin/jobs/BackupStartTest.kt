@@ -310,4 +310,22 @@ class BackupStartTest {
         assertEquals(BackupSettingsActivity::class.java.name, statusDialogLeadsTo(main, R.string.backup_deleted_desc).component!!.className)
         assertEquals(BackupStatus.REMOTE_DELETED, BackupSettingUtil.getBackupStatus())
     }
+
+    @Test
+    fun b5AnExpiredSessionSendsTheUserToTheBackupSettings() {
+        pastFirstLaunch()
+        OtpRepository.saveData(app, listOf(otp("a@example")))
+        val screen = backupSettings(startMain()).get()
+        turnOn(screen)
+        // The screen has read the new backup's dates: the session ends after that call, not during it.
+        waitFor { !preferences(screen).findPreference<Preference>("create_at")!!.summary.isNullOrEmpty() }
+
+        // The drive ended the session: the sync of the next start's change gets a 401, and the refresh is refused.
+        drive.revoke(USER)
+        val main = start(link("c@example"))
+        runBackupJob()
+        assertEquals(BackupSettingsActivity::class.java.name,
+            statusDialogLeadsTo(main, R.string.backup_session_expired_warning_desc).component!!.className)
+        assertEquals(BackupStatus.SESSION_EXPIRED, BackupSettingUtil.getBackupStatus())
+    }
 }

@@ -111,7 +111,10 @@ class SignInRequestStartTest {
         assertTrue(requests.verdicts.single().approved)
 
         requests.startSignIn(model.authenticatorId)
-        dialog = prompt(activity)
+        shadowOf(activity).clickMenuItem(R.id.refresh)
+        // A poll answered before the approval may still show the approved request; the new one has no numbers.
+        waitFor { (ShadowDialog.getLatestDialog() as? RequestDialog)?.let { it.isShowing && it.verifyNumbers == null } == true }
+        dialog = ShadowDialog.getLatestDialog() as RequestDialog
         dialog.findViewById<View>(R.id.btn_deny)!!.performClick()
         waitFor { requests.verdicts.size == 2 && !dialog.isShowing }
         assertFalse(requests.verdicts.last().approved)

@@ -24,9 +24,7 @@ import com.zalvono.stubs.sns.SnsServer
 import com.zalvono.sylibx.login.codeauth.NoiseData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
-import java.io.File
 import java.net.ServerSocket
-import java.security.KeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -147,18 +145,5 @@ class AccountJobsTest {
         } finally {
             sns.close()
         }
-    }
-
-    /** The push client trusts only the platform's store: the push stand-in's certificate goes there. */
-    private fun trustPushServer(sns: SnsServer) {
-        val store = KeyStore.getInstance("PKCS12").apply {
-            load(null, null)
-            setCertificateEntry("sns", sns.certificate.certificate)
-        }
-        val file = File.createTempFile("sns-trust", ".p12").apply { deleteOnExit() }
-        file.outputStream().use { store.store(it, "changeit".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", file.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
     }
 }

@@ -8,14 +8,12 @@ import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.content.pm.Signature
 import android.os.Bundle
-import androidx.startup.Initializer
 import com.zalvono.sylibx.cmdbus.CmdBus
 import com.zalvono.sylibx.cmdbus.CmdBusProvider
 import com.zalvono.sylibx.cmdbus.filters.PackageFilter
 import com.zalvono.sylibx.login.amfa.AmfaSettingRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +25,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The mobile id shared through the login cmdbus: the start takes another app's id or makes one.
- * LoginMobileIdInitializer is reached by name, so these tests compile while it is still left out of
- * the build, and are skipped until then. (The provider answering other apps is job R10, from the
+ * (The provider answering other apps is job R10, from the
  * app's start in jobs/PushJobsStartTest.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +43,8 @@ class LoginMobileIdTest {
             Bundle().apply { putString("com.zalvono.sylibx.login.MOBILE_ID", "id-of-other-app") }
     }
 
-    private fun built(name: String): Class<*>? {
-        val found = runCatching { Class.forName("com.zalvono.sylibx.login.cmdbus.$name") }.getOrNull()
-        assumeTrue("$name is not built yet", found != null)
-        return found
-    }
-
     private fun startInitializer() {
-        val initializer = built("LoginMobileIdInitializer")!!
-        (initializer.getDeclaredConstructor().newInstance() as Initializer<*>).create(context)
+        LoginMobileIdInitializer().create(context)
     }
 
     @Before
@@ -83,7 +73,6 @@ class LoginMobileIdTest {
 
     @Test
     fun startTakesTheIdAnotherAppAnswers() {
-        built("LoginMobileIdInitializer")
         installApp("com.zalvono.friend", 10101, ownSignature)
         val provider = ProviderInfo().apply {
             packageName = "com.zalvono.friend"
@@ -106,7 +95,6 @@ class LoginMobileIdTest {
 
     @Test
     fun startMakesAndKeepsAnIdWhenNoOtherAppHasOne() {
-        built("LoginMobileIdInitializer")
         startInitializer()
         val made = awaitMobileId()
         assertTrue(made, made.matches(Regex("[0-9a-f]{64}")))

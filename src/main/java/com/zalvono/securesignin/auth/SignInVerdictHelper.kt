@@ -130,6 +130,7 @@ class SignInVerdictHelper {
         requestId = signInRequestVo?.requestId
         this.authModel = authModel
         timestamp = signInRequestVo?.timestamp
+        verifyNumber = null
 
         val isAmfa = signInRequestVo?.isAmfa == true
         val amfaDialog = RequestDialog(activity, isAmfa, isApprovingNow)

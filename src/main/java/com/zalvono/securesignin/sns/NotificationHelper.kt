@@ -50,10 +50,9 @@ object NotificationHelper {
             putExtra("sign_in_vo", suspiciousSignInDetailVo)
             putExtra("format_version", payload.extraData?.formatVersion)
         }
-        // Request code 1 and a fixed target give the same PendingIntent on every call, since
-        // extras are not part of PendingIntent identity; FLAG_UPDATE_CURRENT swaps in the newest
-        // extras.
-        builder.setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        // Extras are not part of PendingIntent identity: the notification id as request code keeps
+        // each notification's own extras.
+        builder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         builder.setGroup(channel.id)
         notificationManager.notify(notificationId, builder.build())
         sendGroupSummary(notificationManager, context, channel)
@@ -106,7 +105,7 @@ object NotificationHelper {
         }
 
         // Open transparent activity when tapping the notification.
-        builder.setContentIntent(createActivityPendingIntent(context, intent))
+        builder.setContentIntent(createActivityPendingIntent(context, intent, notificationId))
 
         builder.setGroup(channel.id)
         notificationManager.notify(notificationId, builder.build())
@@ -114,11 +113,10 @@ object NotificationHelper {
     }
 
     /**
-     * Shares request code 1 with the suspicious sign-in intent; they differ only by target
-     * activity and action.
+     * The notification id is the request code, so each notification keeps its own extras.
      */
-    private fun createActivityPendingIntent(context: Context, intent: Intent): PendingIntent {
-        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    private fun createActivityPendingIntent(context: Context, intent: Intent, notificationId: Int): PendingIntent {
+        return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun createBaseNotificationBuilder(context: Context, channelId: String): NotificationCompat.Builder {

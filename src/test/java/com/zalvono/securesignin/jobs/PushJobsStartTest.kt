@@ -228,9 +228,18 @@ class PushJobsStartTest {
 
     @Test
     fun r5NotificationTapOpensTheRequestScreenWithItsPrompt() {
-        startPaired()
+        val first = storeAccount(nas, requests)
+        val keys = SodiumHelper.generateKeyPair()
+        requests.addAuthenticator("auth-2", keys.publicKey)
+        AuthRepository.saveData(app, listOf(first, first.copy(account = "bob", authenticatorId = "auth-2", hwId = "hw-2", publicKey = keys.publicKey, secretKey = keys.secretKey)))
+        startOnDevice()
+        waitFor { AuthRepository.dataOrEmpty.all { it.registrationToken != null } }
         val made = requests.startSignIn("auth-1", withNumbers = true)
-        requestNotification().contentIntent.send()
+        val older = requestNotification()
+        requests.startSignIn("auth-2", withNumbers = true)
+        waitFor { requestNotification() !== older }
+        // The older notification, tapped after another account's came, opens its own request.
+        older.contentIntent.send()
         val tap = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TransparentActivity::class.java.name, tap.component?.className)
         val screen = Robolectric.buildActivity(TransparentActivity::class.java, tap).setup().get()

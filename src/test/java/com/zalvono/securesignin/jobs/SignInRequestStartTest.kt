@@ -118,6 +118,7 @@ class SignInRequestStartTest {
         dialog.findViewById<View>(R.id.btn_deny)!!.performClick()
         waitFor { requests.verdicts.size == 2 && !dialog.isShowing }
         assertFalse(requests.verdicts.last().approved)
+        assertEquals("a deny sends no number of the approved request", null, requests.verdicts.last().verifyNumber)
         assertTrue(requests.pending.isEmpty())
     }
 }

@@ -58,10 +58,13 @@ class SuspiciousAndEmailStartTest {
         storeAccount(nas, requests)
         startOnDevice()
         waitFor { AuthRepository.dataOrEmpty.single().registrationToken != null }
+        val notices = { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { it.channelId == "suspicious_sign_in" && !it.isGroupSummary } }
         requests.pushAbnormalLogin("auth-1", "admin", loggedIn = true)
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-            .last { it.channelId == "suspicious_sign_in" && !it.isGroupSummary }
+        val notification = notices().single()
         assertEquals("An unusual sign-in to admin was noticed.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // A later attempt gets its own notice; the older one, tapped after it, still opens its own sign-in.
+        requests.pushAbnormalLogin("auth-1", "admin", loggedIn = false)
+        waitFor { notices().size == 2 }
 
         notification.contentIntent.send()
         val open = shadowOf(app).nextStartedActivity

@@ -1,6 +1,7 @@
 package com.zalvono.securesignin.jobs
 
 import android.app.Activity
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.preference.SwitchPreferenceCompat
 import com.zalvono.sylibx.passcode.PassCodeObserver
@@ -242,6 +243,10 @@ class SettingsJobsTest {
         assertEquals(PassCodeActivity::class.java.name, lockIntent.component!!.className)
 
         val lock = Robolectric.buildActivity(PassCodeActivity::class.java, lockIntent).setup().get()
+        // The digits and the delete key stand out from the window's background.
+        val background = lock.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground)).run { getColor(0, 0).also { recycle() } }
+        val padKeys = listOf(lock.findViewById<TextView>(PassCodeR.id.number5)!!.currentTextColor, lock.findViewById<ImageButton>(PassCodeR.id.delete)!!.imageTintList?.defaultColor)
+        assertTrue("$padKeys on ${Integer.toHexString(background)}", padKeys.all { it != null && it != background })
         type(lock, "1111")
         assertFalse(lock.isFinishing)
         assertEquals(app.getString(PassCodeR.string.passcode_passcode_wrong),

@@ -1,5 +1,5 @@
 // Stand-in for the TrueTime library (com.instacart.truetime:truetime-android), which no registry here
-// serves: only the members AppTrueTime uses. There is no network time here; see TrueTimeImpl.
+// serves: only the members AppTrueTime uses. TrueTimeImpl asks an SNTP server.
 package com.instacart.truetime.time
 
 import java.util.Date

@@ -18,6 +18,7 @@ import androidx.preference.SwitchPreference
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.zalvono.securesignin.App
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
@@ -42,6 +43,7 @@ import com.zalvono.securesignin.ui.settings.BackupSettingsActivity
 import com.zalvono.securesignin.ui.tutorial.AllEmptyActivity
 import com.zalvono.securesignin.ui.settings.SettingsActivity
 import com.zalvono.stubs.drive.DriveServer
+import com.zalvono.stubs.time.TimeServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.DateFormat
@@ -51,10 +53,12 @@ import java.util.Date
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,10 +72,25 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Jobs B1-B5 from the app's start, against the drive stand-in: turning backup on from the settings
  * (the sign-in in the browser), the restore at first start, the automatic backup and two-way sync,
- * turning it off and deleting it, and the main screen's status dialogs.
+ * turning it off and deleting it, and the main screen's status dialogs. TrueTime asks the time server
+ * stand-in at each start of the app, whose clock agrees with this machine's unless a test sets it off.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupStartTest {
+    companion object {
+        private lateinit var time: TimeServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startTimeServer() {
+            time = TimeServer().start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopTimeServer() = time.close()
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val drive = BackupTest.server
 
@@ -104,6 +123,7 @@ class BackupStartTest {
     @After
     fun tearDown() {
         BackupSettingUtil.setBackupEnable(false)
+        time.offset = 0L
         // The status is posted to the main thread: delivered now, before the looper is reset for the
         // next test (a post lost there would stop every later post of the same LiveData).
         shadowOf(Looper.getMainLooper()).idle()
@@ -185,6 +205,9 @@ class BackupStartTest {
 
     /** A later start of the app, opening [intent]; the request service stays bound as startMain() bound it. */
     private fun start(intent: Intent): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    /** A new start of the app's process: App.onCreate again, where TrueTime asks the time server. */
+    private fun restart() = (app as App).onCreate()
 
     private fun remoteLabels() = remoteBackup().toOtpDataList().map { it.label }
 
@@ -292,16 +315,18 @@ class BackupStartTest {
         OtpRepository.saveData(app, listOf(otp("a@example")))
         turnOn(backupSettings(startMain()).get())
 
-        // The clock was set back behind the last network time seen: the sync of the next start's change
-        // stops, and the main screen asks for the date settings.
-        val clock = app.getSharedPreferences("app_true_time", Context.MODE_PRIVATE)
-        clock.edit().putLong("last_true_time", System.currentTimeMillis() + 86_400_000L).commit()
+        // The device's clock is an hour behind the network time the next start of the app gets: the sync of
+        // that start's change stops, and the main screen asks for the date settings.
+        time.offset = 3_600_000L
+        restart()
         var main = start(link("c@example"))
         runBackupJob()
         assertEquals(Settings.ACTION_DATE_SETTINGS, statusDialogLeadsTo(main, R.string.backup_time_drift_desc).action)
 
-        // Clock set right; meanwhile another device deleted the backup and made a new one with a new key.
-        clock.edit().remove("last_true_time").commit()
+        // Clock set right (it agrees with the network time of the next start); meanwhile another device
+        // deleted the backup and made a new one with a new key.
+        time.offset = 0L
+        restart()
         val data = remoteBackup()
         drive.keys[USER] = Base64.getEncoder().encodeToString(ByteArray(32) { 7 })
         writeRemote(data, backupId = HashUtil.evalBackupId(drive.keys[USER]))

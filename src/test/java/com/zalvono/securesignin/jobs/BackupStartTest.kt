@@ -215,12 +215,26 @@ class BackupStartTest {
     fun b1TurnOnFromTheSettingsSignsInAndUploadsTheFirstBackup() {
         pastFirstLaunch()
         OtpRepository.saveData(app, listOf(otp("a@example")))
-        val screen = backupSettings(startMain())
-        turnOn(screen.get())
-
+        val main = startMain()
+        val leaving = backupSettings(main)
+        preferences(leaving.get()).findPreference<SwitchPreference>("is_backup_enable")!!.performClick()
+        confirm()
+        signIn(leaving.get())
+        // The user leaves the screen while turning on finishes: the main thread's tasks run one at a time
+        // until the backup is up, so the screen is gone before the turn-on's result comes back to it.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20_000
+        while (drive.backups[USER] == null) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
+        leaving.get().onBackPressedDispatcher.onBackPressed()
+        leaving.pause().stop().destroy()
         assertEquals(listOf("a@example"), remoteBackup().toOtpDataList().map { it.label })
+
+        // Backup stays on: the screen opened again shows it with the account and the backup's dates.
+        val screen = backupSettings(main)
         val fragment = preferences(screen.get())
-        waitFor { fragment.findPreference<SwitchPreference>("is_backup_enable")!!.isChecked }
         waitFor { fragment.findPreference<Preference>("account_name")!!.summary == "$USER@${drive.accountHost}" }
 
         // The dates come in microseconds: back on the screen it shows 10:20, not 10:37.
@@ -229,6 +243,8 @@ class BackupStartTest {
         screen.pause().resume()
         val shown = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date.from(Instant.parse("2024-05-01T10:20:30Z")))
         waitFor { fragment.findPreference<Preference>("create_at")!!.summary == shown }
+        assertEquals(BackupStatus.NORMAL, BackupSettingUtil.getBackupStatus())
+        assertTrue(fragment.findPreference<SwitchPreference>("is_backup_enable")!!.isChecked)
     }
 
     @Test

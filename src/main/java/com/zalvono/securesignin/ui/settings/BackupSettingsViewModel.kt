@@ -25,6 +25,7 @@ import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.AlertDialogData
 import com.zalvono.securesignin.ui.SingleLiveEvent
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -129,6 +130,7 @@ class BackupSettingsViewModel(application: Application) : AndroidViewModel(appli
                     mutableToastMessageResId.value = R.string.backup_msg_connect_fail
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 BackupSettingUtil.setBackupEnable(false)
                 showError(e)

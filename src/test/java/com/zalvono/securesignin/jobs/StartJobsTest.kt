@@ -229,7 +229,11 @@ class StartJobsTest {
         val alice = storeAccounts().first()
         val url = alice.url.toHttpUrl()
         val cookieName = CookieUtil.getCookieName(url, alice.account, app)
-        CipherPersistentCookieStore(app, cookieName).add(URI(alice.url), HttpCookie("did", "device-7").apply { domain = url.host; path = "/"; maxAge = 3600 })
+        CipherPersistentCookieStore(app, cookieName).run {
+            add(URI(alice.url), HttpCookie("did", "device-7").apply { domain = url.host; path = "/"; maxAge = 3600 })
+            // The session's cookie, Secure.
+            add(URI(alice.url), HttpCookie("id", "session-9").apply { domain = url.host; path = "/"; maxAge = 3600; secure = true })
+        }
         OtpRepository.saveData(app, listOf(OtpData("a@example", "a@example", "", "JBSW Y3DP EHPK 3PXP")))
         prefs.edit().remove("backup_status").commit()
 
@@ -245,6 +249,7 @@ class StartJobsTest {
         assertTrue(CipherPersistentCookieStore(app, cookieName).cookies.isEmpty())
         val moved = PersistentCookieJar(SetCookieCache(), EncryptedSharedPrefsCookiePersistor(app, cookieName)).loadForRequest(url)
         assertEquals("device-7", moved.single { it.name == "did" }.value)
+        assertTrue(moved.single { it.name == "id" }.run { value == "session-9" && secure })
         assertEquals("device-7", AuthRepository.dataOrThrow.first { it.account == "alice" }.noise!!.did)
         assertEquals("TURNED_OFF", prefs.getString("backup_status", null))
     }

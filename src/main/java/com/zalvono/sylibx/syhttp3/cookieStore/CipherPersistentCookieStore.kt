@@ -49,7 +49,8 @@ class CipherPersistentCookieStore(context: Context, name: String) : CookieStore 
     @Synchronized
     private fun save() {
         val list = store.urIs.flatMap { uri ->
-            store.get(uri).map { StoredCookie(uri.toString(), it.name, it.value, it.maxAge, it.domain, it.path, it.secure, it.isHttpOnly) }
+            // Looked up as https: the store gives Secure cookies only to https, and its URIs are http.
+            store.get(URI("https", uri.host, null, null)).map { StoredCookie(uri.toString(), it.name, it.value, it.maxAge, it.domain, it.path, it.secure, it.isHttpOnly) }
         }
         prefs.edit().putString(KEY_COOKIES, ksHelper.encryptAndEncode(Gson().toJson(list))).apply()
     }

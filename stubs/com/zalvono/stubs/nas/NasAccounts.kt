@@ -2,7 +2,10 @@
 // SYNO.API.Auth login (password, OTP code, or type=code with the Noise IK handshake), resume (Noise KK)
 // and logout; SYNO.SecureSignIn.Authenticator.Info get, .Registration register, Authenticator revoke and
 // update; SYNO.SecureSignIn.Method get. Users have passwords and optional OTP secrets (TOTP, SHA-1, 6
-// digits, 30 s); registered authenticators are kept in memory. The browser's part of a code sign-in is
+// digits, 30 s); registered authenticators are kept in memory. Each login, code login and resume makes
+// a session (sid -> account) and sets the id (sid) and did (device id) cookies; the APIs other than
+// login, resume and logout find their caller by the request's sid (the id cookie, or _sid) and answer
+// 119 when the server knows none ([endSessions] ends them all). The browser's part of a code sign-in is
 // [issueCode]: it gives the code and the rs (this server's static Noise key) the redirect carries.
 package com.zalvono.stubs.nas
 
@@ -19,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class NasAccounts(nas: NasServer, val hostname: String = "nas") {
+class NasAccounts(val nas: NasServer, val hostname: String = "nas") {
 
     class User(val name: String, val password: String, val otpSecret: ByteArray?)
 
@@ -27,10 +30,10 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
 
     val users = ConcurrentHashMap<String, User>()
     val authenticators = ConcurrentHashMap<String, Authenticator>()
+    /** The signed-in sessions: sid to account. */
+    val sessions = ConcurrentHashMap<String, String>()
     /** Session names of every logout received, in order. */
     val logouts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
-    /** While true, the authenticator and method APIs answer 119 (session not found) until a resume. */
-    @Volatile var sessionExpired = false
     var resumeCount = 0
         private set
 
@@ -40,26 +43,28 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
     private val codes = ConcurrentHashMap<String, Pair<String, String>>()
     /** Client static keys of completed code sign-ins, by account, for resume. */
     private val clientKeys = ConcurrentHashMap<String, MutableList<ByteArray>>()
-    @Volatile private var lastAccount: String? = null
 
     init {
         nas.addApi("SYNO.API.Auth", "entry.cgi", 1, 7, mapOf(
             "login" to Handler { login(it) },
             "resume" to Handler { resume(it) },
-            "logout" to Handler { logouts.add(it.string("session") ?: ""); null }
+            "logout" to Handler { sid(it)?.let { sid -> sessions.remove(sid) }; logouts.add(it.string("session") ?: ""); null }
         ))
         nas.addApi("SYNO.SecureSignIn.Authenticator", "entry.cgi", 1, 1, mapOf(
-            "revoke" to Handler { checkSession(); authenticators.remove(it.string("authenticator_id")); null },
+            "revoke" to Handler { request ->
+                val account = caller(request)
+                authenticators.values.removeIf { it.id == request.string("authenticator_id") && it.account == account }
+                null
+            },
             "update" to Handler { update(it) }
         ))
         nas.addApi("SYNO.SecureSignIn.Authenticator.Info", "entry.cgi", 1, 2, mapOf("get" to Handler {
-            checkSession()
+            caller(it)
             mapOf("hostname" to hostname, "dsm_hw_id" to "hw-$hostname", "pkg_enable" to true, "sa_enable" to true)
         }))
         nas.addApi("SYNO.SecureSignIn.Authenticator.Registration", "entry.cgi", 1, 1, mapOf("register" to Handler { register(it) }))
         nas.addApi("SYNO.SecureSignIn.Method", "entry.cgi", 1, 1, mapOf("get" to Handler {
-            checkSession()
-            val otp = users[lastAccount]?.otpSecret != null
+            val otp = users[caller(it)]?.otpSecret != null
             mapOf("auth_type" to if (otp) listOf("otp") else emptyList(), "mode" to if (otp) "two-factor" else "", "status" to "", "time" to 0)
         }))
     }
@@ -75,8 +80,27 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
     fun issueCode(account: String, codeChallenge: String): String =
         UUID.randomUUID().toString().also { codes[it] = account to codeChallenge }
 
-    private fun checkSession() {
-        if (sessionExpired) throw ApiError(ERR_SID_NOT_FOUND)
+    /**
+     * Ends every session: the next call of each answers 119. With [forgetDevices] the NAS also forgets
+     * the client keys of the code sign-ins, so no session resumes.
+     */
+    fun endSessions(forgetDevices: Boolean = false) {
+        sessions.clear()
+        if (forgetDevices) clientKeys.clear()
+    }
+
+    private fun sid(request: ApiRequest): String? = request.string("_sid") ?: request.cookies["id"]
+
+    /** The account of the request's session; 119 when the server knows no such session. */
+    fun caller(request: ApiRequest): String = sid(request)?.let { sessions[it] } ?: throw ApiError(ERR_SID_NOT_FOUND)
+
+    /** A new session of [account]: the reply sets its sid and the device's id (kept from the request's did) as cookies. */
+    private fun newSession(account: String, request: ApiRequest): Map<String, Any> {
+        val sid = UUID.randomUUID().toString()
+        val deviceId = request.cookies["did"] ?: UUID.randomUUID().toString()
+        sessions[sid] = account
+        request.setCookies += listOf("id=$sid; Path=/; Max-Age=86400; Secure; HttpOnly", "did=$deviceId; Path=/; Max-Age=31536000; Secure; HttpOnly")
+        return mapOf("account" to account, "sid" to sid, "device_id" to deviceId)
     }
 
     private fun login(request: ApiRequest): Any {
@@ -87,8 +111,7 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
             val code = request.string("otp_code")?.takeIf { it.isNotEmpty() } ?: throw ApiError(ERR_OTP_REQUIRED)
             if (code != totp(secret)) throw ApiError(ERR_OTP_WRONG)
         }
-        lastAccount = account
-        return mapOf("account" to account, "sid" to UUID.randomUUID().toString(), "device_id" to UUID.randomUUID().toString())
+        return newSession(account, request)
     }
 
     /** Exchanges a code: checks the PKCE verifier, then answers the client's IK message. */
@@ -102,11 +125,7 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
         hs.start()
         val reply = answer(hs, request.string("ik_message") ?: throw ApiError(NasServer.ERR_NO_REQUIRED_PARAM))
         clientKeys.getOrPut(account) { mutableListOf() }.add(hs.remotePublicKey.publicKey)
-        lastAccount = account
-        return mapOf(
-            "account" to account, "sid" to UUID.randomUUID().toString(), "device_id" to UUID.randomUUID().toString(),
-            "is_portal_port" to false, "ik_message" to reply, "synotoken" to UUID.randomUUID().toString()
-        )
+        return newSession(account, request) + mapOf("is_portal_port" to false, "ik_message" to reply, "synotoken" to UUID.randomUUID().toString())
     }
 
     /** A KK handshake with a client key of [account] from an earlier code sign-in restores the session. */
@@ -119,7 +138,7 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
             hs.remotePublicKey.setPublicKey(clientKey, 0)
             hs.start()
             val reply = runCatching { answer(hs, message) }.getOrNull() ?: continue
-            sessionExpired = false
+            newSession(account, request)
             resumeCount++
             return mapOf("kk_message" to reply)
         }
@@ -135,16 +154,16 @@ class NasAccounts(nas: NasServer, val hostname: String = "nas") {
     }
 
     private fun register(request: ApiRequest): Any {
-        checkSession()
+        val account = caller(request)
         val publicKey = request.string("public_key")?.takeIf { it.isNotEmpty() } ?: throw ApiError(NasServer.ERR_NO_REQUIRED_PARAM)
         val id = request.string("authenticator_id")?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString()
-        authenticators[id] = Authenticator(id, lastAccount, publicKey, request.string("name"), request.string("target_id"), request.string("mobile_id"))
+        authenticators[id] = Authenticator(id, account, publicKey, request.string("name"), request.string("target_id"), request.string("mobile_id"))
         return mapOf("authenticator_id" to id)
     }
 
     private fun update(request: ApiRequest): Any? {
-        checkSession()
-        val authenticator = authenticators[request.string("authenticator_id")] ?: throw ApiError(ERR_NOT_FOUND)
+        val account = caller(request)
+        val authenticator = authenticators[request.string("authenticator_id")]?.takeIf { it.account == account } ?: throw ApiError(ERR_NOT_FOUND)
         request.string("name")?.let { authenticator.name = it }
         request.string("target_id")?.let { authenticator.targetId = it }
         request.string("mobile_id")?.let { authenticator.mobileId = it }

@@ -2,8 +2,9 @@
 // (password_last_change, in days since the epoch), SYNO.SecurityAdvisor.LoginActivity.User get (the
 // abnormal sign-ins) and SYNO.Core.SyslogClient.PersonalActivity loginhistory (the other sign-ins),
 // both newest first and paged by offset and limit. It wraps the server's SYNO.API.Auth login, so the
-// log grows with each sign-in made on the stand-in: a failed one is only counted, and a successful
-// one after failed ones is abnormal. The server has no sessions, so both logs list every account.
+// log grows with each sign-in made on the stand-in (with the client's address and browser): a failed
+// one is only counted, and a successful one after failed ones is abnormal. Each log lists the
+// sign-ins of the caller's account (the session of NasAccounts).
 package com.zalvono.stubs.nas
 
 import com.zalvono.stubs.nas.NasServer.ApiError
@@ -12,9 +13,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class NasLoginLogs(nas: NasServer) {
+class NasLoginLogs(private val accounts: NasAccounts) {
 
-    class Entry(val account: String, val time: Long, val abnormal: Boolean)
+    class Entry(val account: String, val time: Long, val abnormal: Boolean, val ip: String, val browser: String)
 
     /** Every successful sign-in, oldest first; times are in seconds and strictly increasing. */
     val entries: MutableList<Entry> = java.util.Collections.synchronizedList(mutableListOf())
@@ -23,6 +24,7 @@ class NasLoginLogs(nas: NasServer) {
     private val failures = HashMap<String, Int>()
 
     init {
+        val nas = accounts.nas
         val auth = nas.apis.getValue("SYNO.API.Auth")
         val login = auth.methods.getValue("login")
         nas.addApi("SYNO.API.Auth", auth.path, auth.minVersion, auth.maxVersion, auth.methods + ("login" to Handler { request ->
@@ -38,14 +40,14 @@ class NasLoginLogs(nas: NasServer) {
             val abnormal = synchronized(failures) { (failures.remove(name) ?: 0) > 0 }
             synchronized(entries) {
                 val now = System.currentTimeMillis() / 1000
-                entries.add(Entry(name, maxOf(now, (entries.lastOrNull()?.time ?: 0) + 1), abnormal))
+                entries.add(Entry(name, maxOf(now, (entries.lastOrNull()?.time ?: 0) + 1), abnormal, request.clientIp, request.userAgent))
             }
             answer
         }))
         nas.addApi("SYNO.Core.NormalUser", "entry.cgi", 1, 2, mapOf("get" to Handler {
             mapOf(
                 "disallowchpasswd" to false, "editable" to true, "email" to "", "fullname" to "",
-                "OTP_enable" to false, "OTP_enforced" to false, "password_last_change" to passwordLastChangeDay, "username" to ""
+                "OTP_enable" to false, "OTP_enforced" to false, "password_last_change" to passwordLastChangeDay, "username" to accounts.caller(it)
             )
         }))
         nas.addApi("SYNO.SecurityAdvisor.LoginActivity.User", "entry.cgi", 1, 1, mapOf("get" to Handler { request ->
@@ -53,8 +55,8 @@ class NasLoginLogs(nas: NasServer) {
                 mapOf(
                     "time" to entry.time, "type" to "abnormal_login", "severity" to "warning",
                     "abnormal_login_info" to mapOf(
-                        "browser" to "", "country" to "", "latitude" to 0.0, "longitude" to 0.0,
-                        "os" to "", "protocol" to "https", "src_ip" to "127.0.0.1"
+                        "browser" to entry.browser, "country" to "", "latitude" to 0.0, "longitude" to 0.0,
+                        "os" to "", "protocol" to "https", "src_ip" to entry.ip
                     )
                 )
             }
@@ -63,7 +65,7 @@ class NasLoginLogs(nas: NasServer) {
             val format = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
             page(request, false) { entry ->
                 mapOf(
-                    "country" to "", "db_path" to "", "event" to "sign in", "id" to entry.time, "ip" to "127.0.0.1",
+                    "country" to "", "db_path" to "", "event" to "sign in", "id" to entry.time, "ip" to entry.ip,
                     "is_public_ip" to false, "level" to "info", "protocol" to "https",
                     "time" to format.format(Date(entry.time * 1000)), "user" to entry.account
                 )
@@ -71,9 +73,10 @@ class NasLoginLogs(nas: NasServer) {
         }))
     }
 
-    /** The entries of one log, newest first, from offset to offset + limit. */
+    /** The entries of one log of the caller's account, newest first, from offset to offset + limit. */
     private fun page(request: NasServer.ApiRequest, abnormal: Boolean, item: (Entry) -> Any): Any {
-        val log = synchronized(entries) { entries.filter { it.abnormal == abnormal }.reversed() }
+        val account = accounts.caller(request)
+        val log = synchronized(entries) { entries.filter { it.abnormal == abnormal && it.account == account }.reversed() }
         val offset = request.string("offset")?.toIntOrNull() ?: 0
         val limit = request.string("limit")?.toIntOrNull() ?: log.size
         if (offset < 0 || limit < 0) throw ApiError(NasServer.ERR_NO_REQUIRED_PARAM)

@@ -1,7 +1,7 @@
 // Stand-in for the NAS web API server that the app signs in to: an HTTPS server on this machine with a
 // self-signed certificate made at run time. It answers the web API envelope
-// (POST /webapi/<path>, form fields api, method, version, ...; reply {"success","data","error":{"code"}})
-// and GET /webman/pingpong.cgi?quickconnect=true. APIs are kept in a map of name -> handler; this
+// (POST /webapi/<path>, form fields api, method, version, ...; reply {"success","data","error":{"code"}};
+// a handler reads the request's cookies and may set cookies in the reply) and GET /webman/pingpong.cgi?quickconnect=true. APIs are kept in a map of name -> handler; this
 // file brings SYNO.API.Info query, later work adds its APIs with addApi. All state is in memory.
 package com.zalvono.stubs.nas
 
@@ -27,7 +27,13 @@ class NasServer(
 ) : Closeable {
 
     /** A web API call as the server received it; form values are raw (strings still JSON-quoted). */
-    class ApiRequest(val api: String, val method: String, val version: Int, val params: Map<String, String>) {
+    class ApiRequest(
+        val api: String, val method: String, val version: Int, val params: Map<String, String>,
+        val cookies: Map<String, String> = emptyMap(), val clientIp: String = "127.0.0.1", val userAgent: String = ""
+    ) {
+        /** Set-Cookie values the reply carries. */
+        val setCookies: MutableList<String> = mutableListOf()
+
         /** The parameter with JSON quotes, if any, taken off. */
         fun string(name: String): String? = params[name]?.let {
             if (it.length >= 2 && it.startsWith("\"") && it.endsWith("\"")) Gson().fromJson(it, String::class.java) else it
@@ -112,7 +118,12 @@ class NasServer(
             val version = params["version"]?.toIntOrNull() ?: throw ApiError(ERR_NO_REQUIRED_PARAM)
             if (version < api.minVersion || version > api.maxVersion) throw ApiError(ERR_NOT_SUPPORTED_VERSION)
             val handler = api.methods[params["method"]] ?: throw ApiError(ERR_NO_SUCH_METHOD)
-            val data = handler.handle(ApiRequest(params.getValue("api"), params.getValue("method"), version, params))
+            val cookies = exchange.requestHeaders["Cookie"].orEmpty().flatMap { it.split(";") }
+                .map { it.trim().split("=", limit = 2) }.filter { it.size == 2 }.associate { it[0] to it[1] }
+            val request = ApiRequest(params.getValue("api"), params.getValue("method"), version, params, cookies,
+                exchange.remoteAddress.address.hostAddress, exchange.requestHeaders.getFirst("User-Agent") ?: "")
+            val data = handler.handle(request)
+            request.setCookies.forEach { exchange.responseHeaders.add("Set-Cookie", it) }
             reply.addProperty("success", true)
             if (data != null) reply.add("data", Gson().toJsonTree(data))
         } catch (e: ApiError) {

@@ -1,13 +1,14 @@
 // Stand-in for the NAS side of sign-in requests, added to a NasServer through addApi:
 // SYNO.SecureSignIn.Authenticator.Verdict get / approve / deny, SYNO.Core.Notification.Push.AuthToken
 // get, SYNO.Core.PersonalNotification.Mobile pair and the "update" method of
-// SYNO.SecureSignIn.Authenticator. A test starts a sign-in with startSignIn(); the pending request is
-// answered by get, and approve / deny check the Ed25519 signature of "<header>.<payload>" against the
-// public key the app registered for the authenticator (addAuthenticator). With a push server given,
-// startSignIn also pushes the request, sealed with crypto_box_seal to the authenticator's key, to the
-// devices paired under this NAS's register token; pushAbnormalLogin pushes an abnormal sign-in the
-// same way. The server keeps no sessions: get answers the oldest pending request. All state is in
-// memory.
+// SYNO.SecureSignIn.Authenticator. A test starts a sign-in, made from a browser at an address, for one
+// authenticator with startSignIn(); get answers the caller's session with the oldest pending request
+// of its account's authenticators, and approve / deny check the Ed25519 signature of
+// "<header>.<payload>" against the public key the app registered for the authenticator (the
+// authenticators of NasAccounts; addAuthenticator adds one for an account a test stores without
+// signing in). With a push server given, startSignIn also pushes the request, sealed with
+// crypto_box_seal to the authenticator's key, to the devices paired under this NAS's register token;
+// pushAbnormalLogin pushes a recorded sign-in the same way. All state is in memory.
 package com.zalvono.stubs.nas
 
 import com.goterl.lazysodium.SodiumAndroid
@@ -18,19 +19,19 @@ import com.zalvono.stubs.nas.NasServer.Handler
 import com.zalvono.stubs.sns.SnsServer
 import java.util.Base64
 import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? = null) {
+class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? = null) {
 
-    /** A sign-in waiting for the phone; rightNumber is null when no numbers are shown. */
-    class Request(val requestId: String, val authenticatorId: String, val verifyNumbers: List<Int>?, val rightNumber: Int?)
+    /** A sign-in from [ip] in [browser] waiting for the phone; rightNumber is null when no numbers are shown. */
+    class Request(
+        val requestId: String, val authenticatorId: String, val verifyNumbers: List<Int>?, val rightNumber: Int?, val ip: String, val browser: String
+    )
 
     /** A verdict the server accepted. */
     class Verdict(val requestId: String, val approved: Boolean, val verifyNumber: Int?)
 
-    /** Public keys (URL-safe base64 Ed25519) by authenticator id. */
-    val publicKeys = ConcurrentHashMap<String, String>()
+    private val nas = accounts.nas
     val pending = CopyOnWriteArrayList<Request>()
     val verdicts = CopyOnWriteArrayList<Verdict>()
 
@@ -46,7 +47,7 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
 
     init {
         nas.addApi(VERDICT, "entry.cgi", 1, 2, mapOf(
-            "get" to Handler { getRequest() },
+            "get" to Handler { getRequest(accounts.caller(it)) },
             "approve" to Handler { verdict(it, true) },
             "deny" to Handler { verdict(it, false) }
         ))
@@ -56,20 +57,25 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
         nas.addApi("SYNO.Core.PersonalNotification.Mobile", "entry.cgi", 1, 1, mapOf(
             "pair" to Handler { personalPairings.add(fields(it)); null }
         ))
-        // The login stand-in may hold other methods of this API: the update method is added to them.
-        val existing = nas.apis[AUTHENTICATOR]
-        nas.addApi(AUTHENTICATOR, existing?.path ?: "entry.cgi", existing?.minVersion ?: 1, existing?.maxVersion ?: 1,
-            (existing?.methods ?: emptyMap()) + ("update" to Handler { update(it) }))
+        // The update of NasAccounts is kept; the fields of each update it took are recorded.
+        val existing = nas.apis.getValue(AUTHENTICATOR)
+        val update = existing.methods.getValue("update")
+        nas.addApi(AUTHENTICATOR, existing.path, existing.minVersion, existing.maxVersion,
+            existing.methods + ("update" to Handler { call -> update.handle(call).also { updates.add(fields(call)) } }))
     }
 
-    fun addAuthenticator(authenticatorId: String, publicKey: String) {
-        publicKeys[authenticatorId] = publicKey
+    /** Registers [authenticatorId] of [account] with [publicKey], for an account a test stores without signing in. */
+    fun addAuthenticator(authenticatorId: String, account: String, publicKey: String) {
+        accounts.authenticators[authenticatorId] = NasAccounts.Authenticator(authenticatorId, account, publicKey, null, null, null)
     }
 
-    /** Starts a sign-in for [authenticatorId]; with [withNumbers] the phone must pick the right one of three. */
-    fun startSignIn(authenticatorId: String, withNumbers: Boolean = false): Request {
+    /**
+     * Starts a sign-in, made from [ip] in [browser], for [authenticatorId]; with [withNumbers] the
+     * phone must pick the right one of three.
+     */
+    fun startSignIn(authenticatorId: String, withNumbers: Boolean = false, ip: String = "203.0.113.5", browser: String = "Firefox"): Request {
         val numbers = if (withNumbers) (10..99).shuffled().take(3) else null
-        val request = Request(UUID.randomUUID().toString(), authenticatorId, numbers, numbers?.random())
+        val request = Request(UUID.randomUUID().toString(), authenticatorId, numbers, numbers?.random(), ip, browser)
         pending.add(request)
         sns?.let { pushRequest(it, request) }
         return request
@@ -79,14 +85,15 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
     fun requestJson(request: Request): JsonObject = JsonObject().apply {
         addProperty("request_id", request.requestId)
         addProperty("application", "DSM")
-        addProperty("device", "Firefox on Linux")
-        addProperty("ip", "192.0.2.7")
+        addProperty("device", request.browser)
+        addProperty("ip", request.ip)
         addProperty("is_unknown_device", false)
         addProperty("timestamp", System.currentTimeMillis() / 1000)
         request.verifyNumbers?.let { add("verify_numbers", Gson().toJsonTree(it)) }
     }
 
-    private fun getRequest(): Any? = pending.firstOrNull()?.let { requestJson(it) }
+    private fun getRequest(account: String): Any? =
+        pending.firstOrNull { accounts.authenticators[it.authenticatorId]?.account == account }?.let { requestJson(it) }
 
     private fun verdict(call: NasServer.ApiRequest, approve: Boolean): Any? {
         val header = call.string("header") ?: throw ApiError(ERR_INVALID_FORMAT)
@@ -99,7 +106,7 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
         }
         val requestId = fields.get("request_id")?.asString
         val authenticatorId = fields.get("authenticator_id")?.asString ?: throw ApiError(ERR_INVALID_FORMAT)
-        val publicKey = publicKeys[authenticatorId] ?: throw ApiError(ERR_INVALID_SIGNATURE)
+        val publicKey = accounts.authenticators[authenticatorId]?.publicKey ?: throw ApiError(ERR_INVALID_SIGNATURE)
         val message = "$header.$payload".toByteArray()
         val signatureBytes = Base64.getUrlDecoder().decode(signature)
         val keyBytes = Base64.getUrlDecoder().decode(publicKey)
@@ -117,13 +124,6 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
         return null
     }
 
-    private fun update(call: NasServer.ApiRequest): Any? {
-        val fields = fields(call)
-        if (!publicKeys.containsKey(fields["authenticator_id"])) throw ApiError(ERR_NO_REQUIRED_PARAM)
-        updates.add(fields)
-        return null
-    }
-
     private fun fields(call: NasServer.ApiRequest): Map<String, String> =
         call.params.keys.associateWith { call.string(it) ?: "" }
 
@@ -131,20 +131,18 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
     private fun pushRequest(sns: SnsServer, request: Request) =
         push(sns, "auth_request", request.authenticatorId, requestJson(request), "A sign-in request is waiting for your approval.")
 
-    /**
-     * Pushes an abnormal sign-in of [account] (J8) to the devices paired with this NAS; with
-     * [loggedIn] false the attempt did not get in.
-     */
-    fun pushAbnormalLogin(authenticatorId: String, account: String, loggedIn: Boolean) {
+    /** Pushes the recorded abnormal sign-in [entry] (J8) to [authenticatorId]'s devices paired with this NAS. */
+    fun pushAbnormalLogin(authenticatorId: String, entry: NasLoginLogs.Entry) {
+        val account = entry.account
         val detail = JsonObject().apply {
             addProperty("account", account)
-            addProperty("time", System.currentTimeMillis() / 1000)
-            addProperty("src_ip", "198.51.100.9")
-            addProperty("browser", "Firefox")
-            addProperty("os", "Linux")
-            addProperty("country", "Elsewhere")
-            addProperty("hostname", "nas")
-            addProperty("is_logined", loggedIn)
+            addProperty("time", entry.time)
+            addProperty("src_ip", entry.ip)
+            addProperty("browser", entry.browser)
+            addProperty("os", "")
+            addProperty("country", "")
+            addProperty("hostname", accounts.hostname)
+            addProperty("is_logined", true)
             addProperty("password_unavailable", false)
             addProperty("is_sa", false)
         }
@@ -152,7 +150,7 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
     }
 
     private fun push(sns: SnsServer, type: String, authenticatorId: String, content: JsonObject, text: String) {
-        val publicKey = publicKeys[authenticatorId] ?: return
+        val publicKey = accounts.authenticators[authenticatorId]?.publicKey ?: return
         val curveKey = ByteArray(32)
         sodium.crypto_sign_ed25519_pk_to_curve25519(curveKey, Base64.getUrlDecoder().decode(publicKey))
         val plain = content.toString().toByteArray()
@@ -180,7 +178,6 @@ class NasSignInRequests(private val nas: NasServer, private val sns: SnsServer? 
     companion object {
         const val VERDICT = "SYNO.SecureSignIn.Authenticator.Verdict"
         const val AUTHENTICATOR = "SYNO.SecureSignIn.Authenticator"
-        const val ERR_NO_REQUIRED_PARAM = 114
         const val ERR_TIMEOUT = 10002
         const val ERR_VERIFY_NUMBER_NOT_MATCH = 10003
         const val ERR_REQUEST_ID_NOT_MATCH = 10004

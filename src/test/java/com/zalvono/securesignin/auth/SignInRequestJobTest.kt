@@ -6,6 +6,7 @@ import android.os.Looper
 import com.zalvono.securesignin.App
 import com.zalvono.securesignin.backup.AppTrueTime
 import com.zalvono.securesignin.login.SodiumHelper
+import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
 import com.zalvono.sylibx.login.codeauth.NoiseData
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config
 class SignInRequestJobTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
-    private val requests = NasSignInRequests(nas)
+    private val requests = NasSignInRequests(NasAccounts(nas))
     private val keys = SodiumHelper.generateKeyPair()
     private lateinit var model: AuthModel
 
@@ -47,7 +48,7 @@ class SignInRequestJobTest {
             hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
             hwId = "hw-1", noise = NoiseData("pk", "sk", "rs"), registrationToken = "paired"
         )
-        requests.addAuthenticator(model.authenticatorId, keys.publicKey)
+        requests.addAuthenticator(model.authenticatorId, model.account, keys.publicKey)
         AuthRepository.saveData(context, listOf(model))
     }
 

@@ -7,12 +7,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
-import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.ui.auth.AccountTypeActivity
 import com.zalvono.securesignin.ui.auth.AppLoginActivity
 import com.zalvono.securesignin.ui.auth.AuthViewModel
@@ -21,7 +19,6 @@ import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
 import com.zalvono.stubs.sns.SnsServer
-import com.zalvono.sylibx.login.codeauth.NoiseData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import java.net.ServerSocket
@@ -36,10 +33,55 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** The activity [from] started for a result last, of [type], built and shown. */
+internal fun <T : Activity> next(from: Activity, type: Class<T>): Pair<T, Intent> {
+    var started = shadowOf(from).nextStartedActivityForResult
+    while (started.intent.component?.className != type.name) started = shadowOf(from).nextStartedActivityForResult
+    return Robolectric.buildActivity(type, started.intent).setup().get() to started.intent
+}
+
+/**
+ * Job A1 from [main]'s menu: the capture screen's sign-in, the NAS account type, the sign-in form
+ * with [address], [account] and [password], then the OTP code of [otpSecret] once the NAS asks for
+ * it ([check] gets the form first). The results go back up the way the system returns them, and the
+ * main screen says the account was added; returns the account as the app stored it.
+ */
+internal fun addAccountFromTheMenu(
+    main: Activity, address: String, account: String, password: String, otpSecret: ByteArray? = null, check: (AppLoginActivity) -> Unit = {}
+): AuthModel {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    shadowOf(main).clickMenuItem(R.id.add)
+    val (capture, captureIntent) = next(main, CodeCaptureActivity::class.java)
+    capture.findViewById<View>(R.id.add_sign_in)!!.performClick()
+    val (type, typeIntent) = next(capture, AccountTypeActivity::class.java)
+    type.findViewById<View>(R.id.type_dsm)!!.findViewById<View>(R.id.item)!!.performClick()
+    val (login, loginIntent) = next(type, AppLoginActivity::class.java)
+    check(login)
+    login.findViewById<EditText>(R.id.login_address)!!.setText(address)
+    login.findViewById<EditText>(R.id.login_account)!!.setText(account)
+    login.findViewById<EditText>(R.id.login_password)!!.setText(password)
+    val button = login.findViewById<View>(R.id.login_button)!!
+    button.performClick()
+    if (otpSecret != null) {
+        val otp = login.findViewById<EditText>(R.id.login_otp_code)!!
+        waitFor { otp.isShown }
+        otp.setText(NasAccounts.totp(otpSecret))
+        button.performClick()
+    }
+    waitFor { login.isFinishing }
+    shadowOf(type).receiveResult(loginIntent, shadowOf(login).resultCode, null)
+    shadowOf(capture).receiveResult(typeIntent, shadowOf(type).resultCode, null)
+    shadowOf(main).receiveResult(captureIntent, shadowOf(capture).resultCode, null)
+    val added = app.getString(R.string.auth_msg_added)
+    waitFor { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == added && AuthRepository.dataOrEmpty.any { it.account == account } }
+    return AuthRepository.dataOrEmpty.single { it.account == account }
+}
+
 /**
  * Jobs A1 and A8 from the app's start against the NAS stand-in: adding an account through the menu,
  * the capture screen, the account type and the sign-in form (password, then the OTP code), and
- * removing it from the list (revoke, log out, unpair from the push server).
+ * removing an account the app added from the list (revoke, log out, unpair from the push server).
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -58,57 +100,28 @@ class AccountJobsTest {
     @After
     fun tearDown() = nas.close()
 
-    /** The activity [from] started for a result last, of [type], built and shown. */
-    private fun <T : Activity> next(from: Activity, type: Class<T>): Pair<T, Intent> {
-        var started = shadowOf(from).nextStartedActivityForResult
-        while (started.intent.component?.className != type.name) started = shadowOf(from).nextStartedActivityForResult
-        return Robolectric.buildActivity(type, started.intent).setup().get() to started.intent
-    }
-
     private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun a1AddAccountWithPasswordThenOtpCodeFromTheMenu() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // A first install: no account stored yet.
         AuthRepository.saveData(app, emptyList())
         val main = startMain()
-        shadowOf(main).clickMenuItem(R.id.add)
-        val (capture, captureIntent) = next(main, CodeCaptureActivity::class.java)
-        capture.findViewById<View>(R.id.add_sign_in)!!.performClick()
-        val (type, typeIntent) = next(capture, AccountTypeActivity::class.java)
-        type.findViewById<View>(R.id.type_dsm)!!.findViewById<View>(R.id.item)!!.performClick()
-        val (login, loginIntent) = next(type, AppLoginActivity::class.java)
+        val stored = addAccountFromTheMenu(main, address, "alice", "right horse", otpSecret) { login ->
+            fun fill(id: Int, text: String) = login.findViewById<EditText>(id)!!.setText(text)
+            val button = login.findViewById<View>(R.id.login_button)!!
+            button.performClick()
+            assertEquals(app.getString(R.string.error_cannot_be_empty), login.findViewById<EditText>(R.id.login_address)!!.error)
 
-        fun fill(id: Int, text: String) = login.findViewById<EditText>(id)!!.setText(text)
-        val button = login.findViewById<View>(R.id.login_button)!!
-        button.performClick()
-        assertEquals(app.getString(R.string.error_cannot_be_empty), login.findViewById<EditText>(R.id.login_address)!!.error)
+            fill(R.id.login_address, address)
+            fill(R.id.login_account, "alice")
+            fill(R.id.login_password, "wrong")
+            button.performClick()
+            waitFor { dialogMessage() != null }
+            assertEquals(app.getString(R.string.error__login__wrong_account_password__action), dialogMessage())
+            ShadowDialog.getLatestDialog()!!.dismiss()
+        }
 
-        fill(R.id.login_address, address)
-        fill(R.id.login_account, "alice")
-        fill(R.id.login_password, "wrong")
-        button.performClick()
-        waitFor { dialogMessage() != null }
-        assertEquals(app.getString(R.string.error__login__wrong_account_password__action), dialogMessage())
-        ShadowDialog.getLatestDialog()!!.dismiss()
-
-        fill(R.id.login_password, "right horse")
-        button.performClick()
-        val otp = login.findViewById<EditText>(R.id.login_otp_code)!!
-        waitFor { otp.isShown }
-        otp.setText(NasAccounts.totp(otpSecret))
-        button.performClick()
-        waitFor { login.isFinishing }
-        assertEquals(5889, shadowOf(login).resultCode)
-
-        // The results go back up the way the system returns them.
-        shadowOf(type).receiveResult(loginIntent, 5889, null)
-        shadowOf(capture).receiveResult(typeIntent, shadowOf(type).resultCode, null)
-        shadowOf(main).receiveResult(captureIntent, shadowOf(capture).resultCode, null)
-        waitFor { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == app.getString(R.string.auth_msg_added) }
-
-        val stored = AuthRepository.dataOrEmpty.single()
         assertEquals("alice", stored.account)
         assertEquals(AuthModel.Status.NORMAL, stored.status)
         assertEquals("alice", accounts.authenticators.getValue(stored.authenticatorId).account)
@@ -122,25 +135,22 @@ class AccountJobsTest {
         val sns = SnsServer().start()
         try {
             trustPushServer(sns)
-            val keys = SodiumHelper.generateKeyPair()
-            NasSignInRequests(nas).addAuthenticator("auth-1", keys.publicKey)
-            accounts.authenticators["auth-1"] = NasAccounts.Authenticator("auth-1", "alice", keys.publicKey, null, null, null)
-            AuthRepository.saveData(app, listOf(AuthModel(
-                url = "https://$address/", address = address, account = "alice", hostname = "nas", authenticatorId = "auth-1",
-                publicKey = keys.publicKey, secretKey = keys.secretKey, hwId = "hw-nas", noise = NoiseData("pk", "sk", "rs"),
-                registrationToken = "token-1", status = AuthModel.Status.NORMAL
-            )))
-            val main = startMain()
+            val requests = NasSignInRequests(accounts, sns)
+            AuthRepository.saveData(app, emptyList())
+            addAccountFromTheMenu(startMain(), address, "alice", "right horse", otpSecret)
+            // The next start on the device pairs the account with the push server.
+            val main = startOnDevice()
+            waitFor { AuthRepository.dataOrEmpty.single().registrationToken != null }
             waitFor { main.findViewById<View>(R.id.btn_delete) != null }
             shadowOf(main).clickMenuItem(R.id.edit)
             waitFor { main.findViewById<View>(R.id.btn_delete)?.isShown == true }
             main.findViewById<View>(R.id.btn_delete)!!.performClick()
             ShadowDialog.getLatestDialog()!!.findViewById<View>(android.R.id.button1)!!.performClick()
 
-            waitFor { accounts.authenticators.isEmpty() && accounts.logouts.isNotEmpty() && sns.requests.isNotEmpty() }
+            waitFor { accounts.authenticators.isEmpty() && accounts.logouts.isNotEmpty() && sns.requests.last()["action"] == "android_unpair" }
             assertEquals(listOf("secure_signin"), accounts.logouts)
             assertEquals("android_unpair", sns.requests.last()["action"])
-            assertEquals("token-1", sns.requests.last()["register_token"])
+            assertEquals(requests.registerToken, sns.requests.last()["register_token"])
             assertTrue(AuthRepository.dataOrEmpty.isEmpty())
         } finally {
             sns.close()

@@ -26,13 +26,11 @@ import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.auth.SignInRequestService
-import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.ui.InputDialogFragment
 import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
-import com.zalvono.sylibx.login.codeauth.NoiseData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import java.io.File
@@ -89,6 +87,25 @@ internal fun holdQrCode(capture: CodeCaptureActivity, text: String, read: () -> 
         shadowOf(camera).invokePreviewCallback(frame)
         read()
     }
+}
+
+/**
+ * Adds [account] of [accounts]' NAS at [address] from [main]'s menu with the account QR code of a
+ * sign-in started on the NAS's page, whose PKCE verifier the code carries (job A3): the app signs in
+ * by code with the Noise handshake and registers itself as authenticator [id]. Returns the account
+ * as the app stored it.
+ */
+internal fun addAccountByQrCode(main: Activity, accounts: NasAccounts, address: String, account: String, id: String = "qr-$account"): AuthModel {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    shadowOf(main).clickMenuItem(R.id.add)
+    val verifier = "verifier-from-the-qr-code-0123456789-$account"
+    val challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
+    val code = accounts.issueCode(account, challenge)
+    val (capture, intent) = scanQrCode(main, "s=dsm&v=4&u=https://$address&a=$account&id=$id&c=$code&vf=$verifier&rs=${accounts.rs}")
+    waitFor { capture.isFinishing }
+    assertEquals(CodeCaptureActivity.RESULT_AUTH_ADDED, shadowOf(capture).resultCode)
+    shadowOf(main).receiveResult(intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+    return AuthRepository.dataOrEmpty.single { it.account == account }
 }
 
 /** Ends the edit mode [activity] shows, with the mode's close button. */
@@ -168,19 +185,10 @@ class AccountListStartTest {
 
     @Test
     fun a3AccountQrCodeFromTheAddMenuSignsInByCodeAndListsTheAccount() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         AuthRepository.saveData(app, emptyList())
         accounts.addUser("bob", "battery staple")
         val main = start()
-        shadowOf(main).clickMenuItem(R.id.add)
-        // The account site shows the code for a sign-in started there: its PKCE verifier goes in the QR code.
-        val verifier = "verifier-from-the-qr-code-0123456789-abcdefghij"
-        val challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
-        val code = accounts.issueCode("bob", challenge)
-        val (capture, intent) = scanQrCode(main, "s=dsm&v=4&u=https://$address&a=bob&id=qr-id-7&c=$code&vf=$verifier&rs=${accounts.rs}")
-        waitFor { capture.isFinishing }
-        assertEquals(CodeCaptureActivity.RESULT_AUTH_ADDED, shadowOf(capture).resultCode)
-        shadowOf(main).receiveResult(intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
+        addAccountByQrCode(main, accounts, address, "bob", "qr-id-7")
 
         assertEquals("bob", accounts.authenticators.getValue("qr-id-7").account)
         val stored = AuthRepository.dataOrEmpty.single()
@@ -203,17 +211,13 @@ class AccountListStartTest {
     fun a6EditModeReordersRenamesAndSetsAndRemovesAnAvatarAndRefreshShowsTheNewStatus() {
         app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putInt("tos_version", 2).commit()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time_launch", false).commit()
-        val requests = NasSignInRequests(nas)
-        val keys = SodiumHelper.generateKeyPair()
-        AuthRepository.saveData(app, listOf("alice", "bob").map {
-            requests.addAuthenticator("id-$it", keys.publicKey)
-            AuthModel(
-                url = "https://$address/", address = address, account = it, hostname = "nas", authenticatorId = "id-$it",
-                publicKey = keys.publicKey, secretKey = keys.secretKey, hwId = "hw-nas", noise = NoiseData("pk", "sk", "rs"),
-                registrationToken = "paired", status = AuthModel.Status.NORMAL
-            )
-        })
+        NasSignInRequests(accounts)
+        AuthRepository.saveData(app, emptyList())
         val main = start()
+        for (name in listOf("alice", "bob")) {
+            accounts.addUser(name, "$name's password")
+            addAccountByQrCode(main, accounts, address, name)
+        }
         waitFor { rows(main).map { it.text(R.id.account) } == listOf("alice", "bob") }
 
         // Drag alice's row over bob's.
@@ -224,8 +228,8 @@ class AccountListStartTest {
         // Rename alice and give her an avatar from the gallery, then remove it.
         editMode(main) {
             row(main, "alice").findViewById<View>(R.id.btn_edit)!!.performClick()
-            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
             val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            waitFor { host.childFragmentManager.fragments.any { it is InputDialogFragment } }
             val rename = host.childFragmentManager.fragments.filterIsInstance<InputDialogFragment>().single()
             rename.input.setText(" Home ")
             (rename.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -240,8 +244,8 @@ class AccountListStartTest {
         assertNull(AuthRepository.loadData(app).first { it.account == "alice" }.avatarFileName)
         assertTrue(!avatar.exists())
 
-        // Alice's session ends on the NAS: a refresh shows it in her row.
-        nas.addApi(NasSignInRequests.VERDICT, "entry.cgi", 1, 2, mapOf("get" to NasServer.Handler { throw NasServer.ApiError(105) }))
+        // The NAS ends its sessions and forgets the devices, so none resumes: a refresh shows it in alice's row.
+        accounts.endSessions(forgetDevices = true)
         fun error() = row(main, "alice").findViewById<TextView>(R.id.error)!!.takeIf { it.isShown }?.text?.toString()
         assertNull(error())
         shadowOf(main).clickMenuItem(R.id.refresh)

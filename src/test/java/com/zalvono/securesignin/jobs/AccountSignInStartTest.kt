@@ -79,7 +79,7 @@ class AccountSignInStartTest {
         CertificateStorageManager.init(app)
         CertificateStorageManager.getTrustedCertificateItems().forEach { CertificateStorageManager.remove(it) }
         accounts.addUser("alice", "right horse")
-        NasSignInRequests(nas)
+        NasSignInRequests(accounts)
         AuthRepository.saveData(app, emptyList())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         installBrowser()
@@ -139,8 +139,9 @@ class AccountSignInStartTest {
     private fun signInInBrowser(from: Activity, server: NasAccounts, user: String, withAccount: Boolean = false) {
         var started: ShadowActivity.IntentForResult? = null
         waitFor {
+            // Skips AppAuth's own intents that handed back earlier sign-ins' answers.
             started = generateSequence { shadowOf(from).nextStartedActivityForResult }
-                .firstOrNull { it.intent.component?.className == AuthorizationManagementActivity::class.java.name }
+                .firstOrNull { it.intent.component?.className == AuthorizationManagementActivity::class.java.name && it.intent.extras != null }
             started != null
         }
         val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started!!.intent).setup()
@@ -196,14 +197,25 @@ class AccountSignInStartTest {
     }
 
     @Test
-    fun a5ExpiredAccountTappedInTheListSignsInAgain() {
-        storeExpiredAccount()
+    fun a5SessionTheNasEndedIsResumedAndOnceItCannotBeTheAccountTappedInTheListSignsInAgain() {
         CertificateStorageManager.trust(CertificateItem(address, nas.certificate.certificate))
-        val main = startMain()
-        waitFor { rows(main).isNotEmpty() }
-        rows(main).single().performClick()
-        signInInBrowser(main, accounts, "alice")
-        assertEquals(app.getString(R.string.auth_msg_updated), snackbar(main))
+        openLoginForm(address).apply { findViewById<View>(R.id.login_web_button)!!.performClick() }
+        signInInBrowser(screens.last().first, accounts, "alice")
+        assertEquals(app.getString(R.string.auth_msg_added), returnResults())
+        val main = screens[0].first as MainActivity
+        // The NAS ends its sessions: the next poll's 119 makes the app resume alice's (Noise KK).
+        accounts.endSessions()
+        shadowOf(main).clickMenuItem(R.id.refresh)
+        waitFor { accounts.resumeCount == 1 && accounts.sessions.isNotEmpty() }
+        // Now it forgets the device too: the 119 stays, the account is marked, and a tap on its row signs in again.
+        accounts.endSessions(forgetDevices = true)
+        shadowOf(main).clickMenuItem(R.id.refresh)
+        waitFor { AuthRepository.dataOrEmpty.single().status == AuthModel.Status.NO_PERMISSION }
+        val again = startMain()
+        waitFor { rows(again).isNotEmpty() }
+        rows(again).single().performClick()
+        signInInBrowser(again, accounts, "alice")
+        assertEquals(app.getString(R.string.auth_msg_updated), snackbar(again))
 
         val stored = AuthRepository.dataOrEmpty.single()
         assertEquals(AuthModel.Status.NORMAL, stored.status)

@@ -26,20 +26,18 @@ import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
-import com.zalvono.securesignin.auth.AuthService
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.authverdict.TransparentActivity
 import com.zalvono.securesignin.authverdict.VerdictIntentService
-import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.sns.SNSPreference
 import com.zalvono.securesignin.sns.SNSUnPairLaterList
 import com.zalvono.securesignin.ui.auth.RequestDialog
+import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
 import com.zalvono.stubs.sns.SnsServer
 import com.zalvono.sylibx.cmdbus.CmdBus
 import com.zalvono.sylibx.login.amfa.AmfaHelper
-import com.zalvono.sylibx.login.codeauth.NoiseData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import java.io.File
@@ -97,25 +95,18 @@ internal fun startOnDevice(): MainActivity {
 }
 
 /**
- * An account of the NAS stand-in's, stored as the app stores it, past the first launch; paired with
- * the push server under [registrationToken] when given.
+ * The NAS stand-in's user admin, past the first launch, added from the app's start with an account
+ * QR code (job A3); returns the account as the app stored it.
  */
-internal fun storeAccount(nas: NasServer, requests: NasSignInRequests, registrationToken: String? = null): AuthModel {
+internal fun storeAccount(nas: NasServer, requests: NasSignInRequests): AuthModel {
     val app = RuntimeEnvironment.getApplication()
     app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putInt("tos_version", 2).commit()
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time_launch", false).commit()
     CertificateStorageManager.init(app)
-    CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
-    val keys = SodiumHelper.generateKeyPair()
-    val model = AuthModel(
-        url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", service = AuthService.DSM,
-        account = "admin", hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey,
-        secretKey = keys.secretKey, hwId = "hw-1", noise = NoiseData("pk", "sk", "rs"), registrationToken = registrationToken,
-        status = AuthModel.Status.NORMAL
-    )
-    requests.addAuthenticator(model.authenticatorId, keys.publicKey)
-    AuthRepository.saveData(app, listOf(model))
-    return model
+    CertificateStorageManager.trust(CertificateItem("nas.example.test:${nas.port}", nas.certificate.certificate))
+    requests.accounts.addUser("admin", "admin's password")
+    AuthRepository.saveData(app, emptyList())
+    return addAccountByQrCode(startMain(), requests.accounts, "nas.example.test:${nas.port}", "admin")
 }
 
 /**
@@ -129,7 +120,7 @@ class PushJobsStartTest {
     private val app: Context = RuntimeEnvironment.getApplication()
     private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
     private val sns = SnsServer().start()
-    private val requests = NasSignInRequests(nas, sns)
+    private val requests = NasSignInRequests(NasAccounts(nas), sns)
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Before
@@ -143,6 +134,9 @@ class PushJobsStartTest {
         sns.close()
         AppInfoPreference.isDeviceUpdateChecked = false
     }
+
+    /** The authenticator the app registered for the account it added. */
+    private val authenticatorId get() = AuthRepository.dataOrEmpty.single().authenticatorId
 
     private fun startPaired(): MainActivity {
         storeAccount(nas, requests)
@@ -183,23 +177,24 @@ class PushJobsStartTest {
 
         // Removed from the list while the push server is down: kept, and unpaired at the next start.
         sns.close()
+        val hwId = AuthRepository.dataOrEmpty.single().hwId!!
         waitFor { main.findViewById<View>(R.id.btn_delete) != null }
         shadowOf(main).clickMenuItem(R.id.edit)
         waitFor { main.findViewById<View>(R.id.btn_delete)?.isShown == true }
         main.findViewById<View>(R.id.btn_delete)!!.performClick()
         ShadowDialog.getLatestDialog()!!.findViewById<View>(android.R.id.button1)!!.performClick()
-        waitFor { SNSUnPairLaterList(app).contains("hw-1") }
+        waitFor { SNSUnPairLaterList(app).contains(hwId) }
         sns.start()
         startOnDevice()
         waitFor { sns.pairings.isEmpty() }
         assertEquals("android_unpair", sns.requests.last()["action"])
-        waitFor { !SNSUnPairLaterList(app).contains("hw-1") }
+        waitFor { !SNSUnPairLaterList(app).contains(hwId) }
     }
 
     @Test
     fun r3PushedRequestShowsANotification() {
         startPaired()
-        requests.startSignIn("auth-1")
+        requests.startSignIn(authenticatorId)
         val notification = requestNotification()
         val text = app.getString(R.string.notification_request_for_account).replace("_ACCOUNT_", "admin").replace("_HOSTNAME_", "nas")
         assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
@@ -209,7 +204,7 @@ class PushJobsStartTest {
     @Test
     fun r4ApproveAndDenyFromTheNotificationsButtons() {
         startPaired()
-        val approved = requests.startSignIn("auth-1")
+        val approved = requests.startSignIn(authenticatorId)
         val approve = requestNotification().actions[1]
         approve.actionIntent.send()
         runVerdictJob(approve)
@@ -217,7 +212,7 @@ class PushJobsStartTest {
         assertEquals(approved.requestId, requests.verdicts.single().requestId)
         assertTrue(requests.verdicts.single().approved)
 
-        val denied = requests.startSignIn("auth-1")
+        val denied = requests.startSignIn(authenticatorId)
         val deny = requestNotification().actions[0]
         deny.actionIntent.send()
         runVerdictJob(deny)
@@ -229,7 +224,7 @@ class PushJobsStartTest {
     @Test
     fun r5NotificationTapOpensTheRequestScreenWithItsPrompt() {
         startPaired()
-        val made = requests.startSignIn("auth-1", withNumbers = true)
+        val made = requests.startSignIn(authenticatorId, withNumbers = true)
         requestNotification().contentIntent.send()
         val tap = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TransparentActivity::class.java.name, tap.component?.className)
@@ -244,7 +239,7 @@ class PushJobsStartTest {
 
     @Test
     fun r9ChangedDeviceNameIsSentAtTheNextStart() {
-        storeAccount(nas, requests, requests.registerToken)
+        storeAccount(nas, requests)
         AppInfoPreference(app).apply { update(); allUpdated() }
         Settings.Global.putString(app.contentResolver, Settings.Global.DEVICE_NAME, "Alice's phone")
         startOnDevice()

@@ -162,22 +162,18 @@ class SettingsJobsTest {
 
     @Test
     fun accountLoginLogsListNewestFirstInPagesAndOpenDetail() {
-        NasAccounts(nas).addUser("admin", "pw")
-        val logs = NasLoginLogs(nas)
+        val requests = NasSignInRequests(NasAccounts(nas).apply { addUser("admin", "admin's password"); addUser("bob", "pw") })
+        val logs = NasLoginLogs(requests.accounts)
         val login = nas.apis.getValue("SYNO.API.Auth").methods.getValue("login")
+        // admin's sign-ins from browsers, every tenth after a wrong password, and bob's, which admin's logs leave out.
         repeat(30) { i ->
             if (i % 10 == 9) runCatching { login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "bad"))) }
-            login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "pw")))
+            login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to "admin's password")))
+            login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "bob", "passwd" to "pw")))
         }
-        assertEquals(3, logs.entries.count { it.abnormal })
-        CertificateStorageManager.init(app)
-        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
-        val keys = SodiumHelper.generateKeyPair()
-        AuthRepository.saveData(app, listOf(AuthModel(
-            url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", account = "admin",
-            hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
-            hwId = "hw-1", service = AuthService.DSM, status = AuthModel.Status.NORMAL
-        )))
+        storeAccount(nas, requests)
+        val admins = logs.entries.filter { it.account == "admin" }
+        assertEquals(3, admins.count { it.abnormal })
 
         val main = startMain()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -192,10 +188,10 @@ class SettingsJobsTest {
         waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE }
         val recycler = laidOut(list.findViewById(R.id.recycler_view)!!)
         recycler.scrollBy(0, 100_000)
-        waitFor { model.listItems.size == 30 }
+        waitFor { model.listItems.size == admins.size }
         val times = model.listItems.map { it.time }
-        assertEquals(logs.entries.map { it.time }.reversed(), times)
-        assertEquals(logs.entries.filter { it.abnormal }.map { it.time }, model.listItems.filter { it.isAbnormal }.map { it.time }.reversed())
+        assertEquals(admins.map { it.time }.reversed(), times)
+        assertEquals(admins.filter { it.abnormal }.map { it.time }, model.listItems.filter { it.isAbnormal }.map { it.time }.reversed())
         recycler.scrollToPosition(0)
         laidOut(recycler)
         val first = model.listItems.indexOfFirst { it.isAbnormal }
@@ -253,11 +249,11 @@ class SettingsJobsTest {
         assertFalse(PassCodeObserver.getInstance().shouldShowPassCode)
 
         // With the passcode on, the notification's Approve of a request asks for it before the request.
-        val requests = NasSignInRequests(nas)
+        val requests = NasSignInRequests(NasAccounts(nas))
         val keys = SodiumHelper.generateKeyPair()
         CertificateStorageManager.init(app)
         CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
-        requests.addAuthenticator("auth-1", keys.publicKey)
+        requests.addAuthenticator("auth-1", "admin", keys.publicKey)
         AuthRepository.saveData(app, listOf(AuthModel(url = "https://nas.example.test:${nas.port}/", address = "nas.example.test",
             account = "admin", hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
             hwId = "hw-1", status = AuthModel.Status.NORMAL)))

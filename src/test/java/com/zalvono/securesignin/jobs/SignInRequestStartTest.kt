@@ -9,16 +9,13 @@ import androidx.preference.PreferenceManager
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
-import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.auth.SignInRequestService
 import com.zalvono.securesignin.login.SodiumHelper
 import com.zalvono.securesignin.ui.auth.RequestDialog
+import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
-import com.zalvono.sylibx.login.codeauth.NoiseData
-import com.zalvono.sylibx.sycertificatemanager.CertificateItem
-import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,28 +42,19 @@ internal fun startMain(): MainActivity {
 }
 
 /**
- * Jobs R1 and R2 from the app's start, with one account registered on the NAS stand-in: a request
+ * Jobs R1 and R2 from the app's start, with one account the app added on the NAS stand-in: a request
  * made there shows the prompt, refresh with none pending says so; approving with the prompt's number
  * (after a wrong one is refused) and denying each reach the stand-in with a valid signature.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInRequestStartTest {
     private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
-    private val requests = NasSignInRequests(nas)
-    private val keys = SodiumHelper.generateKeyPair()
-    private val model = AuthModel(
-        url = "https://nas.example.test:${nas.port}/", address = "nas.example.test", account = "admin",
-        hostname = "nas", authenticatorId = "auth-1", publicKey = keys.publicKey, secretKey = keys.secretKey,
-        hwId = "hw-1", noise = NoiseData("pk", "sk", "rs"), registrationToken = "paired", status = AuthModel.Status.NORMAL
-    )
+    private val requests = NasSignInRequests(NasAccounts(nas))
+    private lateinit var model: AuthModel
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        CertificateStorageManager.init(app)
-        CertificateStorageManager.trust(CertificateItem("nas.example.test", nas.certificate.certificate))
-        requests.addAuthenticator(model.authenticatorId, keys.publicKey)
-        AuthRepository.saveData(app, listOf(model))
+        model = storeAccount(nas, requests)
     }
 
     @After
@@ -83,6 +71,9 @@ class SignInRequestStartTest {
 
     @Test
     fun r1RequestShowsThePromptAndRefreshWithNoneSaysSo() {
+        // A request waiting for another user's phone is not this account's.
+        requests.addAuthenticator("bobs-phone", "bob", SodiumHelper.generateKeyPair().publicKey)
+        requests.startSignIn("bobs-phone")
         val activity = startMain()
         shadowOf(activity).clickMenuItem(R.id.refresh)
         waitFor { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message))?.isShown == true }

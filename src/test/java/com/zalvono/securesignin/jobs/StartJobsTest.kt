@@ -33,6 +33,7 @@ import com.zalvono.securesignin.ui.auth.AuthDetailActivity
 import com.zalvono.securesignin.ui.screenlock.ScreenLockRequiredActivity
 import com.zalvono.securesignin.ui.tutorial.AllEmptyActivity
 import com.zalvono.securesignin.ui.tutorial.TutorialActivity
+import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
 import com.zalvono.sylibx.login.codeauth.NoiseData
@@ -65,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers
 class StartJobsTest {
     private val app: Context = RuntimeEnvironment.getApplication()
     private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
-    private val requests = NasSignInRequests(nas)
+    private val requests = NasSignInRequests(NasAccounts(nas))
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
     @Before
@@ -112,7 +113,7 @@ class StartJobsTest {
             account("alice", "auth-1", "https://nas.example.test:${nas.port}/"),
             account("bob", "auth-2", "https://nas.example.test:$closedPort/")
         )
-        requests.addAuthenticator("auth-1", keys.publicKey)
+        requests.addAuthenticator("auth-1", "alice", keys.publicKey)
         AuthRepository.saveData(app, models)
         return models
     }
@@ -206,13 +207,16 @@ class StartJobsTest {
     @Test
     fun a7AccountDetailOpenedFromTheListWithItsRows() {
         pastFirstLaunch()
-        storeAccounts()
+        CertificateStorageManager.init(app)
+        CertificateStorageManager.trust(CertificateItem("nas.example.test:${nas.port}", nas.certificate.certificate))
+        // alice, whose NAS asks her for an OTP code after the password, added by the app from her account QR code.
+        requests.accounts.addUser("alice", "alice's password", "12345678901234567890".toByteArray())
         val activity = start().get()
-        waitFor { rows(activity).size == 2 }
-        rows(activity).first { it.text(R.id.account) == "alice" }.performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(AuthDetailActivity::class.java.name, intent.component!!.className)
-        assertEquals("auth-1", intent.getStringExtra(AuthDetailActivity.KEY_AUTHENTICATOR_ID))
+        val alice = addAccountByQrCode(activity, requests.accounts, "nas.example.test:${nas.port}", "alice")
+        waitFor { rows(activity).size == 1 }
+        rows(activity).single().performClick()
+        val intent = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == AuthDetailActivity::class.java.name }
+        assertEquals(alice.authenticatorId, intent.getStringExtra(AuthDetailActivity.KEY_AUTHENTICATOR_ID))
 
         val detail = Robolectric.buildActivity(AuthDetailActivity::class.java, intent).setup().get()
         idle()
@@ -221,6 +225,8 @@ class StartJobsTest {
             waitFor { detail.findViewById<View>(it)!!.visibility == View.VISIBLE }
         }
         assertTrue(texts(detail.findViewById(R.id.account)!!).contains("alice"))
+        // The sign-in method row, from the NAS's answer for alice's session.
+        waitFor { texts(detail.findViewById(R.id.mfa_enable_status)!!).contains(app.getString(R.string.auth_detail_2fa_status)) }
         assertFalse(detail.isFinishing)
     }
 

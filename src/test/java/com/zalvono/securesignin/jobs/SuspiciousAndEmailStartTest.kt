@@ -18,6 +18,8 @@ import com.zalvono.securesignin.ui.auth.AuthDetailActivity
 import com.zalvono.securesignin.ui.auth.BackupEmailActivity
 import com.zalvono.securesignin.ui.suspicioussignin.ChangePasswordActivity
 import com.zalvono.securesignin.ui.suspicioussignin.SuspiciousSignInActivity
+import com.zalvono.stubs.nas.NasAccounts
+import com.zalvono.stubs.nas.NasLoginLogs
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
 import com.zalvono.stubs.nas.NasUserSettings
@@ -43,7 +45,8 @@ class SuspiciousAndEmailStartTest {
     private val app = RuntimeEnvironment.getApplication()
     private val nas = NasServer(ServerSocket(0).use { it.localPort }).start()
     private val sns = SnsServer().start()
-    private val requests = NasSignInRequests(nas, sns)
+    private val accounts = NasAccounts(nas)
+    private val requests = NasSignInRequests(accounts, sns)
     private val settings = NasUserSettings(nas)
 
     @After
@@ -55,10 +58,16 @@ class SuspiciousAndEmailStartTest {
     @Test
     fun r7SuspiciousSignInNotificationOpensItsScreenAndChangePasswordGoesThroughTheBrowser() {
         trustPushServer(sns)
-        storeAccount(nas, requests)
+        val logs = NasLoginLogs(accounts)
+        val model = storeAccount(nas, requests)
         startOnDevice()
         waitFor { AuthRepository.dataOrEmpty.single().registrationToken != null }
-        requests.pushAbnormalLogin("auth-1", "admin", loggedIn = true)
+        // admin signs in from a browser elsewhere after a wrong password: the NAS records it as abnormal and pushes it.
+        val login = nas.apis.getValue("SYNO.API.Auth").methods.getValue("login")
+        for (password in listOf("wrong", "admin's password")) runCatching {
+            login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to password), clientIp = "198.51.100.9", userAgent = "Firefox"))
+        }
+        requests.pushAbnormalLogin(model.authenticatorId, logs.entries.last().also { assertTrue(it.abnormal) })
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .last { it.channelId == "suspicious_sign_in" && !it.isGroupSummary }
         assertEquals("An unusual sign-in to admin was noticed.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
@@ -68,6 +77,10 @@ class SuspiciousAndEmailStartTest {
         assertEquals(SuspiciousSignInActivity::class.java.name, open.component?.className)
         val screen = Robolectric.buildActivity(SuspiciousSignInActivity::class.java, open).setup().get()
         assertEquals(app.getString(R.string.abnormal_login_title), screen.findViewById<TextView>(R.id.notification_title)!!.text.toString())
+        // The sign-in as the NAS recorded it: its address and browser, and the NAS's own name.
+        val agent = screen.findViewById<TextView>(R.id.agent_detail_text)!!.text.toString().lines()
+        assertEquals(listOf("198.51.100.9", "Firefox"), listOf(agent[1], agent[3]))
+        assertEquals("nas", screen.findViewById<TextView>(R.id.server_text)!!.text.toString())
         screen.findViewById<View>(R.id.btn_change_password)!!.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == ChangePasswordActivity::class.java.name }
         val change = shadowOf(app).nextStartedActivity
@@ -90,14 +103,14 @@ class SuspiciousAndEmailStartTest {
         assertTrue((AuthRepository.dataOrEmpty.single().passwordChangedTime ?: 0) > 0)
         val review = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, review.component?.className)
-        assertEquals("auth-1", review.getStringExtra("trigger_review_auth_id"))
+        assertEquals(model.authenticatorId, review.getStringExtra("trigger_review_auth_id"))
         assertTrue(controller.get().isFinishing)
     }
 
     @Test
     fun r8BackupEmailShownChangedAndVerifiedFromTheAccountDetail() {
         settings.email = "alice@old.example"
-        storeAccount(nas, requests, requests.registerToken)
+        storeAccount(nas, requests)
         val main = startMain()
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor {

@@ -6,6 +6,7 @@ import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.useAppContex
 import com.zalvono.securesignin.auth.SignInVerdictWebApi
 import com.zalvono.securesignin.authverdict.TransparentActivity
 import com.zalvono.securesignin.authverdict.VerdictActionReceiver
+import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
 import com.zalvono.sylibx.passcode.utils.PassCodeSettings
@@ -29,7 +30,7 @@ class SignInPushJobTest {
     @Test
     fun approveActionNeedsTheRequestScreenOnlyWithPasscodeOrNumbers() {
         useAppContext(context)
-        val requests = NasSignInRequests(NasServer(0))
+        val requests = NasSignInRequests(NasAccounts(NasServer(0)))
         val plain = Gson().fromJson(requests.requestJson(requests.startSignIn("auth-1")), SignInVerdictWebApi.SignInRequestVo::class.java)
         val withNumbers = Gson().fromJson(requests.requestJson(requests.startSignIn("auth-1", true)), SignInVerdictWebApi.SignInRequestVo::class.java)
         fun approveTarget(vo: SignInVerdictWebApi.SignInRequestVo) =

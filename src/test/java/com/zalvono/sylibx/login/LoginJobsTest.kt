@@ -8,6 +8,7 @@ import com.zalvono.stubs.nas.NasServer
 import com.zalvono.sylibx.login.codeauth.AuthResumeInterceptor
 import com.zalvono.sylibx.login.codeauth.CodeAuthConfig
 import com.zalvono.sylibx.login.codeauth.CodeAuthHelper
+import com.zalvono.sylibx.login.codeauth.NoiseData
 import com.zalvono.sylibx.login.logout.RetryLogoutManager
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
@@ -40,8 +41,8 @@ class LoginJobsTest {
     private val port = ServerSocket(0).use { it.localPort }
     private val address = "nas.example.test:$port"
     private val url = "https://$address/".toHttpUrl()
-    private var nas = NasServer(port).start()
-    private var accounts = NasAccounts(nas)
+    private val nas = NasServer(port).start()
+    private val accounts = NasAccounts(nas)
 
     init {
         CertificateStorageManager.init(context)
@@ -57,16 +58,21 @@ class LoginJobsTest {
     private fun challengeOf(verifier: String) =
         Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
 
-    @Test
-    fun a5ExpiredSessionIsResumedWithTheNoiseKkHandshakeAndTheCallRetried() = runBlocking {
+    /** bob signs in by code on [conn]: its cookie store keeps the session; returns the Noise keys. */
+    private suspend fun signIn(conn: ConnectionManager): NoiseData {
         val verifier = "another-verifier-0123456789-abcdefghijklmnopqrstu"
         val code = accounts.issueCode("bob", challengeOf(verifier))
-        val conn = ConnectionManager(context, url, "bob", address)
         conn.queryAllAsync()
-        val noise = CodeAuthHelper(context, codeConfig("bob"), verifier).codeAuth(conn, code, accounts.rs).second
+        return CodeAuthHelper(context, codeConfig("bob"), verifier).codeAuth(conn, code, accounts.rs).second
+    }
+
+    @Test
+    fun a5ExpiredSessionIsResumedWithTheNoiseKkHandshakeAndTheCallRetried() = runBlocking {
+        val conn = ConnectionManager(context, url, "bob", address)
+        val noise = signIn(conn)
         conn.addInterceptor(AuthResumeInterceptor(conn, "bob", noise, "secure_signin"))
 
-        accounts.sessionExpired = true
+        accounts.endSessions()
         val vo = SecureSignInMethodWebApi.getAsync(conn).await()
         conn.validate(vo)
         assertEquals(1, accounts.resumeCount)
@@ -75,14 +81,14 @@ class LoginJobsTest {
     @Test
     fun a8RevokeAndLogoutThatFailedAreRetriedAtTheNextStart() {
         LoginManager.initAmfaComponent(RevokeHelper)
+        runBlocking { signIn(ConnectionManager(context, url, "bob", address)) }
         accounts.authenticators["auth-1"] = NasAccounts.Authenticator("auth-1", "bob", "pk", null, null, null)
         nas.close()
         RetryLogoutManager.retryLogoutLater(context, LoginData(address, "bob", true, url), "auth-1")
         runBlocking { RetryLogoutManager.retryLogout(context).join() }
 
-        nas = NasServer(port).start()
-        accounts = NasAccounts(nas).apply { authenticators["auth-1"] = NasAccounts.Authenticator("auth-1", "bob", "pk", null, null, null) }
-        CertificateStorageManager.trust(CertificateItem(address, nas.certificate.certificate))
+        // The NAS is back with its state.
+        nas.start()
         runBlocking { RetryLogoutManager.retryLogout(context).join() }
         assertTrue(accounts.authenticators.isEmpty())
         assertEquals(listOf("secure_signin"), accounts.logouts)

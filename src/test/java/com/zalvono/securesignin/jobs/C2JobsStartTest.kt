@@ -11,6 +11,7 @@ import android.content.pm.Signature
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvono.c2.auth.C2AuthActivity
 import com.zalvono.securesignin.MainActivity
@@ -20,7 +21,6 @@ import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.AuthService
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.login.SodiumHelper
-import com.zalvono.securesignin.sns.SNSManager
 import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.securesignin.ui.auth.RequestDialog
 import com.zalvono.stubs.c2.C2Server
@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The C2 jobs from the app's start against the C2 stand-in: A3, a C2 account QR code scanned from the
@@ -58,6 +59,8 @@ class C2JobsStartTest {
         System.setProperty("javax.net.ssl.trustStore", c2.trustStore().path)
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        // Each test's application is new, but the process keeps the view-model factory made with the first.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
     }
 
     @After
@@ -141,9 +144,14 @@ class C2JobsStartTest {
 
     @Test
     fun c2SignInRequestPromptsAndTheVerdictsReachTheServer() {
-        val keys = rsaKeys()
-        storeAccount(bob, keys, c2.signIn(bob, keys.public))
-        c2.devices[SNSManager(app).uuid] = C2Server.Device(bob, emptyMap())
+        // bob's account added from his account QR code: the app registers the device itself.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        AuthRepository.saveData(app, emptyList())
+        val first = startMain()
+        shadowOf(first).clickMenuItem(R.id.add)
+        val (capture, _) = scanQrCode(first, "s=c2&v=4&u=https://${c2.identityHost}&a=bob&id=qr-c2&c=${c2.qrCode(bob)}&t=acme&r=0")
+        waitFor { capture.isFinishing }
+        assertEquals(bob, c2.devices.values.single().user)
         val made = c2.startSignIn(bob, withNumbers = true)
         val activity = startMain()
         fun prompt(): RequestDialog {
@@ -166,7 +174,7 @@ class C2JobsStartTest {
         numbers(dialog).first { it.text.toString().toInt() == made.rightNumber }.performClick()
         waitFor { c2.verdicts.isNotEmpty() && !dialog.isShowing }
         assertEquals(made.rightNumber, c2.verdicts.single().verifyNumber)
-        assertEquals(SNSManager(app).uuid, c2.verdicts.single().deviceId)
+        assertEquals(c2.devices.keys.single(), c2.verdicts.single().deviceId)
 
         c2.startSignIn(bob)
         shadowOf(activity).clickMenuItem(R.id.refresh)

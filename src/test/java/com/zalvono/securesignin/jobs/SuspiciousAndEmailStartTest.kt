@@ -47,7 +47,7 @@ class SuspiciousAndEmailStartTest {
     private val sns = SnsServer().start()
     private val accounts = NasAccounts(nas)
     private val requests = NasSignInRequests(accounts, sns)
-    private val settings = NasUserSettings(nas)
+    private val settings = NasUserSettings(accounts)
 
     @After
     fun tearDown() {
@@ -115,7 +115,7 @@ class SuspiciousAndEmailStartTest {
 
     @Test
     fun r8BackupEmailShownChangedAndVerifiedFromTheAccountDetail() {
-        settings.email = "alice@old.example"
+        settings.of("admin").email = "alice@old.example"
         storeAccount(nas, requests)
         val main = startMain()
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -146,7 +146,7 @@ class SuspiciousAndEmailStartTest {
         assertTrue(dialog.isShowing)
         field.setText("alice@new.example")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { settings.email == "alice@new.example" }
+        waitFor { settings.of("admin").email == "alice@new.example" }
         waitFor { shown.text.toString() == "alice@new.example" }
 
         // Back on the screen the new address waits for its verification: the mail is sent, then confirmed.
@@ -156,7 +156,7 @@ class SuspiciousAndEmailStartTest {
         again.findViewById<View>(R.id.btn_send)!!.performClick()
         waitFor { status.text.toString() == app.getString(R.string.backup_email_msg_verification_sent) }
         assertEquals(listOf("alice@new.example"), settings.verificationMails)
-        settings.verified = true
+        settings.of("admin").verified = true
         // The screen asks the NAS every 5 s while the address is unverified.
         waitFor { status.text.toString() == app.getString(R.string.backup_email_msg_verified) }
         assertEquals(View.GONE, again.findViewById<View>(R.id.send_part)!!.visibility)

@@ -186,7 +186,8 @@ class SettingsJobsTest {
         row.performClick()
         val list = follow(detail, LoginLogActivity::class.java).get()
         val model = ViewModelProvider(list)[BaseLoginLogViewModel::class.java]
-        waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE }
+        // The list drops scrolls while it loads: the first page is in and the load is over.
+        waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE && model.isRefreshing.value != true }
         val recycler = laidOut(list.findViewById(R.id.recycler_view)!!)
         recycler.scrollBy(0, 100_000)
         waitFor { model.listItems.size == admins.size }

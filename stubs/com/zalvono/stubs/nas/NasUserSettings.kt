@@ -36,9 +36,10 @@ class NasUserSettings(private val accounts: NasAccounts) {
         val nas = accounts.nas
         nas.addApi("SYNO.Core.NormalUser", "entry.cgi", 1, 2, mapOf(
             "get" to Handler { request ->
+                val account = accounts.caller(request)
                 mapOf(
-                    "disallowchpasswd" to false, "editable" to true, "email" to caller(request).email, "fullname" to "",
-                    "OTP_enable" to false, "OTP_enforced" to false, "password_last_change" to 0, "username" to accounts.caller(request)
+                    "disallowchpasswd" to false, "editable" to true, "email" to of(account).email, "fullname" to "",
+                    "OTP_enable" to false, "OTP_enforced" to false, "password_last_change" to 0, "username" to account
                 )
             },
             "set" to Handler { request ->

@@ -10,8 +10,9 @@
 // [signedInUser]), /api/v1/tokens (access token -> session token in the X-C2-Authorization reply
 // header). Identity (/identity/secure-sign-in/v1/): scope, login (QR code), user-info,
 // authenticator/info, notification/auth-token, register, authenticator/device/{id} PATCH and
-// DELETE, authenticator/request and its approve/deny. Errors are {"error_code"}; an unknown
-// session token is a 401. All state is in memory.
+// DELETE, authenticator/request and its approve/deny. A device registers per user, so several
+// accounts can share one phone; a sign-in request tells what [startSignIn] was given. Errors are
+// {"error_code"}; an unknown or ended ([endSessions]) session token is a 401. All state is in memory.
 package com.zalvono.stubs.c2
 
 import com.google.gson.Gson
@@ -43,7 +44,10 @@ class C2Server(val port: Int = 443) : Closeable {
 
     data class User(val account: String, val tenant: String)
     class Device(val user: User, val fields: Map<String, String>)
-    class Request(val requestId: String, val user: User, val verifyNumbers: List<Int>?, val rightNumber: Int?)
+    class Request(
+        val requestId: String, val user: User, val verifyNumbers: List<Int>?, val rightNumber: Int?,
+        val application: String, val browser: String, val ip: String, val time: Long
+    )
     class Verdict(val requestId: String, val approved: Boolean, val deviceId: String, val verifyNumber: Int?)
     private class Session(val user: User, val key: PublicKey)
     private class Page(val redirectUrl: String, val key: PublicKey)
@@ -56,8 +60,8 @@ class C2Server(val port: Int = 443) : Closeable {
     @Volatile
     var signedInUser: User? = null
 
-    /** Registered devices by device id; approve and deny must come from one of the user's. */
-    val devices: MutableMap<String, Device> = ConcurrentHashMap()
+    /** Registered devices by user and device id; approve and deny must come from one of the user's. */
+    val devices: MutableMap<Pair<User, String>, Device> = ConcurrentHashMap()
     val pending = CopyOnWriteArrayList<Request>()
     val verdicts = CopyOnWriteArrayList<Verdict>()
     private val pages = ConcurrentHashMap<String, Page>()
@@ -95,13 +99,25 @@ class C2Server(val port: Int = 443) : Closeable {
     /** A session as an earlier sign-in with [key] left it; returns its token. */
     fun signIn(user: User, key: PublicKey): String = newToken().also { sessions[it] = Session(user, key) }
 
+    /** Ends every session of [user]: each next call with one answers 401. */
+    fun endSessions(user: User) {
+        sessions.values.removeIf { it.user == user }
+    }
+
     /** The one-time code an account QR code carries for [user]. */
     fun qrCode(user: User): String = newToken().also { codes[it] = user }
 
-    /** Starts a sign-in for [user]; with [withNumbers] the phone must pick the right one of three. */
-    fun startSignIn(user: User, withNumbers: Boolean = false): Request {
+    /**
+     * Starts a sign-in for [user] to [application] from [browser] at [ip] at [time] (epoch seconds);
+     * with [withNumbers] the phone must pick the right one of three.
+     */
+    fun startSignIn(
+        user: User, withNumbers: Boolean = false, application: String = "C2 Portal", browser: String = "Firefox on Linux",
+        ip: String = "192.0.2.9", time: Long = System.currentTimeMillis() / 1000
+    ): Request {
         val numbers = if (withNumbers) (10..99).shuffled().take(3) else null
-        return Request(UUID.randomUUID().toString(), user, numbers, numbers?.random()).also { pending.add(it) }
+        return Request(UUID.randomUUID().toString(), user, numbers, numbers?.random(), application, browser, ip, time)
+            .also { pending.add(it) }
     }
 
     /** A PKCS12 trust store (password "changeit") holding the CA that signed the server's certificate. */
@@ -184,16 +200,16 @@ class C2Server(val port: Int = 443) : Closeable {
                 if (deviceId.isNullOrEmpty() || form["publicKey"].isNullOrEmpty() || form["deviceModel"] == null) {
                     error(400, 0)
                 } else {
-                    devices[deviceId] = Device(user, form)
+                    devices[user to deviceId] = Device(user, form)
                     Reply(200, mapOf("authenticatorId" to (form["authenticatorId"] ?: UUID.randomUUID().toString())))
                 }
             }
-            device != null && devices[device]?.user != user -> error(404, ERR_AUTHENTICATOR_NOT_FOUND)
+            device != null && user to device !in devices -> error(404, ERR_AUTHENTICATOR_NOT_FOUND)
             device != null && method == "PATCH" -> {
-                devices[device] = Device(user, devices.getValue(device).fields + form)
+                devices[user to device] = Device(user, devices.getValue(user to device).fields + form)
                 Reply(200, null)
             }
-            device != null && method == "DELETE" -> devices.remove(device).let { Reply(200, null) }
+            device != null && method == "DELETE" -> devices.remove(user to device).let { Reply(200, null) }
             path == "authenticator/request" && method == "GET" ->
                 Reply(200, pending.firstOrNull { it.user == user }?.let { requestJson(it) } ?: emptyMap<String, Any>())
             path.startsWith("authenticator/request/") && method == "POST" -> verdict(path.substringAfterLast('/'), form, user)
@@ -211,7 +227,7 @@ class C2Server(val port: Int = 443) : Closeable {
 
     private fun verdict(action: String, form: Map<String, String>, user: User): Reply {
         val deviceId = form["deviceId"]
-        if (deviceId == null || devices[deviceId]?.user != user) return error(404, ERR_AUTHENTICATOR_NOT_FOUND)
+        if (deviceId == null || user to deviceId !in devices) return error(404, ERR_AUTHENTICATOR_NOT_FOUND)
         val request = pending.firstOrNull { it.requestId == form["requestId"] && it.user == user }
             ?: return error(404, ERR_REQUEST_NOT_FOUND)
         val number = form["verifyNumber"]?.toIntOrNull()
@@ -231,10 +247,10 @@ class C2Server(val port: Int = 443) : Closeable {
     private fun requestJson(request: Request) = mapOf(
         "requestId" to request.requestId,
         "verifyNumbers" to request.verifyNumbers,
-        "application" to "C2 Portal",
-        "device" to "Firefox on Linux",
-        "ip" to "192.0.2.9",
-        "timestamp" to System.currentTimeMillis() / 1000
+        "application" to request.application,
+        "device" to request.browser,
+        "ip" to request.ip,
+        "timestamp" to request.time
     )
 
     /** The AuthInterceptor signature: the values of X-C2-Sign-Headers, which must cover [required], joined by spaces. */

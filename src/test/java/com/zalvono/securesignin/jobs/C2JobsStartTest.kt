@@ -119,10 +119,13 @@ class C2JobsStartTest {
     @Test
     fun a4ExpiredC2AccountSignsInAgainThroughTheBrowser() {
         installBrowser()
-        storeAccount(alice, rsaKeys(), "ended")
+        val keys = rsaKeys()
+        val token = c2.signIn(alice, keys.public)
+        storeAccount(alice, keys, token)
+        c2.endSessions(alice)
         c2.signedInUser = alice
         val main = startMain()
-        // The start's poll: the server no longer knows the session.
+        // The start's poll: the server ended the session.
         waitFor { AuthRepository.dataOrEmpty.single().status == AuthModel.Status.NO_PERMISSION }
         waitFor { rows(main).size == 1 }
         rows(main).single().performClick()
@@ -136,7 +139,7 @@ class C2JobsStartTest {
         val callback = browser.newCall(okhttp3.Request.Builder().url(page.data.toString()).build()).execute().use { it.header("Location")!! }
         auth.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback))).resume()
 
-        waitFor { AuthRepository.dataOrEmpty.single().c2AccessToken != "ended" }
+        waitFor { AuthRepository.dataOrEmpty.single().c2AccessToken != token }
         assertEquals(AuthModel.Status.NORMAL, AuthRepository.dataOrEmpty.single().status)
         // Registering took the new session, signed with the sign-in's key.
         assertEquals(alice, c2.devices.values.single().user)
@@ -174,7 +177,7 @@ class C2JobsStartTest {
         numbers(dialog).first { it.text.toString().toInt() == made.rightNumber }.performClick()
         waitFor { c2.verdicts.isNotEmpty() && !dialog.isShowing }
         assertEquals(made.rightNumber, c2.verdicts.single().verifyNumber)
-        assertEquals(c2.devices.keys.single(), c2.verdicts.single().deviceId)
+        assertEquals(setOf(c2.verdicts.single().deviceId), c2.devices.keys.map { it.second }.toSet())
 
         c2.startSignIn(bob)
         shadowOf(activity).clickMenuItem(R.id.refresh)

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers
  * The C2 jobs from the app's start against the C2 stand-in: A3, a C2 account QR code scanned from the
  * add menu signs in and registers the device; A4, a C2 account whose session ended signs
  * in again through the browser and registers the device anew; a C2 sign-in request shows the prompt,
- * and a wrong number, an approval and a denial reach the server.
+ * and a wrong number, an approval and a denial reach the server; a second C2 account on the phone approves its own.
  */
 @RunWith(RobolectricTestRunner::class)
 class C2JobsStartTest {
@@ -53,6 +53,7 @@ class C2JobsStartTest {
     // One user a test: the services of earlier tests keep polling with the clients they cached.
     private val alice = C2Server.User("alice", "acme")
     private val bob = C2Server.User("bob", "acme")
+    private val dave = C2Server.User("dave", "acme")
 
     init {
         // The C2 clients trust only the platform's store: the stand-in's CA goes there.
@@ -154,9 +155,13 @@ class C2JobsStartTest {
         shadowOf(first).clickMenuItem(R.id.add)
         val (capture, _) = scanQrCode(first, "s=c2&v=4&u=https://${c2.identityHost}&a=bob&id=qr-c2&c=${c2.qrCode(bob)}&t=acme&r=0")
         waitFor { capture.isFinishing }
-        assertEquals(bob, c2.devices.values.single().user)
+        // A second C2 account on the same phone: the server keeps both registrations.
+        shadowOf(first).clickMenuItem(R.id.add)
+        val added = scanQrCode(first, "s=c2&v=4&u=https://${c2.identityHost}&a=dave&id=qr-c2-dave&c=${c2.qrCode(dave)}&t=acme&r=0").first
+        waitFor { added.isFinishing }
         val made = c2.startSignIn(bob, withNumbers = true)
-        val activity = startMain()
+        // One screen asks: a second one's service would prompt the same requests again.
+        val activity = first.also { shadowOf(it).clickMenuItem(R.id.refresh) }
         fun prompt(): RequestDialog {
             waitFor { (ShadowDialog.getLatestDialog() as? RequestDialog)?.isShowing == true }
             return ShadowDialog.getLatestDialog() as RequestDialog
@@ -183,7 +188,14 @@ class C2JobsStartTest {
         shadowOf(activity).clickMenuItem(R.id.refresh)
         dialog = prompt()
         dialog.findViewById<View>(R.id.btn_deny)!!.performClick()
-        waitFor { c2.verdicts.size == 2 && c2.pending.isEmpty() }
+        waitFor { c2.verdicts.size == 2 && c2.pending.isEmpty() && !dialog.isShowing }
         assertEquals(listOf(true, false), c2.verdicts.map { it.approved })
+
+        // dave approves his own request on the same phone.
+        val daves = c2.startSignIn(dave)
+        shadowOf(activity).clickMenuItem(R.id.refresh)
+        prompt().findViewById<View>(R.id.btn_approve)!!.performClick()
+        waitFor { c2.verdicts.size == 3 }
+        assertEquals(daves.requestId, c2.verdicts.last().requestId)
     }
 }

@@ -115,7 +115,7 @@ class SuspiciousAndEmailStartTest {
 
     @Test
     fun r8BackupEmailShownChangedAndVerifiedFromTheAccountDetail() {
-        settings.of("admin").email = "alice@old.example"
+        settings.of("admin").apply { email = "alice@old.example"; verified = true }
         storeAccount(nas, requests)
         val main = startMain()
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -149,17 +149,16 @@ class SuspiciousAndEmailStartTest {
         waitFor { settings.of("admin").email == "alice@new.example" }
         waitFor { shown.text.toString() == "alice@new.example" }
 
-        // Back on the screen the new address waits for its verification: the mail is sent, then confirmed.
-        val again = Robolectric.buildActivity(BackupEmailActivity::class.java, emailIntent).setup().get()
-        val status = again.findViewById<TextView>(R.id.status_text)!!
-        waitFor { again.findViewById<View>(R.id.send_part)!!.visibility == View.VISIBLE }
-        again.findViewById<View>(R.id.btn_send)!!.performClick()
+        // The new address waits for its verification: the mail is sent, then confirmed.
+        val status = screen.findViewById<TextView>(R.id.status_text)!!
+        waitFor { screen.findViewById<View>(R.id.send_part)!!.visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.btn_send)!!.performClick()
         waitFor { status.text.toString() == app.getString(R.string.backup_email_msg_verification_sent) }
         assertEquals(listOf("alice@new.example"), settings.verificationMails)
         settings.of("admin").verified = true
         // The screen asks the NAS every 5 s while the address is unverified.
         waitFor { status.text.toString() == app.getString(R.string.backup_email_msg_verified) }
-        assertEquals(View.GONE, again.findViewById<View>(R.id.send_part)!!.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.send_part)!!.visibility)
     }
 
     private fun editText(view: View): EditText? = when (view) {

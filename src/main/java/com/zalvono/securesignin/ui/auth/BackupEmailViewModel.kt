@@ -184,6 +184,8 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
             try {
                 val future = NormalUserWebApi.setEmailAsync(conn, email)
                 future.await().run { conn.validate(this) }
+                // The screen shows the server's state of the new address, which may wait for its verification.
+                loadData()
             } catch (e: Exception) {
                 e.printStackTrace()
                 exception.postValue(e)

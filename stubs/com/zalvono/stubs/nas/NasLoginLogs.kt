@@ -3,8 +3,9 @@
 // abnormal sign-ins) and SYNO.Core.SyslogClient.PersonalActivity loginhistory (the other sign-ins),
 // both newest first and paged by offset and limit. It wraps the server's SYNO.API.Auth login, so the
 // log grows with each sign-in made on the stand-in (with the client's address and browser): a failed
-// one is only counted, and a successful one after failed ones is abnormal. Each log lists the
-// sign-ins of the caller's account (the session of NasAccounts).
+// one is recorded as an attempt that did not sign in, which the logs leave out, and a successful one
+// after failed ones is abnormal. Each log lists the sign-ins of the caller's account (the session of
+// NasAccounts).
 package com.zalvono.stubs.nas
 
 import com.zalvono.stubs.nas.NasServer.ApiError
@@ -15,9 +16,9 @@ import java.util.Locale
 
 class NasLoginLogs(private val accounts: NasAccounts) {
 
-    class Entry(val account: String, val time: Long, val abnormal: Boolean, val ip: String, val browser: String)
+    class Entry(val account: String, val time: Long, val abnormal: Boolean, val ip: String, val browser: String, val signedIn: Boolean = true)
 
-    /** Every successful sign-in, oldest first; times are in seconds and strictly increasing. */
+    /** Every sign-in and failed attempt, oldest first; times are in seconds and strictly increasing. */
     val entries: MutableList<Entry> = java.util.Collections.synchronizedList(mutableListOf())
     /** The day (since the epoch) the users' password was last changed. */
     @Volatile var passwordLastChangeDay = 0
@@ -33,15 +34,13 @@ class NasLoginLogs(private val accounts: NasAccounts) {
                 login.handle(request)
             } catch (e: ApiError) {
                 synchronized(failures) { failures[account] = (failures[account] ?: 0) + 1 }
+                record(account, false, request, false)
                 throw e
             }
             val signedIn = answer as? Map<*, *>
             val name = signedIn?.get("account") as? String ?: account
             val abnormal = synchronized(failures) { (failures.remove(name) ?: 0) > 0 }
-            synchronized(entries) {
-                val now = System.currentTimeMillis() / 1000
-                entries.add(Entry(name, maxOf(now, (entries.lastOrNull()?.time ?: 0) + 1), abnormal, request.clientIp, request.userAgent))
-            }
+            record(name, abnormal, request, true)
             answer
         }))
         nas.addApi("SYNO.Core.NormalUser", "entry.cgi", 1, 2, mapOf("get" to Handler {
@@ -73,10 +72,15 @@ class NasLoginLogs(private val accounts: NasAccounts) {
         }))
     }
 
+    private fun record(account: String, abnormal: Boolean, request: NasServer.ApiRequest, signedIn: Boolean) = synchronized(entries) {
+        val now = System.currentTimeMillis() / 1000
+        entries.add(Entry(account, maxOf(now, (entries.lastOrNull()?.time ?: 0) + 1), abnormal, request.clientIp, request.userAgent, signedIn))
+    }
+
     /** The entries of one log of the caller's account, newest first, from offset to offset + limit. */
     private fun page(request: NasServer.ApiRequest, abnormal: Boolean, item: (Entry) -> Any): Any {
         val account = accounts.caller(request)
-        val log = synchronized(entries) { entries.filter { it.abnormal == abnormal && it.account == account }.reversed() }
+        val log = synchronized(entries) { entries.filter { it.signedIn && it.abnormal == abnormal && it.account == account }.reversed() }
         val offset = request.string("offset")?.toIntOrNull() ?: 0
         val limit = request.string("limit")?.toIntOrNull() ?: log.size
         if (offset < 0 || limit < 0) throw ApiError(NasServer.ERR_NO_REQUIRED_PARAM)

@@ -2,13 +2,15 @@
 // SYNO.SecureSignIn.Authenticator.Verdict get / approve / deny, SYNO.Core.Notification.Push.AuthToken
 // get, SYNO.Core.PersonalNotification.Mobile pair and the "update" method of
 // SYNO.SecureSignIn.Authenticator. A test starts a sign-in, made from a browser at an address, for one
-// authenticator with startSignIn(); get answers the caller's session with the oldest pending request
-// of its account's authenticators, and approve / deny check the Ed25519 signature of
+// authenticator with startSignIn(), which keeps the time it started; get answers the caller's session
+// with the oldest pending request of its account's authenticators (get, AuthToken get and pair answer
+// 119 without a session), and approve / deny check the Ed25519 signature of
 // "<header>.<payload>" against the public key the app registered for the authenticator (the
 // authenticators of NasAccounts; addAuthenticator adds one for an account a test stores without
 // signing in). With a push server given, startSignIn also pushes the request, sealed with
 // crypto_box_seal to the authenticator's key, to the devices paired under this NAS's register token;
-// pushAbnormalLogin pushes a recorded sign-in the same way. All state is in memory.
+// pushAbnormalLogin pushes a recorded sign-in or failed attempt the same way, with the OS its user agent
+// names. All state is in memory.
 package com.zalvono.stubs.nas
 
 import com.goterl.lazysodium.SodiumAndroid
@@ -23,9 +25,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? = null) {
 
-    /** A sign-in from [ip] in [browser] waiting for the phone; rightNumber is null when no numbers are shown. */
+    /** A sign-in from [ip] in [browser], started at [time] (seconds), waiting for the phone; rightNumber is null when no numbers are shown. */
     class Request(
-        val requestId: String, val authenticatorId: String, val verifyNumbers: List<Int>?, val rightNumber: Int?, val ip: String, val browser: String
+        val requestId: String, val authenticatorId: String, val verifyNumbers: List<Int>?, val rightNumber: Int?, val ip: String, val browser: String,
+        val time: Long = System.currentTimeMillis() / 1000
     )
 
     /** A verdict the server accepted. */
@@ -52,10 +55,10 @@ class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? =
             "deny" to Handler { verdict(it, false) }
         ))
         nas.addApi("SYNO.Core.Notification.Push.AuthToken", "entry.cgi", 1, 1, mapOf(
-            "get" to Handler { mapOf("register_token" to registerToken, "oauth_id" to oauthId) }
+            "get" to Handler { accounts.caller(it); mapOf("register_token" to registerToken, "oauth_id" to oauthId) }
         ))
         nas.addApi("SYNO.Core.PersonalNotification.Mobile", "entry.cgi", 1, 1, mapOf(
-            "pair" to Handler { personalPairings.add(fields(it)); null }
+            "pair" to Handler { accounts.caller(it); personalPairings.add(fields(it)); null }
         ))
         // The update of NasAccounts is kept; the fields of each update it took are recorded.
         val existing = nas.apis.getValue(AUTHENTICATOR)
@@ -88,7 +91,7 @@ class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? =
         addProperty("device", request.browser)
         addProperty("ip", request.ip)
         addProperty("is_unknown_device", false)
-        addProperty("timestamp", System.currentTimeMillis() / 1000)
+        addProperty("timestamp", request.time)
         request.verifyNumbers?.let { add("verify_numbers", Gson().toJsonTree(it)) }
     }
 
@@ -131,7 +134,7 @@ class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? =
     private fun pushRequest(sns: SnsServer, request: Request) =
         push(sns, "auth_request", request.authenticatorId, requestJson(request), "A sign-in request is waiting for your approval.")
 
-    /** Pushes the recorded abnormal sign-in [entry] (J8) to [authenticatorId]'s devices paired with this NAS. */
+    /** Pushes the recorded abnormal sign-in or failed attempt [entry] (J8) to [authenticatorId]'s devices paired with this NAS. */
     fun pushAbnormalLogin(authenticatorId: String, entry: NasLoginLogs.Entry) {
         val account = entry.account
         val detail = JsonObject().apply {
@@ -139,15 +142,20 @@ class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? =
             addProperty("time", entry.time)
             addProperty("src_ip", entry.ip)
             addProperty("browser", entry.browser)
-            addProperty("os", "")
+            addProperty("os", os(entry.browser))
             addProperty("country", "")
             addProperty("hostname", accounts.hostname)
-            addProperty("is_logined", true)
+            addProperty("is_logined", entry.signedIn)
             addProperty("password_unavailable", false)
             addProperty("is_sa", false)
         }
         push(sns ?: return, "abnormal_login", authenticatorId, detail, "An unusual sign-in to $account was noticed.")
     }
+
+    /** The OS the OS token of [userAgent] names; "" for none of these. */
+    private fun os(userAgent: String): String =
+        listOf("Windows" to "Windows", "Android" to "Android", "iPhone" to "iOS", "iPad" to "iOS", "Mac OS X" to "macOS", "CrOS" to "ChromeOS", "Linux" to "Linux")
+            .firstOrNull { userAgent.contains(it.first) }?.second ?: ""
 
     private fun push(sns: SnsServer, type: String, authenticatorId: String, content: JsonObject, text: String) {
         val publicKey = accounts.authenticators[authenticatorId]?.publicKey ?: return

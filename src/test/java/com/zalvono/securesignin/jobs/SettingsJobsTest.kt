@@ -173,7 +173,7 @@ class SettingsJobsTest {
             login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "bob", "passwd" to "pw")))
         }
         storeAccount(nas, requests)
-        val admins = logs.entries.filter { it.account == "admin" }
+        val admins = logs.entries.filter { it.account == "admin" && it.signedIn }
         assertEquals(3, admins.count { it.abnormal })
 
         val main = startMain()

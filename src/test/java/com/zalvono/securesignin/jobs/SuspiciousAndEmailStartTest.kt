@@ -63,29 +63,31 @@ class SuspiciousAndEmailStartTest {
         startOnDevice()
         waitFor { AuthRepository.dataOrEmpty.single().registrationToken != null }
         val notices = { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { it.channelId == "suspicious_sign_in" && !it.isGroupSummary } }
-        // admin signs in from a browser elsewhere after a wrong password: the NAS records it as abnormal and pushes it.
+        // Someone tries admin's account from a browser elsewhere, or signs in after a wrong password: the NAS records it and pushes it.
         val login = nas.apis.getValue("SYNO.API.Auth").methods.getValue("login")
-        fun signInElsewhere(ip: String, browser: String) {
-            for (password in listOf("wrong", "admin's password")) runCatching {
+        fun signInElsewhere(ip: String, browser: String, vararg passwords: String) {
+            for (password in passwords) runCatching {
                 login.handle(NasServer.ApiRequest("SYNO.API.Auth", "login", 6, mapOf("account" to "admin", "passwd" to password), clientIp = ip, userAgent = browser))
             }
-            requests.pushAbnormalLogin(model.authenticatorId, logs.entries.last().also { assertTrue(it.abnormal) })
+            requests.pushAbnormalLogin(model.authenticatorId, logs.entries.last().also { assertTrue(it.abnormal || !it.signedIn) })
         }
-        signInElsewhere("198.51.100.9", "Firefox")
+        val firefox = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:128.0) Gecko/20100101 Firefox/128.0"
+        signInElsewhere("198.51.100.9", firefox, "wrong")
         val notification = notices().single()
         assertEquals("An unusual sign-in to admin was noticed.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         // A later one gets its own notice; the older one, tapped after it, still opens its own sign-in.
-        signInElsewhere("203.0.113.5", "Safari")
+        signInElsewhere("203.0.113.5", "Safari", "wrong", "admin's password")
         waitFor { notices().size == 2 }
 
         notification.contentIntent.send()
         val open = shadowOf(app).nextStartedActivity
         assertEquals(SuspiciousSignInActivity::class.java.name, open.component?.className)
         val screen = Robolectric.buildActivity(SuspiciousSignInActivity::class.java, open).setup().get()
-        assertEquals(app.getString(R.string.abnormal_login_title), screen.findViewById<TextView>(R.id.notification_title)!!.text.toString())
-        // The sign-in as the NAS recorded it: its address and browser, and the NAS's own name.
+        assertEquals(app.getString(R.string.abnormal_login_attempt_title), screen.findViewById<TextView>(R.id.notification_title)!!.text.toString())
+        assertEquals("Someone tried to sign in to nas from $firefox on Windows.", screen.findViewById<TextView>(R.id.notification_desc)!!.text.toString())
+        // The attempt as the NAS recorded it: its address, browser and OS, and the NAS's own name.
         val agent = screen.findViewById<TextView>(R.id.agent_detail_text)!!.text.toString().lines()
-        assertEquals(listOf("198.51.100.9", "Firefox"), listOf(agent[1], agent[3]))
+        assertEquals(listOf("198.51.100.9", firefox, "Windows"), listOf(agent[1], agent[3], screen.findViewById<TextView>(R.id.agent_text)!!.text.toString()))
         assertEquals("nas", screen.findViewById<TextView>(R.id.server_text)!!.text.toString())
         screen.findViewById<View>(R.id.btn_change_password)!!.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == ChangePasswordActivity::class.java.name }

@@ -6,9 +6,11 @@
 // a session (sid -> account) and sets the id (sid) and did (device id) cookies; the APIs other than
 // login, resume and logout find their caller by the request's sid (the id cookie, or _sid) and answer
 // 119 when the server knows none ([endSessions] ends them all). The browser's part of a code sign-in is
-// [issueCode]: it gives the code and the rs (this server's static Noise key) the redirect carries.
+// [issueCode]: it gives the code (naming its account) and the rs (this server's static Noise key) the
+// redirect carries; a code whose handshake fails is refused with an API error.
 package com.zalvono.stubs.nas
 
+import com.google.gson.Gson
 import com.southernstorm.noise.protocol.DHState
 import com.southernstorm.noise.protocol.HandshakeState
 import com.zalvono.stubs.nas.NasServer.ApiError
@@ -75,10 +77,12 @@ class NasAccounts(val nas: NasServer, val hostname: String = "nas") {
 
     /**
      * What the sign-in page does once the user signed in in the browser: a one-time code bound to
-     * [account] and the PKCE [codeChallenge] (S256) of the request.
+     * [account] and the PKCE [codeChallenge] (S256) of the request. It names its account as the
+     * app reads it: three dot-separated parts, the middle one URL-safe Base64 JSON whose sub is [account].
      */
     fun issueCode(account: String, codeChallenge: String): String =
-        UUID.randomUUID().toString().also { codes[it] = account to codeChallenge }
+        listOf("{\"typ\":\"code\"}", Gson().toJson(mapOf("sub" to account, "challenge" to codeChallenge)), UUID.randomUUID().toString())
+            .joinToString(".") { b64(it.toByteArray()) }.also { codes[it] = account to codeChallenge }
 
     /**
      * Ends every session: the next call of each answers 119. With [forgetDevices] the NAS also forgets
@@ -123,7 +127,9 @@ class NasAccounts(val nas: NasServer, val hostname: String = "nas") {
         val hs = HandshakeState("Noise_IK_25519_ChaChaPoly_BLAKE2b", HandshakeState.RESPONDER)
         hs.localKeyPair.setPrivateKey(staticKey.privateKey, 0)
         hs.start()
-        val reply = answer(hs, request.string("ik_message") ?: throw ApiError(NasServer.ERR_NO_REQUIRED_PARAM))
+        val message = request.string("ik_message") ?: throw ApiError(NasServer.ERR_NO_REQUIRED_PARAM)
+        // A handshake that fails (a message made for another server's key) is refused as a bad code is.
+        val reply = runCatching { answer(hs, message) }.getOrElse { throw ApiError(ERR_BAD_PASSWORD) }
         clientKeys.getOrPut(account) { mutableListOf() }.add(hs.remotePublicKey.publicKey)
         return newSession(account, request) + mapOf("is_portal_port" to false, "ik_message" to reply, "synotoken" to UUID.randomUUID().toString())
     }

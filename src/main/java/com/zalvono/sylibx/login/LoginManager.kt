@@ -158,10 +158,12 @@ open class LoginManager(
         exchangeCode(uri, LoginData(data.userInputAddress, saAccount, data.rememberMe, data.baseUrl))
     }
 
-    private fun exchangeCode(uri: Uri?, data: LoginData) {
+    private fun exchangeCode(uri: Uri?, form: LoginData) {
         val code = uri?.getQueryParameter(CodeAuthHelper.KEY_QUERY_PARAMETER_CODE)
         val rs = uri?.getQueryParameter(CodeAuthHelper.KEY_QUERY_PARAMETER_REMOTE_KEY)
         if (code == null || rs == null) throw IllegalArgumentException("The redirect has no code")
+        // The account signed in to is the one the code names, before the form's or the redirect's.
+        val data = CodeAuthHelper.parseAccountFromCode(code)?.let { LoginData(form.userInputAddress, it, form.rememberMe, form.baseUrl) } ?: form
         launchLogin(data) {
             // A vendor-account sign-in names its account only now: its API list is queried under it.
             val conn = connectionManager?.takeIf { it.account == data.account } ?: run { doQueryAll(data); connectionManager!! }

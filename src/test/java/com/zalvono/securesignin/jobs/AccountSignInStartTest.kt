@@ -199,9 +199,11 @@ class AccountSignInStartTest {
     @Test
     fun a5SessionTheNasEndedIsResumedAndOnceItCannotBeTheAccountTappedInTheListSignsInAgain() {
         CertificateStorageManager.trust(CertificateItem(address, nas.certificate.certificate))
-        openLoginForm(address).apply { findViewById<View>(R.id.login_web_button)!!.performClick() }
+        // The account field left empty: the account is the one the browser signed in to.
+        openLoginForm(address).apply { findViewById<EditText>(R.id.login_account)!!.setText(""); findViewById<View>(R.id.login_web_button)!!.performClick() }
         signInInBrowser(screens.last().first, accounts, "alice")
         assertEquals(app.getString(R.string.auth_msg_added), returnResults())
+        assertEquals("alice", AuthRepository.dataOrEmpty.single().account)
         val main = screens[0].first as MainActivity
         // The NAS ends its sessions: the next poll's 119 makes the app resume alice's (Noise KK).
         accounts.endSessions()

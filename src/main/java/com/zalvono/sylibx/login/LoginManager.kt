@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.franmontiel.persistentcookiejar.ClearableCookieJar
 import com.google.gson.Gson
+import com.zalvono.securesignin.core.webapi.AuthRelayInterceptor
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
 import com.zalvono.sylibx.login.api.AuthWebApi
 import com.zalvono.sylibx.login.codeauth.CodeAuthConfig
@@ -17,19 +18,23 @@ import com.zalvono.sylibx.login.interfaces.WebLoginHandler
 import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.login.util.SynoLoginUtil
+import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.EncryptedSharedPrefsCookiePersistor
 import com.zalvono.sylibx.webapi.SynoClearableCookieJar
 import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
 import com.zalvono.sylibx.webapi.throwable.WebApiException
 import java.io.IOException
+import java.net.ConnectException
 import java.net.CookieManager
+import java.net.HttpCookie
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.Cookie
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -50,7 +55,8 @@ open class LoginManager(
     private val appContext: Context = context.applicationContext
 
     /** Cookies of the sign-in, in memory until [copyCookie] keeps them. */
-    var libCookieJar: ClearableCookieJar? = SynoClearableCookieJar(CookieManager())
+    private val cookieManager = CookieManager()
+    var libCookieJar: ClearableCookieJar? = SynoClearableCookieJar(cookieManager)
         private set
     var loginJob: Job? = null
         private set
@@ -175,9 +181,13 @@ open class LoginManager(
     }
 
     private fun codeAuthConfig(data: LoginData) = CodeAuthConfig(
-        data.userInputAddress, data.baseUrl!!, data.baseUrl!!, SynoLoginUtil.getAuthClientId(appContext),
+        data.userInputAddress, data.baseUrl!!, realUrl(data.baseUrl!!), SynoLoginUtil.getAuthClientId(appContext),
         SynoLoginUtil.getRedirectUri(appContext), SynoLoginUtil.getAuthSessionName(appContext), data.account, getOtpUrl()
     )
+
+    /** Where requests to [url] really go: a QuickConnect id's is the address the relay resolves it to. */
+    private fun realUrl(url: HttpUrl): HttpUrl = if (!RelayUtil.isQuickConnectId(url.host)) url else
+        AuthRelayInterceptor.getRealUrl(url.host, url.scheme)?.toString()?.toHttpUrlOrNull() ?: throw ConnectException("Failed to resolve the quickconnect ID: ${url.host}")
 
     /** The server accepted the sign-in; subclasses call super once their own work succeeded. */
     open fun doLoginFinish(authVo: AuthVo, loginData: LoginData) {
@@ -194,11 +204,24 @@ open class LoginManager(
         loginHandler?.onLoginCancel()
     }
 
-    /** Copies the sign-in cookies to the store named [cookieName], where connections keep theirs. */
+    /**
+     * Copies the sign-in cookies, whole, as the jar's store keeps them for the address the sign-in
+     * really went to, to the store named [cookieName], where connections keep theirs.
+     */
     fun copyCookie(cookieName: String) {
-        val url = loginData?.baseUrl ?: return
-        val cookies = libCookieJar?.loadForRequest(url) ?: return
+        val url = realUrl(loginData?.baseUrl ?: return)
+        val cookies = cookieManager.cookieStore.get(url.toUri()).map { it.toCookie(url.host) }
         EncryptedSharedPrefsCookiePersistor(appContext, cookieName).saveAll(cookies)
+    }
+
+    /** A domain cookie's domain starts with a dot; a host-only one is filed under the host's own name. */
+    private fun HttpCookie.toCookie(host: String): Cookie {
+        val builder = Cookie.Builder().name(name).value(value).path(path ?: "/")
+        if (domain?.startsWith(".") == true) builder.domain(domain.drop(1)) else builder.hostOnlyDomain(host)
+        if (maxAge >= 0) builder.expiresAt(System.currentTimeMillis() + maxAge * 1000)
+        if (secure) builder.secure()
+        if (isHttpOnly) builder.httpOnly()
+        return builder.build()
     }
 
     /** Signs out the session of the last sign-in. */

@@ -21,6 +21,7 @@ import com.zalvono.securesignin.auth.ConnectivityService
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.core.webapi.AppConnectionManager
 import com.zalvono.securesignin.ui.auth.AccountTypeActivity
+import com.zalvono.securesignin.ui.auth.AuthDetailActivity
 import com.zalvono.securesignin.ui.auth.AppLoginActivity
 import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.securesignin.ui.settings.CertificationManagerActivity
@@ -39,7 +40,6 @@ import java.io.Closeable
 import java.net.ServerSocket
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
-import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -148,6 +148,8 @@ class AccountSignInStartTest {
         var page = shadowOf(app).nextStartedActivity
         while (page.action != Intent.ACTION_VIEW) page = shadowOf(app).nextStartedActivity
         val request = page.data!!
+        // The page is on the server's own address (a QuickConnect id's resolved one).
+        assertEquals(server.nas.hostName, request.host)
         val redirect = Uri.parse(request.getQueryParameter("redirect_uri")).buildUpon()
             .appendQueryParameter("code", server.issueCode(user, request.getQueryParameter("code_challenge")!!))
             .appendQueryParameter("rs", server.rs)
@@ -209,6 +211,11 @@ class AccountSignInStartTest {
         accounts.endSessions()
         shadowOf(main).clickMenuItem(R.id.refresh)
         waitFor { accounts.resumeCount == 1 && accounts.sessions.isNotEmpty() }
+        // The resume's session cookie takes the place of the one kept at sign-in: a request carries one id.
+        val url = "https://$address/".toHttpUrl()
+        fun ids() = AppConnectionManager(app, url, "alice", address).cookieJar.loadForRequest(url).filter { it.name == "id" }.map { it.value }
+        waitFor { accounts.sessions.keys.single() in ids() }
+        assertEquals(1, ids().size)
         // Now it forgets the device too: the 119 stays, the account is marked, and a tap on its row signs in again.
         accounts.endSessions(forgetDevices = true)
         shadowOf(main).clickMenuItem(R.id.refresh)
@@ -296,10 +303,8 @@ class AccountSignInStartTest {
         // The account's session cookie, as the NAS set it at the address the id resolved to.
         val oldUrl = "https://nas.example.test:${nas.port}/".toHttpUrl()
         fun cookies() = AppConnectionManager(app, stored.url.toHttpUrl(), stored.account, stored.address).cookieJar
-        cookies().saveFromResponse(oldUrl, listOf(Cookie.parse(oldUrl, "id=session1; Max-Age=3600")!!))
 
-        // The NAS moves; the network comes up; the app's relay broadcast schedules ConnectivityService.
-        directory.register("mynas", Candidate("direct", "nas2.example.test", moved.port))
+        // The network comes up; the app's relay broadcast schedules ConnectivityService.
         val scheduler = app.getSystemService(JobScheduler::class.java)!!
         // JobIntentService keeps its scheduler per process; this test's application starts afresh.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
@@ -308,13 +313,28 @@ class AccountSignInStartTest {
         shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
         waitFor { scheduler.getPendingJob(ConnectivityService.JOB_ID) != null }
         assertEquals(ConnectivityService::class.java.name, scheduler.getPendingJob(ConnectivityService.JOB_ID)!!.service.className)
+        // The account's own session: its detail screen, opened from its row, reads its sign-in method on the NAS.
+        val main = startMain()
+        waitFor { rows(main).isNotEmpty() }
+        rows(main).single().performClick()
+        Robolectric.buildActivity(AuthDetailActivity::class.java, generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == AuthDetailActivity::class.java.name }).setup()
+        waitFor { AuthRepository.dataOrEmpty.single().isMfaEnable == true }
+        // A browser sign-in by the id opens the page at the address it resolves to (signInInBrowser checks).
+        screens.clear()
+        openLoginForm("mynas").findViewById<View>(R.id.login_web_button)!!.performClick()
+        signInInBrowser(screens.last().first, accounts, "alice")
+        assertEquals(app.getString(R.string.auth_msg_updated), returnResults())
+        val sid = cookies().loadForRequest(oldUrl).single { it.name == "id" }.value
+
+        // The NAS moves.
+        directory.register("mynas", Candidate("direct", "nas2.example.test", moved.port))
         // The system runs the job: the service handles its work.
         val service = Robolectric.setupService(ConnectivityService::class.java)
         RelayService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
             .invoke(service, Intent("com.zalvono.sylib.syhttp3.UPDATE_RELAY"))
 
         assertEquals("nas2.example.test", RelayUtil.getRelayRecord(key)!!.realURL!!.host)
-        assertEquals(listOf("session1"), cookies().loadForRequest("https://nas2.example.test:${moved.port}/".toHttpUrl()).map { it.value })
+        assertEquals(listOf(sid), cookies().loadForRequest("https://nas2.example.test:${moved.port}/".toHttpUrl()).filter { it.name == "id" }.map { it.value })
         assertTrue(cookies().loadForRequest(oldUrl).isEmpty())
     }
 }

@@ -213,7 +213,7 @@ class OtpJobsTest {
         repeat(20) { OtpRepository.addOtp(app, OtpData("", "user$it", "", SECRETS[0])) }
         val main = start()
         val code = "otpauth://totp/GitLab:erin?secret=${SECRETS[2]}&issuer=GitLab"
-        fun scan(before: String? = null): String {
+        fun scan(message: Int, before: String? = null) {
             shadowOf(main).clickMenuItem(R.id.add)
             val (capture, intent) = openScanner(main)
             // A code the scanner does not take shows its message and leaves the camera running.
@@ -221,14 +221,14 @@ class OtpJobsTest {
             holdQrCode(capture, code)
             waitFor { capture.isFinishing }
             shadowOf(main).receiveResult(intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
-            ShadowLooper.idleMainLooper()
-            return main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)!!.text.toString()
+            // A snackbar still shown goes first: the new one shows once it is gone.
+            waitFor { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == app.getString(message) }
         }
-        assertEquals(app.getString(R.string.otp_msg_added), scan())
+        scan(R.string.otp_msg_added)
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)!!.also { layout(it) }
         assertEquals("erin", names(list).last())
         assertEquals(21, stored.size)
-        assertEquals(app.getString(R.string.otp_msg_duplicated), scan("hello there"))
+        scan(R.string.otp_msg_duplicated, "hello there")
         assertEquals(21, stored.size)
     }
 

@@ -50,6 +50,7 @@ class C2AuthActivity : AppCompatActivity() {
                 launchUrl(launchUrl)
             } catch (e: Throwable) {
                 C2Auth.loginResultDispatcher.emit(C2AuthLoginResult.Failure(null, e))
+                finish()
             }
         } else {
             LoginHelper.handleAuthIntent(intent)

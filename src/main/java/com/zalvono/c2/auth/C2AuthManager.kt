@@ -122,7 +122,7 @@ object C2AuthManager {
             } catch (e: Throwable) {
                 Log.e("C2AuthManager", "Logout API failed", e)
             }
-        }
+        }.join()
         // Clear local states
         refreshIdentity()
     }

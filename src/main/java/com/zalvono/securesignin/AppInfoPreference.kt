@@ -82,6 +82,8 @@ class AppInfoPreference(_context: Context) : KotprefModel(_context) {
             // run is kept.
             if (isChanged()) {
                 isUpdateNeeded = true
+                updatedList.clear()
+                updatedList.save()
                 update()
             }
             isDeviceUpdateChecked = true
@@ -97,7 +99,7 @@ class AppInfoPreference(_context: Context) : KotprefModel(_context) {
 
     private fun isChanged(): Boolean {
         return appVersion != getCurrentAppVersion(context) ||
-                deviceName != getCurrentDeviceName(context) ||
+                deviceName != (getCurrentDeviceName(context) ?: "") ||
                 osVersion != currentOSVersion
     }
 

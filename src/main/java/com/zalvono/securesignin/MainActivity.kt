@@ -913,6 +913,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         if (intent != null) {
             val authenticatorId = intent.getStringExtra(KEY_TRIGGER_REVIEW_AUTH_ID)
             if (authenticatorId != null) {
+                setIntent(Intent())
                 scrollToAdded(R.id.navigation_auth)
                 startLoginLogActivity(this, authenticatorId, triggerReview = true)
 

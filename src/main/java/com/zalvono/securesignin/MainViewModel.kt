@@ -58,8 +58,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 stopPollingBackupStatus()
             }
         } catch (e: BackupException) {
-            // Any other BackupException is rethrown. The sibling catch below never sees it, so it
-            // escapes and ends the polling coroutine.
+            // Any other BackupException is logged, and polling carries on. The sibling catch below
+            // never sees it.
             when (e) {
                 is BackupIsDeletedException -> {
                     BackupSettingUtil.setBackupStatusChecked(false)
@@ -84,7 +84,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 is BackupTimeDriftException -> {
                     BackupSettingUtil.setBackupStatus(BackupStatus.TIME_DRIFT)
                 }
-                else -> throw e
+                else -> {
+                    BackupLogger.log(Log.WARN, e.toString())
+                    return
+                }
             }
             // Reached only for the mapped cases. Every recorded backup error ends polling.
             stopPollingBackupStatus()

@@ -12,7 +12,7 @@ import java.net.URL
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
@@ -44,14 +44,14 @@ object DSMUrlResolver {
         null
     }
 
-    private suspend fun testPortAndPing(context: Context, urls: List<URL>): HttpUrl = runBlocking {
+    private suspend fun testPortAndPing(context: Context, urls: List<URL>): HttpUrl = coroutineScope {
         if (urls.isEmpty()) {
             throw RuntimeException("urls is empty")
         }
         // With a single candidate no ping is done; the normalized URL is returned unchecked, and
         // the !! throws if it cannot be parsed.
         if (urls.size == 1) {
-            return@runBlocking getHttpUrl(urls.first())!!
+            return@coroutineScope getHttpUrl(urls.first())!!
         }
         var resultUrl: HttpUrl? = null
         try {
@@ -74,6 +74,7 @@ object DSMUrlResolver {
                 val (url, deferred) = select {
                     for (deferred in deferredList) {
                         onTimeout(TIMEOUT_PING_MILLS) {
+                            deferred.cancel()
                             null to deferred
                         }
                         deferred.onAwait { url ->

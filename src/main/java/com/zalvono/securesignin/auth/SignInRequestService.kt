@@ -172,6 +172,7 @@ class SignInRequestService : Service(), LogInterface {
         Log.d(TAG, "OnDestroy")
         repairJob?.cancel()
         queryJob?.cancel()
+        completableJob.cancel()
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationBroadcastReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateConnectionBroadcastReceiver)
@@ -322,9 +323,9 @@ class SignInRequestService : Service(), LogInterface {
             }
         } catch (e: SSLPeerUnverifiedException) {
             isUpdating = setStatus(authModel, AuthModel.Status.INVALIDATE_CERTIFICATE)
-            // Also reports a change when a certificate item was already stored, since it is
-            // replaced below.
-            isUpdating = isUpdating || authModel.certificateItem != null
+            // Also reports a change when no certificate item was stored yet, since one is
+            // stored below.
+            isUpdating = isUpdating || authModel.certificateItem == null
             authModel.certificateItem = CertificateStorageManager.getCurrentUsedCertificateItem(authModel.address)
         } catch (e: SSLHandshakeException) {
             // an EOF during the handshake means the host could not be reached

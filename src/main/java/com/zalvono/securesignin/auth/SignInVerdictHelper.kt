@@ -14,6 +14,7 @@ import com.zalvono.sylibx.login.amfa.AmfaRequestDialog
 import com.zalvono.sylibx.login.amfa.AmfaViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,24 +49,24 @@ class SignInVerdictHelper {
         authModel: AuthModel,
         signInRequestVo: SignInVerdictWebApi.SignInRequestVo,
         verifyNumber: Int? = null,
-    ) {
+    ): Job {
         requestId = signInRequestVo.requestId
         this.authModel = authModel
         timestamp = signInRequestVo.timestamp
         this.verifyNumber = verifyNumber
         // No dialog is involved on this path, so analytics always logs it as non-AMFA.
-        sendVerdict(context, authModel, action)
+        return sendVerdict(context, authModel, action)
     }
 
     // throws if no request id is set; request failures are reported through onFail
-    private fun sendVerdict(context: Context, authModel: AuthModel, action: Int, isAmfa: Boolean = false) {
+    private fun sendVerdict(context: Context, authModel: AuthModel, action: Int, isAmfa: Boolean = false): Job {
         val requestId = requestId ?: throw IllegalArgumentException("No request id")
         val authenticatorId = authModel.authenticatorId
         val secretKey = authModel.secretKey
 
         // A standalone scope, not tied to any lifecycle, so the request keeps running after the
         // dialog or activity goes away.
-        CoroutineScope(Dispatchers.IO).launch {
+        return CoroutineScope(Dispatchers.IO).launch {
             try {
                 val authClient = AuthClient.buildAndCheckUrl(context, authModel)
                 // access and check API before verdictRequest

@@ -22,11 +22,13 @@ import com.zalvono.securesignin.sns.SignInRequestNotification
 
 import java.net.ConnectException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 
 class VerdictIntentService : JobIntentService(), LogInterface {
@@ -108,6 +110,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
                 ensureActive()
                 doVerdictWork(verdict, authenticatorId, signInRequestVo, verifyNumber)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 handleFail(e)
             }
         }
@@ -121,7 +124,10 @@ class VerdictIntentService : JobIntentService(), LogInterface {
         SignInRequestNotification.clearSignInRequestNotifications()
         when (intent.action) {
             // Other actions passed to enqueueWork are ignored after the notifications are cleared.
-            ACTION_VERDICT -> handleVerdict(intent)
+            ACTION_VERDICT -> {
+                handleVerdict(intent)
+                runBlocking { verdictJob?.join() }
+            }
         }
     }
 
@@ -166,7 +172,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
         }
         // Last cancellation point before the verdict is sent.
         yield()
-        verdictHelper.sendVerdict(this, verdict, authModel, signInRequestVo, verifyNumber)
+        verdictHelper.sendVerdict(this, verdict, authModel, signInRequestVo, verifyNumber).join()
     }
 
     fun showToast(msg: String) {

@@ -43,6 +43,7 @@ import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import java.io.File
 import java.net.ServerSocket
 import java.security.KeyStore
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,8 +156,12 @@ class PushJobsStartTest {
         val job = scheduler.allPendingJobs.first { it.service.className == VerdictIntentService::class.java.name }
         val work = Intent(shadowOf(button.actionIntent).savedIntent).setClass(app, VerdictIntentService::class.java)
         val service = Robolectric.buildService(VerdictIntentService::class.java, work).create().get()
-        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, work)
+        // The system runs the work on a worker thread, and it waits there for the verdict to be sent.
+        val worker = thread {
+            JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+                .apply { isAccessible = true }.invoke(service, work)
+        }
+        waitFor { !worker.isAlive }
         scheduler.cancel(job.id)
     }
 

@@ -48,9 +48,9 @@ class AvatarViewModel(application: Application) : AndroidViewModel(application) 
     private var cameraOutputUri: Uri? = null
 
     fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?, fragment: Fragment) {
-        // A cancelled pick, capture or crop ends here, so a camera capture file is only deleted
+        // A cancelled pick or capture ends here, so a camera capture file is only deleted
         // once a crop result arrives.
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK && requestCode != CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) return
 
         when (requestCode) {
             CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE -> beginCrop(resultData?.data, fragment)
@@ -88,7 +88,7 @@ class AvatarViewModel(application: Application) : AndroidViewModel(application) 
         // Delete the temporary camera capture
         cameraOutputUri?.run {
             toFile().delete()
-            context.revokeUriPermission(this, FLAG_GRANT_READ_URI_PERMISSION or FLAG_GRANT_WRITE_URI_PERMISSION)
+            context.revokeUriPermission(FileProvider.getUriForFile(context, Constant.FILE_PROVIDER_AUTHORITY, toFile()), FLAG_GRANT_READ_URI_PERMISSION or FLAG_GRANT_WRITE_URI_PERMISSION)
             cameraOutputUri = null
         }
 

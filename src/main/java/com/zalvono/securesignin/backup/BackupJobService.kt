@@ -6,19 +6,23 @@ import android.util.Log
 import com.zalvono.securesignin.AppConfig
 import com.zalvono.securesignin.backuplog.BackupLogger
 import java.net.HttpURLConnection
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
 class BackupJobService: JobService() {
+	private var syncJob: Job? = null
+
 	override fun onStartJob(params: JobParameters): Boolean {
 		// Returning false on a permanent stop tells the system no work is pending.
 		if (BackupSettingUtil.getBackupStatus().isPermanentStop) {
 			return false
 		}
 		// Every branch below must call jobFinished, or the job stays held.
-		CoroutineScope(Dispatchers.IO).launch {
+		syncJob = CoroutineScope(Dispatchers.IO).launch {
 			try {
 				AppBackupManager(this@BackupJobService).syncData()
 				jobFinished(params, false)
@@ -47,6 +51,8 @@ class BackupJobService: JobService() {
 			} catch (e: BackupTimeDriftException) {
 				BackupSettingUtil.setBackupStatus(BackupStatus.TIME_DRIFT)
 				jobFinished(params, false)
+			} catch (e: CancellationException) {
+				throw e
 			} catch (e: Exception) {
 				e.printStackTrace()
 				// Only HTTP 401 or an invalid token means the session expired; any other error is
@@ -67,7 +73,8 @@ class BackupJobService: JobService() {
 	}
 
 	override fun onStopJob(params: JobParameters): Boolean {
-		// Asks for a reschedule if stopped early, but the coroutine keeps running.
+		// Asks for a reschedule if stopped early and cancels the running coroutine.
+		syncJob?.cancel()
 		return true
 	}
 }

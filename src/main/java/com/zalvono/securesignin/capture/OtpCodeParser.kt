@@ -54,11 +54,13 @@ class OtpCodeParser(uriString: String) : CodeParser() {
                 ?: ""
 
             val digitsText = uri.getQueryParameter(DIGITS_PARAM) ?: "6"
-            val digits = digitsText.toInt()
+            val digits = digitsText.toIntOrNull()
+                ?: throw InvalidCodeException("Invalid digits in uri", CodeError.INVALID_FORMAT)
             if (digits != 6 && digits != 8)
                 throw InvalidCodeException("Digits Not supported: $digits", CodeError.NOT_SUPPORT_TYPE)
 
-            val period = (uri.getQueryParameter(PERIOD_PARAM) ?: "30").toLong()
+            val period = (uri.getQueryParameter(PERIOD_PARAM) ?: "30").toLongOrNull()
+                ?: throw InvalidCodeException("Invalid period in uri", CodeError.INVALID_FORMAT)
             if (period < 5)
                 // Rejected with the default NOT_SUPPORT_TYPE code.
                 throw InvalidCodeException("Period Not supported: $period")

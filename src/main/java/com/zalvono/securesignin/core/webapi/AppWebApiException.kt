@@ -15,7 +15,7 @@ open class AppWebApiException : WebApiException {
 
     constructor(appWebApiErrorCode: AppWebApiErrorCode) : this(appWebApiErrorCode.toString()) {
         this.appWebApiErrorCode = appWebApiErrorCode
-        this.webApiErrorCode = WebApiException(this.code).webApiErrorCode
+        this.webApiErrorCode = WebApiException(appWebApiErrorCode.code).webApiErrorCode
         // The numeric code always follows the enum, for example 106 for
         // WEBAPI_ERR_SESSION_TIMEOUT.
         this.code = this.appWebApiErrorCode.code

@@ -40,7 +40,7 @@ object QueryAllUtil {
     suspend fun testPortAndQueryAll(context: Context, urls: List<URL>): HttpUrl {
         return withContext(Dispatchers.IO) {
             // One thread per candidate so all URLs are probed at the same time.
-            val executor = Executors.newFixedThreadPool(urls.size)
+            val executor = Executors.newFixedThreadPool(maxOf(urls.size, 1))
             val executorService: ExecutorCompletionService<HttpUrl> =
                     ExecutorCompletionService(executor)
 
@@ -115,7 +115,9 @@ object QueryAllUtil {
                                         else -> {
                                             // A cause that is neither an API error nor an
                                             // IOException is kept as the generic exception.
-                                            if ((e as ExecutionException?)?.cause is InterruptedException?
+                                            if (e is InterruptedException) {
+                                                exception = e
+                                            } else if ((e as ExecutionException?)?.cause is InterruptedException?
                                             ) {
                                                 exception = (e as ExecutionException?)?.cause as InterruptedException?
                                             } else {

@@ -78,7 +78,7 @@ class WebApiLoginManager(
                     queryAllAsync()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    throw e
+                    callback?.onFail(e, loginData)
                 }
             }
         }

@@ -76,9 +76,8 @@ object SyslogClientPersonalActivityWebApi {
                         ((SDF.parse(time)?.time) ?: 0L) / 1000
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        // An unparseable time yields 0, not null, so such an entry counts as older
-                        // than any positive password change time and is flagged as changed.
-                        0
+                        // An unparseable time yields null, so such an entry is not flagged as changed.
+                        null
                     }
                 }
 

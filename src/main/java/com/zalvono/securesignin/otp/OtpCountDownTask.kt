@@ -23,6 +23,7 @@ class OtpCountDownTask: Runnable {
     }
 
     fun restart() {
+        handler.removeCallbacks(this)
         shouldStop = false
         run()
     }

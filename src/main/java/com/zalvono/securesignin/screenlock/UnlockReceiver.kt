@@ -47,7 +47,8 @@ class UnlockReceiver : BroadcastReceiver() {
             }
             // Example: unlock at 100000 ms and check at 125000 ms gives 25000 < 30000, so true,
             // but only while the device is currently unlocked.
-            return !isDeviceLocked(context) && (currentTimeMs - unlockTimeMs < UNLOCK_TIMEOUT_MS)
+            return !isDeviceLocked(context) && unlockTimeMs <= currentTimeMs &&
+                (currentTimeMs - unlockTimeMs < UNLOCK_TIMEOUT_MS)
         }
 
         /**

@@ -62,8 +62,8 @@ class AccountTypeFragment : WebLoginableFragment() {
         if (loadingDialog == null) {
             loadingDialog = parentFragmentManager.findFragmentByTag(TAG_LOADING_DIALOG) as LoadingDialogFragment?
         }
-        // Already on screen, so nothing to do.
-        if (loadingDialog != null && loadingDialog!!.isAdded && loadingDialog!!.isVisible) {
+        // Already added, so nothing to do.
+        if (loadingDialog != null && loadingDialog!!.isAdded) {
             return
         }
 

@@ -71,8 +71,8 @@ class AppLoginManager(
         if (!allAPIs.containsKey("SYNO.SecureSignIn.Authenticator")) {
             throw AppWebApiException(AppWebApiErrorCode.APP_WEBAPI_NOT_SUUPORT)
         }
-        allAPIs["SYNO.SecureSignIn.Authenticator.Info"]!!.also {
-            if (it.maxVersion < 2) throw AccountCodeParser.NeedUpdateDSMException()
+        allAPIs["SYNO.SecureSignIn.Authenticator.Info"].also {
+            if (it == null || it.maxVersion < 2) throw AccountCodeParser.NeedUpdateDSMException()
         }
     }
 

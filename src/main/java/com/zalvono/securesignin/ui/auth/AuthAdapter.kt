@@ -92,6 +92,9 @@ class AuthAdapter(
                 // Whether the touch is consumed depends on onStartDrag.
                 onStartDrag(holder, event)
             }
+        } else {
+            holder.binding.avatar.setOnClickListener(null)
+            holder.binding.avatar.isClickable = false
         }
     }
 

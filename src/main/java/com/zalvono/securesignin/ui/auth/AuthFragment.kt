@@ -303,7 +303,8 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
 
             viewModel.saveData()
         } catch (e: Exception) {
-
+            Log.w(TAG, "Failed to update avatar", e)
+            (activity as? MainActivity)?.showSnackBar(R.string.error_system)
         }
 
     }

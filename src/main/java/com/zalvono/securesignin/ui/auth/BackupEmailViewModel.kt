@@ -72,8 +72,8 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     }
     
     fun loadData() {
-        isLoading.postValue(true)
         if (authModel.service == AuthService.C2) return
+        isLoading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 with(ConnectionManagerExt) { conn.checkAndQueryAllForSecureSignInAsync() }
@@ -257,6 +257,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
     
     private fun showCustomToast(toast: String) {
         toastMsg.postValue(toast)
+        toastCountDownTimer?.cancel()
         // One 3 s interval; clearing toastMsg to "" hides the message.
         toastCountDownTimer = object : CountDownTimer(3000, 3000) {
             override fun onTick(millisUntilFinished: Long) {}

@@ -1,5 +1,6 @@
 package com.zalvono.securesignin.ui.auth
 
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -98,8 +99,10 @@ class SignInFragment : Fragment() {
             address = it.getString(KEY_ADDRESS)
             account = it.getString(KEY_ACCOUNT)
 
-            viewModel.address.set(address)
-            viewModel.account.set(account)
+            if (savedInstanceState == null) {
+                viewModel.address.set(address)
+                viewModel.account.set(account)
+            }
             viewModel.isReAuthenticating = true
         }
 
@@ -268,12 +271,15 @@ class SignInFragment : Fragment() {
                 R.string.app_update_now,
                 DialogInterface.OnClickListener { dialog, which ->
 
-                    startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + activity.packageName)
+                    try {
+                        startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + activity.packageName)
+                            )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
             )
             .setNegativeButton(R.string.common_cancel, null)

@@ -66,9 +66,9 @@ class WebLoginFragment : WebLoginableFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // Extras are present only when the hosting intent supplied them. That is treated as
+        // Address or account extras are present only when the hosting intent supplied them. That is treated as
         // re-authentication: address and account are prefilled and reAuthenticating is set.
-        activity?.intent?.extras?.let {
+        activity?.intent?.extras?.takeIf { it.containsKey(KEY_ADDRESS) || it.containsKey(KEY_ACCOUNT) }?.let {
             val address = it.getString(KEY_ADDRESS)
             val account = it.getString(KEY_ACCOUNT)
 

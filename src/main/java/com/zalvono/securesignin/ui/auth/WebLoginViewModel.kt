@@ -32,7 +32,6 @@ import com.zalvono.sylibx.codeauth.ui.CodeAuthViewModel
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -220,7 +219,7 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
 
         // This runs on IO, so the callbacks reach onSignSuccess and onFail off the main thread,
         // which is why those paths use postValue or a main-thread launch.
-        loginJob = CoroutineScope(Dispatchers.IO).launch {
+        loginJob = viewModelScope.launch(Dispatchers.IO) {
 
             try {
                 val paramAccount = uri.getQueryParameter("account")
@@ -235,9 +234,18 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
 
                 val connMgr = ConnectionManager(context, config.baseUrl, account, config.address)
                 val loginManager = WebApiLoginManager(context, connMgr, loginData, loginCallback)
-                loginManager.loginByCodeAuth(helper, code, rs, service)
+                // The sign-in runs in its own scope; waiting for it here lets clearing the
+                // ViewModel or cancelLogin cancel it too.
+                loginManager.loginByCodeAuth(helper, code, rs, service).run {
+                    try {
+                        join()
+                    } finally {
+                        cancel()
+                    }
+                }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 loginCallback.onFail(e)
             }

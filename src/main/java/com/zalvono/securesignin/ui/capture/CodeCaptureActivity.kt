@@ -416,7 +416,12 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
     }
 
     override fun cancelLogin(): Boolean {
-        return viewModel.cancelLogin()
+        if (viewModel.cancelLogin()) return true
+        val job = loginJob ?: return false
+        if (!job.isActive) return false
+        job.cancel()
+        onLoginCancel()
+        return true
     }
 
     override fun onBackPressed() {

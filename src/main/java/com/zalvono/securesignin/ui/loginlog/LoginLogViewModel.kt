@@ -128,10 +128,10 @@ class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseL
 
     // Merges both logs newest first into a page of 25 entries; leftovers are kept for the next page.
     internal fun updateListItems(loginActivityUserVo: SecurityAdvisorLoginActivityUserWebApi.LoginActivityUserVo, personalActivityVo: SyslogClientPersonalActivityWebApi.PersonalActivityVo, abnOffset: Int, offset: Int) {
-        // True when this page reaches the end of the server list. Example: total 120, abnOffset 50
-        // gives 120 - 100 = 20 > 0, so more pages remain.
-        val abnDoNotRequest = loginActivityUserVo.total - (abnOffset + 50) <= 0
-        val doNotRequest = personalActivityVo.total - (offset + 50) <= 0
+        // True when this page reaches the end of the server list. Example: total 120, abnOffset 50,
+        // abnLimit 50 gives 120 - 100 = 20 > 0, so more pages remain.
+        val abnDoNotRequest = loginActivityUserVo.total - (abnOffset + abnLimit) <= 0
+        val doNotRequest = personalActivityVo.total - (offset + limit) <= 0
 
         val abnTempTBDItems = abnTBDItems.toMutableList().apply { addAll(loginActivityUserVo.items) }
         val tempTBDItems = TBDItems.toMutableList().apply { addAll(personalActivityVo.items) }

@@ -13,6 +13,7 @@ import com.zalvono.securesignin.core.webapi.AppConnectionManager
 import com.zalvono.securesignin.loginlog.SynologyAccountLoginActivityUserWebApi
 import com.zalvono.sylibx.webapi.ConnectionManager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -39,6 +40,7 @@ class SynologyAccountLoginLogViewModel(
   var limit = 25
 
   override fun onRefresh() {
+    loadDataJob?.cancel()
     isRefreshing.value = true
     offset = 0
     limit = 25
@@ -50,8 +52,8 @@ class SynologyAccountLoginLogViewModel(
   }
 
   override fun loadData() {
-    // Overlapping loads are dropped. A refresh during a load still resets offset and limit for the
-    // next call.
+    // Overlapping loads are dropped. A refresh cancels a running load before resetting offset and
+    // limit.
     if (loadDataJob?.isActive == true) {
       return
     }
@@ -93,6 +95,7 @@ class SynologyAccountLoginLogViewModel(
             }
           }
         } catch (e: Exception) {
+          if (e is CancellationException) throw e
           e.printStackTrace()
           exception.postValue(e)
         } finally {

@@ -22,6 +22,7 @@ import android.widget.Filter
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
@@ -439,7 +440,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
                     this@OtpFragment.actionMode = null
                     viewModel.isActionMode().value = false
                     viewModel.saveData()
-                    startCountDownTask()
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) startCountDownTask()
                 }
 
             })

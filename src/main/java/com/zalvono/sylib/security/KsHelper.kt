@@ -38,7 +38,13 @@ class KsHelper private constructor(private val key: SecretKey, private val backu
         try {
             decrypt(key, cipherData)
         } catch (e: Exception) {
-            defaultValue
+            backupKey?.let {
+                try {
+                    decrypt(it, cipherData)
+                } catch (backupError: Exception) {
+                    null
+                }
+            } ?: defaultValue
         }
 
     /** Returns null when [encoded] cannot be decrypted. */

@@ -137,6 +137,9 @@ public abstract class FindHostTask extends AsyncTask<Void, Void, Map<String, NAS
 
     @Override
     protected void onCancelled() {
+        if (socketServer != null) {
+            socketServer.close();
+        }
         shutdown();
     }
 
@@ -168,8 +171,7 @@ public abstract class FindHostTask extends AsyncTask<Void, Void, Map<String, NAS
     }
 
     private void doBroadCast() {
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             datagramSocket.setBroadcast(true);
             DatagramPacket packet = new DatagramPacket(clientData, clientData.length, getBroadcastAddress(), 9999);
             datagramSocket.send(packet);

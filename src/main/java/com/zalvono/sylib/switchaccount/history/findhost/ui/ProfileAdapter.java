@@ -107,11 +107,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         List<ProfileModel> newModels = new ArrayList<>();
         for (ProfileModel profileModel : mOriginalProfileModels) {
 
-            // Only the input is lowercased, not the stored text. Typing "NAS" matches a stored
-            // "nas" but not a stored "NAS".
+            // Both the input and the stored text are lowercased, so matching ignores case.
             if ((TextUtils.isEmpty(mInput)) ||
-                    profileModel.getAddress().contains(mInput.toLowerCase()) ||
-                    profileModel.getName().contains(mInput.toLowerCase())) {
+                    profileModel.getAddress().toLowerCase().contains(mInput.toLowerCase()) ||
+                    profileModel.getName().toLowerCase().contains(mInput.toLowerCase())) {
 
                 newModels.add(profileModel);
             }
@@ -162,13 +161,17 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         synchronized (this) {
             ProfileModel profileModel = mFilteredProfileModels.get(position);
 
-            // An empty name or address leaves the view's current text in place.
+            // An empty name or address clears the view's text.
             if (!TextUtils.isEmpty(profileModel.getName())) {
                 holder.dsName.setText(profileModel.getName());
+            } else {
+                holder.dsName.setText("");
             }
 
             if (!TextUtils.isEmpty(profileModel.getAddress())) {
                 holder.ipAddress.setText(profileModel.getAddress());
+            } else {
+                holder.ipAddress.setText("");
             }
         }
     }
@@ -187,12 +190,16 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
                         String address = b.getString(KEY_ADDRESS, "");
                         if (!TextUtils.isEmpty(address)) {
                             holder.ipAddress.setText(address);
+                        } else {
+                            holder.ipAddress.setText("");
                         }
                         break;
                     case KEY_NAME:
                         String name = b.getString(KEY_NAME, "");
                         if (!TextUtils.isEmpty(name)) {
                             holder.dsName.setText(name);
+                        } else {
+                            holder.dsName.setText("");
                         }
                         break;
                 }

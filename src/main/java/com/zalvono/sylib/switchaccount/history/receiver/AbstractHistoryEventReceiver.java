@@ -101,7 +101,8 @@ public abstract class AbstractHistoryEventReceiver extends BroadcastReceiver {
 
                     // The record serves as the connection key (address, account, https). Whether
                     // CookieManager holds cookies for that key decides which handler runs.
-                    CookieData cookieData = CookieManager.getInstance(context).getCookieData(deleteRecord);
+                    CookieData cookieData = deleteRecord == null ? null
+                            : CookieManager.getInstance(context).getCookieData(deleteRecord);
                     if (cookieData != null) {
                         handleDeleteOneWithConnection(deleteRecord);
                     } else {

@@ -269,6 +269,7 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
 	 */
 	public void onHandleLogoutFinish(HistoryRecord currentRecord, boolean isCurrent) {
 		mProgressDialogManager.hideProgressDialog();
+		mProgressDialogManager.hideLogoutProgressDialog();
 		// Runs before removeRecord, so the hook still sees the record's cookie data and database
 		// entry.
 		onHistoryRemovedAfterLogout(currentRecord);
@@ -425,6 +426,10 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
 	 * subclass's color. Other histories are sorted by whether cookie data exists.
 	 */
 	private void getAllHistories() {
+		mCurrentConnectionsAdapter = new AllConnectionAdapter(this);
+		mCurrentConnectionsRecycleView.setAdapter(mCurrentConnectionsAdapter);
+		mOtherConnectionsAdapter = new AllConnectionAdapter(this);
+		mOtherConnectionsRecyclerView.setAdapter(mOtherConnectionsAdapter);
 		List<HistoryRecordWrapper> currentConnectionList = new ArrayList<>();
 		List<HistoryRecordWrapper> otherConnectionList = new ArrayList<>();
 

@@ -20,6 +20,7 @@ import com.zalvono.sylibx.webapi.extension.require
 import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
 import com.zalvono.sylibx.webapi.throwable.WebApiException
 
+import java.util.Collections
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
@@ -146,7 +147,7 @@ open class AmfaService: Service() {
     private val connections = hashMapOf<String, ConnectionManager>()
     private var queryJob: Job? = null
     private var onQueryFinishListener: QueryListener? = null
-    private val pausedAuthenticatorIdSet = mutableSetOf<String>()
+    private val pausedAuthenticatorIdSet: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     /**
      * Handle all requests of all accounts
@@ -184,6 +185,13 @@ open class AmfaService: Service() {
                 // re-queued polls. The finish callback waits on remainJobs, so it fires after
                 // every authenticator has been queried once, not when polling stops.
                 val selectJobs = mutableListOf<SignInRequestJob>().apply { addAll(remainJobs) }
+
+                if(signInRequestJobs.isEmpty() && onQueryFinishListener != null) {
+                    withContext(Dispatchers.Main) {
+                        onQueryFinishListener?.onQueryFinished(hasRequest)
+                        onQueryFinishListener = null
+                    }
+                }
 
                 while (selectJobs.isNotEmpty()) {
                     val signInRequestResult = select<SignInRequestResult> {
@@ -248,7 +256,13 @@ open class AmfaService: Service() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         service = null
-        return super.onUnbind(intent)
+        super.onUnbind(intent)
+        return true
+    }
+
+    override fun onRebind(intent: Intent?) {
+        super.onRebind(intent)
+        service = this
     }
 
     /**

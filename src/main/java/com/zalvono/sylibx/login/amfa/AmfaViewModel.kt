@@ -16,6 +16,8 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
@@ -217,6 +219,14 @@ open class AmfaViewModel(application: Application) : AndroidViewModel(applicatio
             // Assigned before show so that isAsking is already true if another request arrives
             // during showing.
             requestDialog = dialog
+            activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    if (requestDialog === dialog) {
+                        dialog.dismiss()
+                        requestDialog = null
+                    }
+                }
+            })
             dialog.show()
         }
     }

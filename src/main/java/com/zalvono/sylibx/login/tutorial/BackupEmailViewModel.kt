@@ -16,7 +16,6 @@ import com.zalvono.sylibx.login.codeauth.AuthResumeInterceptor
 import com.zalvono.sylibx.login.util.SynoLoginUtil
 import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.extension.require
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -111,7 +110,7 @@ class BackupEmailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun loadData() {
         isLoading.postValue(true)
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 // The three requests are all started before any is awaited, so they run
                 // concurrently. The first one that fails validation goes to initException.
@@ -194,7 +193,7 @@ class BackupEmailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun setRescueEmail(email: String) {
         isLoading.postValue(true)
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val setRet = NormalUserWebApi.setEmailAsync(connectionManager, email).await()
                 connectionManager.validate(setRet)
@@ -209,7 +208,7 @@ class BackupEmailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun sendVerificationEmail() {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             doSendVerificationEmail()
         }
     }
@@ -276,6 +275,8 @@ class BackupEmailViewModel(application: Application) : AndroidViewModel(applicat
      */
     override fun onCleared() {
         stopPollStatus()
+        countDownTimer?.cancel()
+        countDownTimer = null
         super.onCleared()
     }
 }

@@ -34,7 +34,7 @@ object AddressUtil {
     fun isValidQcId(address: String?): Boolean = address != null && RelayUtil.isQuickConnectId(address)
 
     fun isIpAddress(address: String): Boolean =
-        Patterns.IP_ADDRESS.matcher(address).matches() || (address.contains(':') && address.all { it.isLetterOrDigit() || it == ':' || it == '.' })
+        Patterns.IP_ADDRESS.matcher(address).matches() || (address.contains(':') && address.all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' || it == ':' || it == '.' })
 
     /**
      * Private, loopback and link-local IPv4 and IPv6 addresses; the whole text must match, so an

@@ -1,5 +1,6 @@
 package com.zalvono.sylibx.sycertificatemanager
 
+import android.content.pm.PackageManager
 import android.net.Uri
 
 /**
@@ -19,7 +20,8 @@ object CertificateShare {
         val context = CertificateStorageManager.appContext
         if (context != null) {
             val providers = context.packageManager.queryContentProviders(null, 0, 0).orEmpty()
-            providers.filter { it.authority?.endsWith(AUTHORITY_SUFFIX) == true && it.packageName != context.packageName }
+            providers.filter { it.authority?.endsWith(AUTHORITY_SUFFIX) == true && it.packageName != context.packageName &&
+                    context.packageManager.checkSignatures(context.packageName, it.packageName) == PackageManager.SIGNATURE_MATCH }
                 .forEach { provider ->
                     try {
                         val uri = Uri.parse("content://${provider.authority}/certificates")

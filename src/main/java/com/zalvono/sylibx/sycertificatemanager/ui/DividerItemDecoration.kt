@@ -25,8 +25,10 @@ class DividerItemDecoration(context: Context, @DrawableRes drawableRes: Int) : R
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val divider = divider ?: return
         val height = divider.intrinsicHeight.coerceAtLeast(1)
-        for (i in 0 until parent.childCount - 1) {
+        val last = (parent.adapter?.itemCount ?: 0) - 1
+        for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) !in 0 until last) continue
             val top = child.bottom
             divider.setBounds(parent.paddingLeft, top, parent.width - parent.paddingRight, top + height)
             divider.draw(c)

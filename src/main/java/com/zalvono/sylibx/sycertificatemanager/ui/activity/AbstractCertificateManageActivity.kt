@@ -20,10 +20,19 @@ abstract class AbstractCertificateManageActivity : AppCompatActivity(), Abstract
     /** The address whose certificate is shown as in use; blank for none. */
     abstract fun getUserInputAddress(): String
 
+    private var containerId = View.NO_ID
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         CertificateStorageManager.init(this)
-        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID, View.NO_ID)
+            ?.takeIf { it != View.NO_ID } ?: View.generateViewId()
+        val container = FrameLayout(this).apply { id = containerId }
         setContentView(container)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
@@ -46,5 +55,6 @@ abstract class AbstractCertificateManageActivity : AppCompatActivity(), Abstract
 
     companion object {
         private const val FRAGMENT_TAG = "all_certificate"
+        private const val KEY_CONTAINER_ID = "container_id"
     }
 }

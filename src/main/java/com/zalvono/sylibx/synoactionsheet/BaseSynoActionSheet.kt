@@ -146,6 +146,7 @@ abstract class BaseSynoActionSheet(context: Context) : BasePopupWindow(context, 
         // Only tablets register the receiver, so phones skip the unregister.
         if (mOrientationChangedReceiver != null) {
             context.unregisterReceiver(mOrientationChangedReceiver)
+            mOrientationChangedReceiver = null
         }
 
         super.onDismiss()

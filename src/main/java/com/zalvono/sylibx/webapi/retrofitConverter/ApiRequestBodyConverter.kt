@@ -47,8 +47,8 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) : Converter<T, Re
                         if (f.type == String::class.java) {
                             content = "\"$content\""
                         }
-                        // addEncoded writes name and value without percent-encoding them.
-                        builder.addEncoded(name, content)
+                        // add percent-encodes name and value.
+                        builder.add(name, content)
                     }
                 } catch (e: IllegalAccessException) {
                     e.printStackTrace()
@@ -67,7 +67,7 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) : Converter<T, Re
                     val paramValue = f.get(value)
                     if (paramValue != null) {
                         val content = paramValue.toString()
-                        builder.addEncoded(name, content)
+                        builder.add(name, content)
                     }
                 } catch (e: IllegalAccessException) {
                     e.printStackTrace()

@@ -6,6 +6,6 @@ class ApiRequestStringConverter : Converter<Any, String> {
 
     override fun convert(value: Any): String {
         // Quotes any value's toString, e.g. abc as "abc", as String @Param fields are.
-        return "\"$value\""
+        return "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\""
     }
 }

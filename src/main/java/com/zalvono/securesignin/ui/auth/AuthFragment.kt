@@ -479,12 +479,12 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
 
     private fun showLoadingDialog() {
         // The dialog is looked up by tag first, so an instance restored by the fragment manager
-        // after recreation is reused. Nothing is shown twice while one is already visible.
+        // after recreation is reused. Nothing is shown twice while one is already added.
         if (loadingDialog == null) {
             loadingDialog = parentFragmentManager
                 .findFragmentByTag(TAG_LOADING_DIALOG) as LoadingDialogFragment?
         }
-        if (loadingDialog?.isAdded == true && loadingDialog?.isVisible == true) {
+        if (loadingDialog?.isAdded == true) {
             return
         }
 

@@ -99,7 +99,7 @@ class WebApiLoginManager(
 
                 // Info must offer at least version 2; an older server is reported as needing a DSM
                 // update.
-                if (connectionManager.webApiInfo.get("SYNO.SecureSignIn.Authenticator.Info").maxVersion >= 2 == false) {
+                if (!connectionManager.webApiInfo.support("SYNO.SecureSignIn.Authenticator.Info", 2)) {
                     throw AccountCodeParser.NeedUpdateDSMException()
                 }
 
@@ -128,7 +128,7 @@ class WebApiLoginManager(
                     throw AppWebApiException(AppWebApiErrorCode.APP_WEBAPI_NOT_SUUPORT)
                 }
 
-                if (connectionManager.webApiInfo.get("SYNO.SecureSignIn.Authenticator.Info").maxVersion >= 2 == false) {
+                if (!connectionManager.webApiInfo.support("SYNO.SecureSignIn.Authenticator.Info", 2)) {
                     throw AccountCodeParser.NeedUpdateDSMException()
                 }
 

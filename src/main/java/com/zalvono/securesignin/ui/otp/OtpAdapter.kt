@@ -71,6 +71,7 @@ class OtpAdapter(
             }
         } else {
             holder.binding.avatar.setOnClickListener(null)
+            holder.binding.avatar.isClickable = false
             holder.binding.editAvatar.setOnClickListener(null)
             holder.binding.btnDelete.setOnClickListener(null)
             holder.binding.btnEdit.setOnClickListener(null)

@@ -327,13 +327,14 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
     override fun updateAvatar(item: OtpItem, uri: Uri?) {
         try {
             item.setAvatar(requireContext(), uri)
-            // An item hidden by the filter gives -1 and is not redrawn, but it is still saved. Any
-            // failure while setting the avatar is ignored and nothing is saved.
+            // An item hidden by the filter gives -1 and is not redrawn, but it is still saved. A
+            // failure while setting the avatar is shown, and nothing is saved.
             viewModel.filterListItems.indexOf(item).takeIf { i -> i != -1 }?.let { i ->
                 adapter.notifyItemChanged(i)
             }
             viewModel.saveData()
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
+            (activity as? MainActivity)?.showSnackBar(R.string.error_system)
         }
     }
 

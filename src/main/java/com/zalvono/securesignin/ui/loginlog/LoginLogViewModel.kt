@@ -14,6 +14,7 @@ import com.zalvono.securesignin.suspicioussignin.AuthKeyWebApi
 import com.zalvono.sylibx.login.codeauth.AuthResumeInterceptor
 import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.vo.BaseVo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,6 +47,7 @@ class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseL
     private val TBDItems = mutableListOf<SyslogClientPersonalActivityWebApi.PersonalActivityVo.Item>()
 
     override fun onRefresh() {
+        loadDataJob?.cancel()
         isRefreshing.value = true
         offset = 0
         abnOffset = 0
@@ -63,7 +65,7 @@ class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseL
     private var loadDataJob: Job? = null
 
     override fun loadData() {
-        // Calls made while a load is still running are dropped.
+        // Calls made while a load is still running are dropped; a refresh cancels the running load first.
         if (loadDataJob?.isActive == true) return
         if (conn == null) return
 
@@ -113,6 +115,7 @@ class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseL
                         updateListItems(lvo ?: SecurityAdvisorLoginActivityUserWebApi.LoginActivityUserVo(emptyList(), 0), vo, abnOffset, offset)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
                     exception.postValue(e)
                 } finally {

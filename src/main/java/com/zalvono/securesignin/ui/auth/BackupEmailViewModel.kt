@@ -19,7 +19,6 @@ import com.zalvono.securesignin.loginlog.NormalUserWebApi
 import com.zalvono.securesignin.rescueemail.InitDataApi
 import com.zalvono.securesignin.rescueemail.RescueEmailApi
 import com.zalvono.securesignin.ui.SingleLiveEvent
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -179,8 +178,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
         isProcessing.postValue(true)
         // Set immediately with setValue, so this must be called on the main thread.
         this.email.value = email
-        // Runs outside viewModelScope, so onCleared does not cancel it.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val future = NormalUserWebApi.setEmailAsync(conn, email)
                 future.await().run { conn.validate(this) }
@@ -212,7 +210,7 @@ class BackupEmailViewModel(application: Application, val authModel: AuthModel) :
         if (isCountDowning.value == true) return
         isProcessing.postValue(true)
         startCountDown()
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val future = RescueEmailApi.verifyAsync(conn)
                 future.await().run {

@@ -253,7 +253,8 @@ class AccountSignInStartTest {
         again.findViewById<View>(R.id.login_web_button)!!.performClick()
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-        val manager = Robolectric.buildActivity(CertificationManagerActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        // The manager screen is recreated (as on a rotation) with its list restored into it.
+        val manager = Robolectric.buildActivity(CertificationManagerActivity::class.java, shadowOf(again).nextStartedActivity).setup().recreate().get()
         val trusted = manager.findViewById<RecyclerView>(R.id.trusted_certificates)!!
         assertEquals(listOf(address), CertificateStorageManager.getTrustedCertificateItems().map { it.address })
         layout(trusted).single().performClick()

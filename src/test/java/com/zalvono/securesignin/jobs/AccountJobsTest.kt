@@ -3,6 +3,7 @@ package com.zalvono.securesignin.jobs
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -106,8 +107,13 @@ class AccountJobsTest {
     fun a1AddAccountWithPasswordThenOtpCodeFromTheMenu() {
         // A first install: no account stored yet.
         AuthRepository.saveData(app, emptyList())
+        // A password and a device name with quotes, a backslash, a plus and a percent sign reach the NAS as typed.
+        val password = """right "horse" C:\temp"""
+        accounts.addUser("alice", password, otpSecret)
+        val deviceName = "Bob's \"work\" phone+ 100%"
+        Settings.Global.putString(app.contentResolver, Settings.Global.DEVICE_NAME, deviceName)
         val main = startMain()
-        val stored = addAccountFromTheMenu(main, address, "alice", "right horse", otpSecret) { login ->
+        val stored = addAccountFromTheMenu(main, address, "alice", password, otpSecret) { login ->
             fun fill(id: Int, text: String) = login.findViewById<EditText>(id)!!.setText(text)
             val button = login.findViewById<View>(R.id.login_button)!!
             button.performClick()
@@ -125,6 +131,7 @@ class AccountJobsTest {
         assertEquals("alice", stored.account)
         assertEquals(AuthModel.Status.NORMAL, stored.status)
         assertEquals("alice", accounts.authenticators.getValue(stored.authenticatorId).account)
+        assertEquals(deviceName, accounts.authenticators.getValue(stored.authenticatorId).name)
         // The auth tab's list data holds the new account.
         val list = ViewModelProvider(main)[AuthViewModel::class.java].listData
         waitFor { list.value?.map { it.account } == listOf("alice") }

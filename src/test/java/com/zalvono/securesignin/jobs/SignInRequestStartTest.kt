@@ -2,7 +2,10 @@ package com.zalvono.securesignin.jobs
 
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -16,6 +19,7 @@ import com.zalvono.securesignin.ui.auth.RequestDialog
 import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
 import com.zalvono.stubs.nas.NasSignInRequests
+import com.zalvono.sylibx.passcode.utils.PassCodeSettings
 import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,5 +115,22 @@ class SignInRequestStartTest {
         assertFalse(requests.verdicts.last().approved)
         assertEquals("a deny sends no number of the approved request", null, requests.verdicts.last().verifyNumber)
         assertTrue(requests.pending.isEmpty())
+    }
+
+    @Test
+    fun r2AfterARebootAnApprovalStillAsksForTheScreenLock() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SECURE_LOCK_SCREEN, true)
+        // No passcode: the settings object keeps an earlier test's preferences, which outlive Robolectric's reset.
+        PassCodeSettings.init(app)
+        // The last unlock was stored in the previous boot, at a clock time this boot has not reached.
+        app.getSharedPreferences("biometric_prefs", Context.MODE_PRIVATE).edit()
+            .putLong("last_unlock_time", SystemClock.elapsedRealtime() + 3_600_000).commit()
+        val activity = startMain()
+        requests.startSignIn(model.authenticatorId)
+        val dialog = prompt(activity)
+        dialog.findViewById<View>(R.id.btn_approve)!!.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
+        assertTrue(requests.verdicts.isEmpty())
     }
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.zalvono.securesignin.FirebaseAnalyticsUtil
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.AuthService
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylibx.login.ui.SingleLiveEvent
 import com.zalvono.sylibx.login.ui.viewmodel.BaseLoginViewModel
 import java.util.concurrent.CancellationException
@@ -75,10 +76,10 @@ class C2LoginViewModel(application: Application) : BaseLoginViewModel(applicatio
                 FirebaseAnalyticsUtil.logAuthRegisterEvent(true, true, AuthService.C2)
                 val resultCode = if (AuthRepository.addAuth(getContext(), addModel)) {
                     // success
-                    5889
+                    CodeCaptureActivity.RESULT_AUTH_ADDED
                 } else {
                     // update this account only since account already exists
-                    5893
+                    CodeCaptureActivity.RESULT_AUTH_UPDATED
                 }
                 this@C2LoginViewModel.resultCode.postValue(resultCode)
             } catch (ce: CancellationException) {

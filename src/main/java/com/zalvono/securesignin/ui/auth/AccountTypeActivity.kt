@@ -10,6 +10,7 @@ import com.zalvono.securesignin.core.ActivityExt
 import com.zalvono.securesignin.databinding.ActivityAccountTypeBinding
 import com.zalvono.securesignin.ui.AuthBaseActivity
 import com.zalvono.securesignin.ui.InsetUtil
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 
 class AccountTypeActivity : AuthBaseActivity() {
 
@@ -71,7 +72,7 @@ class AccountTypeActivity : AuthBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // These two codes from a child activity are passed on to this activity's caller and close
         // it. Other codes are left to super.
-        if (resultCode == 5889 || resultCode == 5893) {
+        if (resultCode == CodeCaptureActivity.RESULT_AUTH_ADDED || resultCode == CodeCaptureActivity.RESULT_AUTH_UPDATED) {
             setResult(resultCode)
             finish()
         }

@@ -13,6 +13,7 @@ import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.AuthService
 import com.zalvono.securesignin.core.webapi.AppWebApiException
 import com.zalvono.securesignin.ui.SingleLiveEvent
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
 import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.login.model.LoginData
@@ -77,9 +78,9 @@ class AppLoginViewModel(application: Application) : BaseLoginViewModel(applicati
         FirebaseAnalyticsUtil.logAuthRegisterEvent(isFromQRCode, true, auth.service)
         // Result code tells whether the auth was added
         resultCode.value = if (AuthRepository.addAuth(getApplication<Application>().applicationContext, auth)) {
-            5889
+            CodeCaptureActivity.RESULT_AUTH_ADDED
         } else {
-            5893
+            CodeCaptureActivity.RESULT_AUTH_UPDATED
         }
         // Runs after resultCode is set, so the result is already posted when the base class
         // handles success.

@@ -13,6 +13,7 @@ import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.login.AuthInfoWebApi
 import com.zalvono.securesignin.login.WebApiLoginManager
 import com.zalvono.securesignin.ui.AddressUtil
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylib.data.SynoURL
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.sycertificatemanager.exceptions.CertificateHostNotMatchException
@@ -120,9 +121,9 @@ class SignInViewModel(application: Application) : AndroidViewModel(application),
     private fun onSignSuccess(authModel: AuthModel) {
         // Result code reported to the observer: 5889 when the auth was stored, 5893 otherwise
         val code = if (AuthRepository.addAuth(context, authModel)) {
-            5889
+            CodeCaptureActivity.RESULT_AUTH_ADDED
         } else {
-            5893
+            CodeCaptureActivity.RESULT_AUTH_UPDATED
         }
 
         // `addAuth` has already run on the calling thread, and only the UI state updates are

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.core.ActivityExt.checkAllowScreenCapture
 import com.zalvono.securesignin.ui.AuthBaseActivity
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylibx.codeauth.ui.databinding.ActivityCodeAuthBinding
 
 class WebLoginActivity : AuthBaseActivity() {
@@ -92,8 +93,8 @@ class WebLoginActivity : AuthBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (resultCode) {
             // These two codes are passed straight back as this activity's result.
-            5889,
-            5893 -> {
+            CodeCaptureActivity.RESULT_AUTH_ADDED,
+            CodeCaptureActivity.RESULT_AUTH_UPDATED -> {
                 setResult(resultCode)
                 finish()
             }

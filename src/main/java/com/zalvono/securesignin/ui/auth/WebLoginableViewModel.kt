@@ -28,6 +28,7 @@ import com.zalvono.securesignin.c2identity.C2IdentityAuthClient
 import com.zalvono.securesignin.c2identity.C2IdentityWebApi
 import com.zalvono.securesignin.core.webapi.AppWebApiException
 import com.zalvono.securesignin.ui.SingleLiveEvent
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
 import com.zalvono.sylibx.login.interfaces.LoginHandler
 import com.zalvono.sylibx.login.interfaces.WebLoginHandler
@@ -95,9 +96,9 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
 
         FirebaseAnalyticsUtil.logAuthRegisterEvent(false, true, authModel.service)
         val result = if (AuthRepository.addAuth(context, authModel)) {
-            5889
+            CodeCaptureActivity.RESULT_AUTH_ADDED
         } else {
-            5893
+            CodeCaptureActivity.RESULT_AUTH_UPDATED
         }
         // postValue is queued while resultCode is set at once, so observers see the result code
         // before isProcessing turns false.
@@ -262,9 +263,9 @@ class WebLoginableViewModel(application: Application) : AndroidViewModel(applica
                 val authModel = client.register(context, token, account, null, null, tenant)
                 FirebaseAnalyticsUtil.logAuthRegisterEvent(false, true, AuthService.C2)
                 val authResult = if (AuthRepository.addAuth(context, authModel)) {
-                    5889
+                    CodeCaptureActivity.RESULT_AUTH_ADDED
                 } else {
-                    5893
+                    CodeCaptureActivity.RESULT_AUTH_UPDATED
                 }
                 isProcessing.postValue(false)
                 resultCode.value = authResult

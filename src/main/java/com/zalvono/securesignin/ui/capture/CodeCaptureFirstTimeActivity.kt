@@ -17,6 +17,7 @@ import com.zalvono.securesignin.capture.CodeCaptureManager
 import com.zalvono.securesignin.databinding.ActivityCodeCaptureFirstTimeBinding
 import com.zalvono.securesignin.ui.AuthBaseActivity
 import com.zalvono.securesignin.ui.InsetUtil
+import com.zalvono.securesignin.ui.otp.OtpAddViewModel
 
 class CodeCaptureFirstTimeActivity: AuthBaseActivity() {
 
@@ -69,13 +70,13 @@ class CodeCaptureFirstTimeActivity: AuthBaseActivity() {
         // another try.
         when(resultCode) {
             // pass the capture result back and close
-            20496, 20497, 20498,
-            5888, 5889, 5891, 5892, 5893 -> {
+            OtpAddViewModel.RESULT_OTP_ADDED, OtpAddViewModel.RESULT_OTP_DUPLICATED, OtpAddViewModel.RESULT_OTP_UPDATED,
+            CodeCaptureActivity.RESULT_OTP_ADDED, CodeCaptureActivity.RESULT_AUTH_ADDED, CodeCaptureActivity.RESULT_OTP_DUPLICATED, CodeCaptureActivity.RESULT_OTP_UPDATED, CodeCaptureActivity.RESULT_AUTH_UPDATED -> {
                 setResult(resultCode)
                 finish()
             }
             // close without passing a result
-            5890 -> {
+            CodeCaptureActivity.RESULT_CAPTURE_CANCELED -> {
                 finish()
             }
         }

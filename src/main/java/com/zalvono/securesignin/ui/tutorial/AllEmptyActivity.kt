@@ -22,6 +22,8 @@ import com.zalvono.securesignin.screenlock.ScreenLockUtil
 import com.zalvono.securesignin.ui.AuthBaseActivity
 import com.zalvono.securesignin.ui.InsetUtil
 import com.zalvono.securesignin.ui.LoadingDialogFragment
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
+import com.zalvono.securesignin.ui.otp.OtpAddViewModel
 import com.zalvono.securesignin.ui.settings.BackupSettingsViewModel
 import com.zalvono.sylibx.pushutil.common.PushUtil
 
@@ -203,9 +205,9 @@ class AllEmptyActivity : AuthBaseActivity() {
                 // These three result codes are stored in App and passed back as this activity's
                 // result before it finishes. Any other code leaves the screen open.
                 when (resultCode) {
-                    5888,
-                    5889,
-                    20496 -> {
+                    CodeCaptureActivity.RESULT_OTP_ADDED,
+                    CodeCaptureActivity.RESULT_AUTH_ADDED,
+                    OtpAddViewModel.RESULT_OTP_ADDED -> {
                         App.restoreBackupResultCode = resultCode
                         setResult(resultCode)
                         finish()

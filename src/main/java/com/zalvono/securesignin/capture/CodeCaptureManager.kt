@@ -69,7 +69,7 @@ class CodeCaptureManager(private val activity: Activity, barcodeView: DecoratedB
                 val intent = Intent(activity, CodeCaptureFirstTimeActivity::class.java)
                 intent.putExtra("from", from)
                 // The outcome returns to the activity's onActivityResult under this request code.
-                activity.startActivityForResult(intent, 49374)
+                activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE)
                 return
             }
 

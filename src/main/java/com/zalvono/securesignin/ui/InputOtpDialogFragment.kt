@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.otp.OtpRepository
+import com.zalvono.securesignin.ui.otp.OtpFragment
 import com.zalvono.securesignin.ui.otp.OtpPickActivity
 
 class InputOtpDialogFragment : InputDialogFragment() {
@@ -35,8 +36,7 @@ class InputOtpDialogFragment : InputDialogFragment() {
             this.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener {
                 Intent(activity, OtpPickActivity::class.java).apply {
                     putExtra("otp_mode", "pick")
-                    // 17: request code for picking an OTP
-                    startActivityForResult(this, 17)
+                    startActivityForResult(this, OtpFragment.REQUEST_CODE_PICK)
                 }
             }
         }
@@ -46,7 +46,7 @@ class InputOtpDialogFragment : InputDialogFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            17 -> {
+            OtpFragment.REQUEST_CODE_PICK -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // On OK without the extra, the input is cleared to an empty string.
                     val otpCode = data?.getStringExtra("otp_ode") ?: ""

@@ -25,6 +25,7 @@ import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.backup.BackupSettingUtil
 import com.zalvono.securesignin.backup.BackupStatus
+import com.zalvono.securesignin.backup.OauthHelper
 import com.zalvono.securesignin.core.FragmentExt.showAlertDialog
 import com.zalvono.securesignin.screenlock.ScreenLockUtil
 import com.zalvono.securesignin.ui.AuthBaseActivity
@@ -61,7 +62,7 @@ class BackupSettingsActivity: AuthBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for request code 51 reach the view model. data may be null and is passed on
         // unchanged.
-        if (requestCode == 51) {
+        if (requestCode == OauthHelper.REQUEST_ACCOUNT_LOGIN) {
             viewModel.processIntentForBackup(data)
         }
     }

@@ -24,6 +24,7 @@ import com.zalvono.securesignin.ui.InsetUtil
 import com.zalvono.securesignin.ui.LoadingDialogFragment
 import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.securesignin.ui.otp.OtpAddViewModel
+import com.zalvono.securesignin.ui.screenlock.ScreenLockRequiredActivity
 import com.zalvono.securesignin.ui.settings.BackupSettingsViewModel
 import com.zalvono.sylibx.pushutil.common.PushUtil
 
@@ -183,19 +184,19 @@ class AllEmptyActivity : AuthBaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            51 -> {
+            OauthHelper.REQUEST_ACCOUNT_LOGIN -> {
                 // result of the account login
                 viewModel.processIntentForBackup(data)
                 return
             }
-            81 -> {
+            ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_RESTORE -> {
                 // A cancelled screen-lock setup leaves the flag unset, so no login starts.
                 if (resultCode != Activity.RESULT_CANCELED) {
                     isScreenLockJustEnabled = true
                 }
                 return
             }
-            80 -> {
+            ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_ADD -> {
                 if (resultCode != Activity.RESULT_CANCELED) {
                     CodeCaptureManager.startCapture(this, data?.getIntExtra("from", 0))
                 }

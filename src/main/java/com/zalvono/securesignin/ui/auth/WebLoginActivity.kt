@@ -55,7 +55,7 @@ class WebLoginActivity : AuthBaseActivity() {
             when (it) {
                 // This code starts the web login instead of closing. isProcessing is cleared
                 // whether or not the launch threw.
-                24576 -> {
+                WebLoginViewModel.RESULT_SIGN_IN_CHECK_OK -> {
                     try {
                         viewModel.launchWebLogin(this)
                     } catch (e: Exception) {

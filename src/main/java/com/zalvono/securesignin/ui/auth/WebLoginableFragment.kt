@@ -71,7 +71,7 @@ abstract class WebLoginableFragment : Fragment() {
 
     private val resultCodeObserver = Observer<Int> {
         // Only this result code starts web login; any other code is ignored here.
-        if (it == 24576) {
+        if (it == WebLoginableViewModel.RESULT_SIGN_IN_CHECK_OK) {
             try {
                 webLoginViewModel.launchWebLogin(launcher)
             } catch (e: Exception) {

@@ -66,10 +66,10 @@ class AppConnectionManager(
             // is true.
             vo.error?.let { error ->
                 when (error.code) {
-                    111 -> throw WebApiProcessLibException()
-                    117 -> throw WebApiInternalErrorException()
-                    12011 -> throw WebApiInvalidKKException()
-                    12013 -> throw WebApiSADBException()
+                    WebApiProcessLibException.WATCHED_CODE -> throw WebApiProcessLibException()
+                    WebApiInternalErrorException.WATCHED_CODE -> throw WebApiInternalErrorException()
+                    WebApiInvalidKKException.WATCHED_CODE -> throw WebApiInvalidKKException()
+                    WebApiSADBException.WATCHED_CODE -> throw WebApiSADBException()
                     else -> throw AppWebApiException(error.code)
                 }
             } ?: run {

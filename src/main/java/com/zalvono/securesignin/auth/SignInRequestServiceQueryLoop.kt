@@ -2,6 +2,7 @@ package com.zalvono.securesignin.auth
 
 import android.content.Context
 import android.util.Log
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.auth.SignInRequestService.SignInRequestJob
 import com.zalvono.securesignin.auth.SignInRequestService.SignInRequestResult
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +63,7 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                             clearQueryFinishListener(this@queryLoop)
                         }
                     }
-                    delay(10000L)
+                    delay(Constant.REQUEST_POLLING_INTERVAL)
                     continue
                 }
                 // This is a separate list because finished jobs leave jobList for good but may be
@@ -123,7 +124,7 @@ internal suspend fun SignInRequestService.queryLoop(initialDelay: Long) {
                 }
             } else {
                 // Poll again sooner while a specific authenticator is being handled
-                delay(if (authenticatorIdToHandle != null) 500L else 10000L)
+                delay(if (authenticatorIdToHandle != null) Constant.REQUEST_POLLING_SHORT_INTERVAL else Constant.REQUEST_POLLING_INTERVAL)
                 // Null makes the next pass start a fresh round.
                 finishedResult = null
             }

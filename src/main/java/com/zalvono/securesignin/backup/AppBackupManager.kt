@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
 import com.goterl.lazysodium.exceptions.SodiumException
 import com.zalvono.securesignin.AppConfig
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.backuplog.BackupLogger
@@ -260,11 +261,11 @@ class AppBackupManager(val context: Context) {
         BackupLogger.logSizeChanged(AuthRepository.size, OtpRepository.size, authData.mergedList.size, otpData.mergedList.size)
         // Limits are 500 OTP entries and 50 auth entries. They are checked before either list is
         // saved, so exceeding one persists nothing.
-        if (otpData.mergedList.size > 500 && authData.mergedList.size > 50) {
+        if (otpData.mergedList.size > Constant.OTP_PROFILE_MAX_NUM && authData.mergedList.size > Constant.AUTH_PROFILE_MAX_NUM) {
             throw BackupBothTooManyException(authData.mergedList.size, otpData.mergedList.size)
-        } else if (otpData.mergedList.size > 500) {
+        } else if (otpData.mergedList.size > Constant.OTP_PROFILE_MAX_NUM) {
             throw BackupOtpTooManyException(otpRepository.size, remoteOtps.size, otpData.mergedList.size)
-        } else if (authData.mergedList.size > 50) {
+        } else if (authData.mergedList.size > Constant.AUTH_PROFILE_MAX_NUM) {
             throw BackupAuthTooManyException(authRepository.size, remoteAuth.size, authData.mergedList.size)
         }
 

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.databinding.ObservableField
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
@@ -106,7 +107,7 @@ class SignInViewModel(application: Application) : AndroidViewModel(application),
 
         // Both the success and failure paths reset this to false.
         this.isProcessing.set(true)
-        val url = SynoURL.composeValidURL(address.get(), true, 5000, 5001)
+        val url = SynoURL.composeValidURL(address.get(), true, Constant.DSM_HTTP_PORT, Constant.DSM_HTTPS_PORT)
         // LoginData holds no password or OTP code (the first attempt passes a null code, a later
         // call the code the user entered); WebApiLoginManager.login, which would send them, is a TODO.
         val loginData = LoginData(AddressUtil.unifyAddress(address.get()), account.get() ?: "", true, url.url.toHttpUrlOrNull())

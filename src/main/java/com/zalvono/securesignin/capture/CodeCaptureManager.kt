@@ -46,18 +46,18 @@ class CodeCaptureManager(private val activity: Activity, barcodeView: DecoratedB
         const val RESULT_NO_PERMISSION = 1
 
         fun startCaptureFromAuth(activity: Activity) {
-            startCapture(activity, 2)
+            startCapture(activity, CodeCaptureActivity.FROM_AUTH)
         }
 
         fun startCaptureFromOTP(activity: Activity) {
-            startCapture(activity, 1)
+            startCapture(activity, CodeCaptureActivity.FROM_OTP)
         }
 
         /**
          * Checks run in order: device lock, then camera permission, then the scanner. The from
          * value (0 by default, 1 for OTP, 2 for auth) is passed to whichever screen opens.
          */
-        fun startCapture(activity: Activity, from: Int? = 0) {
+        fun startCapture(activity: Activity, from: Int? = CodeCaptureActivity.FROM_TOOLBAR) {
             if (!ScreenLockUtil.isDeviceSecure(activity)) {
                 MainActivity.startScreenLockRequiredActivity(activity, true, from)
                 return

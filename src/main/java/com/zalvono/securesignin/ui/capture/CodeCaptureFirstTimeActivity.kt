@@ -54,11 +54,11 @@ class CodeCaptureFirstTimeActivity: AuthBaseActivity() {
 
             // A "from" of 1 hides the sign-in entry and 2 hides the OTP entry; any other value,
             // including the default 0, keeps both.
-            when (intent.getIntExtra("from", 0)) {
-                1 -> {
+            when (intent.getIntExtra("from", CodeCaptureActivity.FROM_TOOLBAR)) {
+                CodeCaptureActivity.FROM_OTP -> {
                     addSignIn.visibility = View.GONE
                 }
-                2 -> {
+                CodeCaptureActivity.FROM_AUTH -> {
                     addOtp.visibility = View.GONE
                 }
             }
@@ -103,7 +103,7 @@ class CodeCaptureFirstTimeActivity: AuthBaseActivity() {
                 if ((grantResults.isNotEmpty()) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // The same "from" extra is passed on to the capture so its entry point is
                     // kept.
-                    val from = intent.getIntExtra("from", 0)
+                    val from = intent.getIntExtra("from", CodeCaptureActivity.FROM_TOOLBAR)
                     CodeCaptureManager.startCapture(this, from)
                 } else {
                     showNoPermissionDialog()

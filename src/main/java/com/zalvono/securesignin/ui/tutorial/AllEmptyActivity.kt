@@ -198,7 +198,7 @@ class AllEmptyActivity : AuthBaseActivity() {
             }
             ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_ADD -> {
                 if (resultCode != Activity.RESULT_CANCELED) {
-                    CodeCaptureManager.startCapture(this, data?.getIntExtra("from", 0))
+                    CodeCaptureManager.startCapture(this, data?.getIntExtra("from", CodeCaptureActivity.FROM_TOOLBAR))
                 }
                 return
             }

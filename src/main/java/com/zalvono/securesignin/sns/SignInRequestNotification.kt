@@ -132,13 +132,13 @@ internal object SignInRequestNotification {
         var actionIcon: Int
         var requestCode: Int
         // Sent as the "verdict" extra: 1 approves, 2 denies.
-        var isApproved = 1
+        var verdict = 1
 
         if (isNegativeAction) {
             actionTitle = context.getString(R.string.auth_request_deny)
             actionIcon = R.drawable.ic_notification_deny
             requestCode = 1
-            isApproved = 2
+            verdict = 2
         } else {
             if (verifyNumber != null) {
                 actionTitle = verifyNumber.toString()
@@ -188,7 +188,7 @@ internal object SignInRequestNotification {
             intent.putExtra("notification_id", notificationId)
             intent.putExtra("authenticator_id", authenticatorId)
             intent.putExtra("sign_in_request_vo", signInRequestVo)
-            intent.putExtra("verdict", isApproved)
+            intent.putExtra("verdict", verdict)
             if(verifyNumber != null) {
                 intent.putExtra("verify_number", verifyNumber)
             }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
+import com.zalvono.securesignin.auth.SignInVerdictHelper
 import com.zalvono.securesignin.auth.SignInVerdictWebApi
 import com.zalvono.securesignin.core.interfaces.LogInterface
 
@@ -33,7 +34,7 @@ class VerdictActionReceiver : BroadcastReceiver(), LogInterface {
                 } ?: return
 
                 // Defaults to 0 when the extra is absent.
-                val verdict = intent.getIntExtra("verdict", 0)
+                val verdict = intent.getIntExtra("verdict", SignInVerdictHelper.VERDICT_UNSET)
                 val authenticatorId = intent.getStringExtra("authenticator_id") ?: return
                 // hasExtra separates "no verify number" (null) from a stored one. A present extra
                 // that is not an int reads as -1.

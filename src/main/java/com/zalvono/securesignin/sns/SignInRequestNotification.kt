@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.zalvono.securesignin.App
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthRepository
+import com.zalvono.securesignin.auth.SignInVerdictHelper
 import com.zalvono.securesignin.auth.SignInVerdictWebApi.SignInRequestVo
 import com.zalvono.securesignin.authverdict.TransparentActivity
 import com.zalvono.securesignin.authverdict.VerdictActionReceiver
@@ -132,13 +133,13 @@ internal object SignInRequestNotification {
         var actionIcon: Int
         var requestCode: Int
         // Sent as the "verdict" extra: 1 approves, 2 denies.
-        var verdict = 1
+        var verdict = SignInVerdictHelper.VERDICT_APPROVE
 
         if (isNegativeAction) {
             actionTitle = context.getString(R.string.auth_request_deny)
             actionIcon = R.drawable.ic_notification_deny
             requestCode = 1
-            verdict = 2
+            verdict = SignInVerdictHelper.VERDICT_DENY
         } else {
             if (verifyNumber != null) {
                 actionTitle = verifyNumber.toString()

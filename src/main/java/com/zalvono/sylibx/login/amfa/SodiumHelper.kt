@@ -99,7 +99,7 @@ object SodiumHelper {
         val lazySodium = LazySodiumAndroid(SodiumAndroid(), Base64URLEncoder())
         // The conversion takes a KeyPair, so the public key fills both slots. Only the converted
         // Curve25519 public key is used.
-        val result1 = lazySodium.cryptoBoxSealEasy(
+        return lazySodium.cryptoBoxSealEasy(
             message,
             lazySodium.convertKeyPairEd25519ToCurve25519(
                 KeyPair(
@@ -108,7 +108,6 @@ object SodiumHelper {
                 )
             ).publicKey
         )
-        return result1
     }
 
     @Throws(SodiumException::class)

@@ -130,11 +130,11 @@ class NasSignInRequests(val accounts: NasAccounts, private val sns: SnsServer? =
     private fun fields(call: NasServer.ApiRequest): Map<String, String> =
         call.params.keys.associateWith { call.string(it) ?: "" }
 
-    /** The push message of J3: the request sealed to the Curve25519 form of the authenticator's key. */
+    /** The push message of a sign-in request: the request sealed to the Curve25519 form of the authenticator's key. */
     private fun pushRequest(sns: SnsServer, request: Request) =
         push(sns, "auth_request", request.authenticatorId, requestJson(request), "A sign-in request is waiting for your approval.")
 
-    /** Pushes the recorded abnormal sign-in or failed attempt [entry] (J8) to [authenticatorId]'s devices paired with this NAS. */
+    /** Pushes the recorded abnormal sign-in or failed attempt [entry] to [authenticatorId]'s devices paired with this NAS. */
     fun pushAbnormalLogin(authenticatorId: String, entry: NasLoginLogs.Entry) {
         val account = entry.account
         val detail = JsonObject().apply {

@@ -9,6 +9,7 @@ import com.zalvono.securesignin.auth.AuthService
 import com.zalvono.securesignin.capture.OtpCodeParser
 import com.zalvono.securesignin.otp.OtpData
 import com.zalvono.securesignin.otp.OtpRepository
+import com.zalvono.securesignin.otp.TOTP
 import com.zalvono.sylibx.login.util.AddressUtil
 import java.io.File
 import java.nio.file.Files
@@ -175,7 +176,7 @@ class BackupData private constructor(
                     issuer = issuer,
                     label = label,
                     modifiedTime = modifiedTime ?: 0,
-                    period = period ?: 30L,
+                    period = period ?: TOTP.TOTP_DEFAULT_PERIOD,
                     secret = formatKey
                 )
             } ?: OtpData(
@@ -189,7 +190,7 @@ class BackupData private constructor(
                 issuer = issuer,
                 label = label,
                 modifiedTime = modifiedTime ?: 0,
-                period = period ?: 30L,
+                period = period ?: TOTP.TOTP_DEFAULT_PERIOD,
                 secret = secret
             )
     }

@@ -23,8 +23,8 @@ data class OtpData (
         val type: String,
         val algorithm: HmacAlgorithm,
         val counter: Int,
-        val digits: Int = 6,
-        val period: Long = 30L,
+        val digits: Int = TOTP.TOTP_DEFAULT_DIGITS,
+        val period: Long = TOTP.TOTP_DEFAULT_PERIOD,
 
         override var hwId: String? = null,
         override var modifiedTime: Long = AppTrueTime.getTrueTimeMillis(),
@@ -47,9 +47,9 @@ data class OtpData (
             issuer: String,
             secret: String,
             algorithm: HmacAlgorithm = HmacAlgorithm.SHA1,
-            digits: Int = 6,
+            digits: Int = TOTP.TOTP_DEFAULT_DIGITS,
             hwId: String? = null,
-            period: Long = 30L,
+            period: Long = TOTP.TOTP_DEFAULT_PERIOD,
             modifiedTime: Long = AppTrueTime.getTrueTimeMillis(),
             avatarModifiedTime: Long = AppTrueTime.getTrueTimeMillis())
             : this(name, label, issuer, secret, "totp", algorithm, 0, digits, period, hwId, modifiedTime, null, 0L,  0L, avatarModifiedTime)

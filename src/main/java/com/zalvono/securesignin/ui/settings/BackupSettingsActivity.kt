@@ -32,6 +32,7 @@ import com.zalvono.securesignin.ui.AuthBaseActivity
 import com.zalvono.securesignin.ui.BiometricAuthUtil
 import com.zalvono.securesignin.ui.InsetUtil
 import com.zalvono.securesignin.ui.LoadingDialogFragment
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylibx.ui.documents.activity.DocumentActivity
 
 class BackupSettingsActivity: AuthBaseActivity() {
@@ -192,7 +193,7 @@ class BackupSettingsActivity: AuthBaseActivity() {
                             if (ScreenLockUtil.isDeviceSecure(context).not()) {
                                 MainActivity.startScreenLockRequiredActivity(
                                         activity as Activity, true,
-                                        4
+                                        CodeCaptureActivity.FROM_BACKUP_SETTING
                                 )
                             } else if (viewModel.isAllEmpty()) {
                                 showEnableConfirmDialog()

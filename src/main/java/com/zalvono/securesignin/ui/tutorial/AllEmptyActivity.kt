@@ -67,7 +67,7 @@ class AllEmptyActivity : AuthBaseActivity() {
                 doSynologyAccountAuth()
             }
             else {
-                MainActivity.startScreenLockRequiredActivity(this, isCancellable = true, 3)
+                MainActivity.startScreenLockRequiredActivity(this, isCancellable = true, CodeCaptureActivity.FROM_ALL_EMPTY_FOR_RESTORE)
             }
         }
 

@@ -363,8 +363,8 @@ class AppBackupManager(val context: Context) {
             // Reuses BACKUP_JOB_ID, so JobScheduler replaces any pending job. Runs no sooner than
             // 10 s and no later than 5 min.
             val infoBuilder = JobInfo.Builder(BACKUP_JOB_ID, componentName)
-                .setMinimumLatency(10 * 1000)
-                .setOverrideDeadline(5 * 60 * 1000) // Maximum delay.
+                .setMinimumLatency(Constant.BACKUP_MINIMUM_LATENCY)
+                .setOverrideDeadline(Constant.BACKUP_DEADLINE) // Maximum delay.
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)
@@ -384,7 +384,7 @@ class AppBackupManager(val context: Context) {
 
             val componentName = ComponentName(context, BackupJobService::class.java)
             val infoBuilder = JobInfo.Builder(BACKUP_JOB_ID, componentName)
-                .setOverrideDeadline(5 * 60 * 1000) // Maximum delay.
+                .setOverrideDeadline(Constant.BACKUP_DEADLINE) // Maximum delay.
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresCharging(false)
                 .setPersisted(true)

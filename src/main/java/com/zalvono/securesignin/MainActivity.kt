@@ -915,7 +915,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             if (authenticatorId != null) {
                 setIntent(Intent())
                 scrollToAdded(R.id.navigation_auth)
-                startLoginLogActivity(this, authenticatorId, triggerReview = true)
+                startAuthDetailActivity(this, authenticatorId, triggerReview = true)
 
                 return true
             }
@@ -1058,7 +1058,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             activity.startActivityForResult(intent, 96)
         }
 
-        fun startLoginLogActivity(
+        fun startAuthDetailActivity(
                 activity: Activity,
                 authenticatorId: String,
                 triggerReview: Boolean = false

@@ -103,7 +103,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
                 // UNREACHABLE is excluded here so that it falls through to the offline snackbar
                 // branch.
                 if (status.isVerdictable() && status != AuthModel.Status.UNREACHABLE) {
-                    MainActivity.startLoginLogActivity(requireActivity(),
+                    MainActivity.startAuthDetailActivity(requireActivity(),
                         item.authModel.authenticatorId)
                 } else if (status == AuthModel.Status.JUST_RESTORED) {
                     // alert device verification flow

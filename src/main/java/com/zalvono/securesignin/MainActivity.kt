@@ -464,7 +464,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         // Request 80 comes from startScreenLockRequiredActivity with any "from" other than 3.
         // Unless it was canceled, capture resumes with the result's "from" extra (0 if absent,
         // null if there is no data). This branch returns before super.onActivityResult.
-        if (requestCode == 80) {
+        if (requestCode == ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_ADD) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 CodeCaptureManager.startCapture(this, data?.getIntExtra("from", 0))
             }
@@ -474,7 +474,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             // Request 96 is AllEmptyActivity. When it comes back canceled, the real outcome is
             // read from App.restoreBackupResultCode. The value is reset to 0 so a later cancel
             // cannot replay it; 0 falls to the unhandled branch of handleActionResult.
-            if (requestCode == 96 && resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == AllEmptyActivity.REQUEST_ALL_EMPTY_ADD && resultCode == Activity.RESULT_CANCELED) {
                 realResultCode = App.restoreBackupResultCode
                 // reset App.restoreBackupResultCode
                 App.restoreBackupResultCode = 0
@@ -1023,11 +1023,11 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         const val QUICKCONNECT_CHECK_INTERVAL_MILLS = 30L * 1000L // 30 sec
 
         fun startSignInActivity(activity: Activity) {
-            activity.startActivityForResult(Intent(activity, AppLoginActivity::class.java), 8224)
+            activity.startActivityForResult(Intent(activity, AppLoginActivity::class.java), AppLoginActivity.REQUEST_SIGN_IN)
         }
 
         fun startAccountTypeActivity(activity: Activity) {
-            activity.startActivityForResult(Intent(activity, AccountTypeActivity::class.java), 12304)
+            activity.startActivityForResult(Intent(activity, AccountTypeActivity::class.java), AccountTypeActivity.REQUEST_ACCOUNT_TYPE)
         }
 
         fun startOtpAddActivity(activity: Activity) {
@@ -1055,7 +1055,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             // Request 96 gets special canceled-result handling in onActivityResult.
-            activity.startActivityForResult(intent, 96)
+            activity.startActivityForResult(intent, AllEmptyActivity.REQUEST_ALL_EMPTY_ADD)
         }
 
         fun startAuthDetailActivity(
@@ -1085,9 +1085,9 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             from?.let {
                 // Request 81 when from is 3, otherwise 80. With no from, no result is expected.
                 val request = if (from == 3) {
-                    81
+                    ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_RESTORE
                 } else {
-                    80
+                    ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_ADD
                 }
                 activity.startActivityForResult(intent, request)
             } ?: run {

@@ -72,7 +72,9 @@ import com.zalvono.securesignin.ui.auth.AuthDetailActivity
 import com.zalvono.securesignin.ui.auth.AuthItem
 import com.zalvono.securesignin.ui.auth.AuthViewModel
 import com.zalvono.securesignin.ui.auth.WebLoginableViewModel
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.securesignin.ui.otp.OtpAddActivity
+import com.zalvono.securesignin.ui.otp.OtpAddViewModel
 import com.zalvono.securesignin.ui.otp.OtpViewModel
 import com.zalvono.securesignin.ui.screenlock.ScreenLockRequiredActivity
 import com.zalvono.securesignin.ui.settings.BackupSettingsActivity
@@ -489,41 +491,41 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         var handledFlag = true
         var forceReques = false
         when (resultCode) {
-            5889 -> {
+            CodeCaptureActivity.RESULT_AUTH_ADDED -> {
                 showSnackBar(R.string.auth_msg_added)
                 scrollToAdded(R.id.navigation_auth)
                 forceReques = true
             }
-            20497 -> {
+            OtpAddViewModel.RESULT_OTP_DUPLICATED -> {
                 showSnackBar(R.string.otp_msg_duplicated)
                 scrollToAdded(R.id.navigation_otp)
             }
-            20498 -> {
+            OtpAddViewModel.RESULT_OTP_UPDATED -> {
                 showSnackBar(R.string.otp_msg_updated)
                 scrollToAdded(R.id.navigation_otp)
             }
-            5888 -> {
+            CodeCaptureActivity.RESULT_OTP_ADDED -> {
                 showSnackBar(R.string.otp_msg_added)
                 scrollToAdded(R.id.navigation_otp)
             }
-            5891 -> {
+            CodeCaptureActivity.RESULT_OTP_DUPLICATED -> {
                 showSnackBar(R.string.otp_msg_duplicated)
                 scrollToAdded(R.id.navigation_otp)
             }
-            5892 -> {
+            CodeCaptureActivity.RESULT_OTP_UPDATED -> {
                 showSnackBar(R.string.otp_msg_updated)
                 scrollToAdded(R.id.navigation_otp)
             }
-            5893 -> {
+            CodeCaptureActivity.RESULT_AUTH_UPDATED -> {
                 showSnackBar(R.string.auth_msg_updated)
                 scrollToAdded(R.id.navigation_auth)
                 forceReques = true
             }
-            20496 -> {
+            OtpAddViewModel.RESULT_OTP_ADDED -> {
                 showSnackBar(R.string.otp_msg_added)
                 scrollToAdded(R.id.navigation_otp)
             }
-            16416 -> {
+            AllEmptyActivity.RESULT_BACKUP_FINISHED -> {
                 // do nothing
             }
             else -> handledFlag = false
@@ -899,9 +901,9 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         // Only these three repository results are expected; any other value throws
         // IllegalStateException.
         val actionResult = when (result) {
-            28688 -> 20496
-            28689 -> 20498
-            28690 -> 20497
+            28688 -> OtpAddViewModel.RESULT_OTP_ADDED
+            28689 -> OtpAddViewModel.RESULT_OTP_UPDATED
+            28690 -> OtpAddViewModel.RESULT_OTP_DUPLICATED
             else -> throw IllegalStateException("Unknown addOtp result")
         }
         // Route through onActivityResult with the OtpAddActivity request code, so a deep-linked

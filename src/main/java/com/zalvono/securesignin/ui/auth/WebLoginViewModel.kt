@@ -22,6 +22,7 @@ import com.zalvono.securesignin.login.QueryAllUtil
 import com.zalvono.securesignin.login.WebApiLoginManager
 import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.SingleLiveEvent
+import com.zalvono.securesignin.ui.capture.CodeCaptureActivity
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.login.util.AddressUtil
 import com.zalvono.sylibx.syhttp3.relay.RelayException
@@ -137,9 +138,9 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
         // The result code records whether AuthRepository.addAuth returned true (5889) or false
         // (5893). postValue is used because this can run off the main thread.
         val requestCode = if (AuthRepository.addAuth(context, authModel)) {
-            5889
+            CodeCaptureActivity.RESULT_AUTH_ADDED
         } else {
-            5893
+            CodeCaptureActivity.RESULT_AUTH_UPDATED
         }
         isProcessing.postValue(false)
         resultCode.postValue(requestCode)

@@ -51,6 +51,7 @@ import com.zalvono.securesignin.ui.InsetUtil
 import com.zalvono.securesignin.ui.LoadingDialogFragment
 import com.zalvono.securesignin.ui.auth.AppLoginViewModel
 import com.zalvono.securesignin.ui.auth.SignInCancelInterface
+import com.zalvono.securesignin.ui.otp.OtpAddViewModel
 import com.zalvono.securesignin.ui.settings.CertificationManagerActivity
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.login.util.AddressUtil
@@ -395,9 +396,9 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
             // update auth
             resultCode == RESULT_AUTH_ADDED ||
             resultCode == RESULT_AUTH_UPDATED ||
-            resultCode == 20496 ||
-            resultCode == 20497 ||
-            resultCode == 20498
+            resultCode == OtpAddViewModel.RESULT_OTP_ADDED ||
+            resultCode == OtpAddViewModel.RESULT_OTP_DUPLICATED ||
+            resultCode == OtpAddViewModel.RESULT_OTP_UPDATED
         ) {
             setResult(resultCode)
             finish()

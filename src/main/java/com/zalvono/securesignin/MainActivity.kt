@@ -901,9 +901,9 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         // Only these three repository results are expected; any other value throws
         // IllegalStateException.
         val actionResult = when (result) {
-            28688 -> OtpAddViewModel.RESULT_OTP_ADDED
-            28689 -> OtpAddViewModel.RESULT_OTP_UPDATED
-            28690 -> OtpAddViewModel.RESULT_OTP_DUPLICATED
+            OtpRepository.RESULT_ADDED -> OtpAddViewModel.RESULT_OTP_ADDED
+            OtpRepository.RESULT_UPDATED -> OtpAddViewModel.RESULT_OTP_UPDATED
+            OtpRepository.RESULT_DUPLICATED -> OtpAddViewModel.RESULT_OTP_DUPLICATED
             else -> throw IllegalStateException("Unknown addOtp result")
         }
         // Route through onActivityResult with the OtpAddActivity request code, so a deep-linked

@@ -216,9 +216,9 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
         // Any value other than these three throws IllegalStateException through error().
         val resultCode =
             when (OtpRepository.addOtp(this, otpData)) {
-                28688 -> RESULT_OTP_ADDED
-                28689 -> RESULT_OTP_UPDATED
-                28690 -> RESULT_OTP_DUPLICATED
+                OtpRepository.RESULT_ADDED -> RESULT_OTP_ADDED
+                OtpRepository.RESULT_UPDATED -> RESULT_OTP_UPDATED
+                OtpRepository.RESULT_DUPLICATED -> RESULT_OTP_DUPLICATED
                 else -> error("Unknown addOtp result")
             }
         // Posted to the main looper, so the capture finishes after this scan callback has

@@ -1082,7 +1082,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
                 putExtra("cancellable", isCancellable)
                 putExtra("from", from)
                 // State is 1 only when isCancellable is true; false and null both give 2.
-                putExtra("state", if (isCancellable == true) 1 else 2)
+                putExtra("state", if (isCancellable == true) ScreenLockRequiredActivity.STATE_FIRST_TIME_UNSET else ScreenLockRequiredActivity.STATE_DETECTED_UNSET)
             }
             from?.let {
                 // Request 81 when from is 3, otherwise 80. With no from, no result is expected.

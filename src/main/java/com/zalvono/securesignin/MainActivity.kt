@@ -468,7 +468,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
         // null if there is no data). This branch returns before super.onActivityResult.
         if (requestCode == ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_ADD) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                CodeCaptureManager.startCapture(this, data?.getIntExtra("from", 0))
+                CodeCaptureManager.startCapture(this, data?.getIntExtra("from", CodeCaptureActivity.FROM_TOOLBAR))
             }
             return
         } else {
@@ -1086,7 +1086,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             }
             from?.let {
                 // Request 81 when from is 3, otherwise 80. With no from, no result is expected.
-                val request = if (from == 3) {
+                val request = if (from == CodeCaptureActivity.FROM_ALL_EMPTY_FOR_RESTORE) {
                     ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_RESTORE
                 } else {
                     ScreenLockRequiredActivity.REQUEST_SCREENLOCK_BEFORE_ADD

@@ -883,7 +883,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             }
             if (otpData != null) {
                 // Caps OTP entries at 500: with 500 already stored, adding is refused.
-                if (OtpRepository.size >= 500) {
+                if (OtpRepository.size >= Constant.OTP_PROFILE_MAX_NUM) {
                     FirebaseAnalyticsUtil.logOtpTooMany()
                     showAlertDialog(R.string.otp_add_error_exceed_max, R.string.otp_add_error_exceed_max_title)
                 } else {

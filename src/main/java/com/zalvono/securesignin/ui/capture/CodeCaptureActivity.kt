@@ -28,6 +28,7 @@ import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.FirebaseAnalyticsUtil
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.NetworkExceptionUtil
@@ -125,7 +126,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
                 beepManager.playBeepSoundAndVibrate()
                 // The limit is 500 stored OTP entries. The scanner is already paused, and the
                 // error dialog resumes it on confirm.
-                if (OtpRepository.size >= 500) {
+                if (OtpRepository.size >= Constant.OTP_PROFILE_MAX_NUM) {
                     FirebaseAnalyticsUtil.logOtpTooMany()
                     showErrorDialog(
                         R.string.otp_add_error_exceed_max_title,
@@ -146,7 +147,7 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
                     // The limit is 50 sign-in accounts. The add-sign-in button checks the same
                     // limit.
-                    if (AuthRepository.size >= 50) {
+                    if (AuthRepository.size >= Constant.AUTH_PROFILE_MAX_NUM) {
                         FirebaseAnalyticsUtil.logAuthTooMany()
                         showErrorDialog(
                             R.string.auth_add_error_exceed_max_title,
@@ -320,14 +321,14 @@ class CodeCaptureActivity: AuthBaseActivity(), SignInCancelInterface {
 
         val add2fa = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_sign_in)!!
         add2fa.setOnClickListener {
-            if (AuthRepository.size >= 50) {
+            if (AuthRepository.size >= Constant.AUTH_PROFILE_MAX_NUM) {
                 showErrorDialog(R.string.auth_add_error_exceed_max_title, R.string.auth_add_error_exceed_max)
             } else { MainActivity.startAccountTypeActivity(this) }
         }
 
         val addOTP = binding.zxingBarcodeScanner.findViewById<TextView>(R.id.add_otp)!!
         addOTP.setOnClickListener {
-            if (OtpRepository.size >= 500) {
+            if (OtpRepository.size >= Constant.OTP_PROFILE_MAX_NUM) {
                 showErrorDialog(R.string.otp_add_error_exceed_max_title, R.string.otp_add_error_exceed_max)
             } else { MainActivity.startOtpAddActivity(this) }
         }

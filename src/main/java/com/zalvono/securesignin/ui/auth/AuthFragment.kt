@@ -23,6 +23,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.google.android.material.snackbar.Snackbar
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthClient
@@ -401,7 +402,7 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
             }
             val item = authItem
             InputDialogFragment(getString(R.string.auth_edit_name),
-                hint, 32, defaultText = authItem?.authModel?.hostname).apply {
+                hint, Constant.AUTH_NAME_MAX_LENGTH, defaultText = authItem?.authModel?.hostname).apply {
                 setInputListener(InputDialogFragment.OnTextInputListener { text ->
                     item?.authModel?.apply {
                         // The name is stored trimmed, and the modified time is bumped before

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zalvono.securesignin.AppConfig
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.databinding.FragmentSignInBinding
@@ -229,7 +230,7 @@ class SignInFragment : Fragment() {
             // Back or an outside tap cannot dismiss the dialog.
             isCancelable = false
             setInputType(InputType.TYPE_CLASS_NUMBER)
-            setMaxTextLength(12)
+            setMaxTextLength(Constant.OTP_CODE_MAX_LENGTH)
             val title = if (isFirstInput) this@SignInFragment.getString(R.string.error__login__otp_required)
             else this@SignInFragment.getString(R.string.error__login__otp_incorrect__action)
             setTitle(title)

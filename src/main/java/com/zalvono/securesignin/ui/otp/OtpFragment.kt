@@ -29,6 +29,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 
+import com.zalvono.securesignin.Constant
 import com.zalvono.securesignin.FirebaseAnalyticsUtil
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
@@ -456,7 +457,7 @@ class OtpFragment : BaseEditableListFragment<OtpItem>() {
         val defaultName = otpItem?.otpData?.name ?: ""
         val hint = otpItem?.otpData?.issuer
         InputDialogFragment(
-            t = title, defaultInput = defaultName, maxLength = 32, hint = hint
+            t = title, defaultInput = defaultName, maxLength = Constant.OTP_NAME_MAX_LENGTH, hint = hint
         ).apply {
             setInputListener(object : InputDialogFragment.OnTextInputListener {
                 override fun onTextInput(name: String) {

@@ -139,8 +139,8 @@ class SignInFragment : Fragment() {
         val url = SynoURL.composeValidURL(
             addressStr,
             true,
-            5000,
-            5001
+            Constant.DSM_HTTP_PORT,
+            Constant.DSM_HTTPS_PORT
         )
 
         // Rejects the address if SynoURL cannot compose a URL from it or AddressUtil rejects it.

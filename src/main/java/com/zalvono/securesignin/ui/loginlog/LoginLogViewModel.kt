@@ -141,7 +141,7 @@ class LoginLogViewModel(application: Application, authModel: AuthModel?) : BaseL
         abnTBDItems.clear()
         TBDItems.clear()
         var pageLimitCount = 0
-        val pageLimit = 25
+        val pageLimit = PAGE_SIZE
         val isPageSizeReached: () -> Boolean = { pageLimitCount == pageLimit }
         val consumeItem: (MutableList<SyslogClientPersonalActivityWebApi.PersonalActivityVo.Item>) -> Unit = {
             listItems.add(LoginLogItem(it.first(), passwordChangedTime))

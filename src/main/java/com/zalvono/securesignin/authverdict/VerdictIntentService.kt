@@ -92,8 +92,8 @@ class VerdictIntentService : JobIntentService(), LogInterface {
                 }
 
                 // 0 is the default for a missing extra, so 0 can never be a real verdict value.
-                val verdict = intent.getIntExtra(KEY_VERDICT, 0)
-                if (verdict == 0) {
+                val verdict = intent.getIntExtra(KEY_VERDICT, SignInVerdictHelper.VERDICT_UNSET)
+                if (verdict == SignInVerdictHelper.VERDICT_UNSET) {
                     throw IllegalArgumentException("Verdict is unset.")
                 }
 

@@ -653,7 +653,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
                 try {
                     // Before API 33 the typed getParcelableExtra is unavailable, and the app class
                     // loader must be set to unparcel SignInRequestVo.
-                    val signInRequestVo = if (Build.VERSION.SDK_INT < 33) {
+                    val signInRequestVo = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         intent.setExtrasClassLoader(SignInRequestVo::class.java.classLoader)
                         @Suppress("DEPRECATION") intent.getParcelableExtra<SignInRequestVo>(KEY_SIGN_IN_REQUEST_VO)
                     } else {

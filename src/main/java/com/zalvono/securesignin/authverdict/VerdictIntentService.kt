@@ -75,7 +75,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
             try {
                 // Before API 33 the typed overload is unavailable, and the extras class loader
                 // must be set so the parcelable can be unmarshalled.
-                val signInRequestVo: SignInVerdictWebApi.SignInRequestVo? = if (Build.VERSION.SDK_INT < 33) {
+                val signInRequestVo: SignInVerdictWebApi.SignInRequestVo? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     intent.setExtrasClassLoader(SignInVerdictWebApi.SignInRequestVo::class.java.classLoader)
                     intent.getParcelableExtra<SignInVerdictWebApi.SignInRequestVo>(KEY_SIGN_IN_REQUEST_VO) as SignInVerdictWebApi.SignInRequestVo?
                 } else {

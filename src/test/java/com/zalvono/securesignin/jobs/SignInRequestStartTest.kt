@@ -8,6 +8,8 @@ import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
@@ -127,10 +129,17 @@ class SignInRequestStartTest {
         app.getSharedPreferences("biometric_prefs", Context.MODE_PRIVATE).edit()
             .putLong("last_unlock_time", SystemClock.elapsedRealtime() + 3_600_000).commit()
         val activity = startMain()
+        // The prompt's fragment may leave again at once where the device has no biometrics enrolled.
+        var asked = false
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                if (f.tag == "androidx.biometric.BiometricFragment") asked = true
+            }
+        }, false)
         requests.startSignIn(model.authenticatorId)
         val dialog = prompt(activity)
         dialog.findViewById<View>(R.id.btn_approve)!!.performClick()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
+        waitFor { asked || requests.verdicts.isNotEmpty() }
         assertTrue(requests.verdicts.isEmpty())
     }
 }

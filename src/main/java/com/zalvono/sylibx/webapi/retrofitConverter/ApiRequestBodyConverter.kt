@@ -45,7 +45,7 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) : Converter<T, Re
                         // Strings are sent quoted, e.g. abc as "abc"; other types, such as Boolean
                         // false, go out bare.
                         if (f.type == String::class.java) {
-                            content = "\"" + content.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+                            content = ApiRequestStringConverter().convert(content)
                         }
                         // add percent-encodes name and value.
                         builder.add(name, content)

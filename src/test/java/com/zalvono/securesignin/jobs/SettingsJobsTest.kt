@@ -23,6 +23,7 @@ import android.content.Intent
 import android.view.WindowManager
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvono.securesignin.auth.AuthModel
 import com.zalvono.securesignin.auth.AuthRepository
@@ -57,6 +58,7 @@ import com.zalvono.securesignin.ui.settings.AnalyticsSettingsActivity
 import com.zalvono.securesignin.ui.settings.SettingsActivity
 import com.zalvono.stubs.nas.NasServer
 import java.net.ServerSocket
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -186,8 +188,8 @@ class SettingsJobsTest {
         row.performClick()
         val list = follow(detail, LoginLogActivity::class.java).get()
         val model = ViewModelProvider(list)[BaseLoginLogViewModel::class.java]
-        // The list drops scrolls while it loads: the first page is in and the load is over.
-        waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE && model.isRefreshing.value != true }
+        // The list drops scrolls while it loads: the first page is in and its load job has ended.
+        waitFor { model.listItems.size == BaseLoginLogViewModel.PAGE_SIZE && model.viewModelScope.coroutineContext.job.children.none { it.isActive } }
         val recycler = laidOut(list.findViewById(R.id.recycler_view)!!)
         recycler.scrollBy(0, 100_000)
         waitFor { model.listItems.size == admins.size }

@@ -11,7 +11,6 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LiveData
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
@@ -94,18 +93,9 @@ class BackupStartTest {
     private val app = RuntimeEnvironment.getApplication()
     private val drive = BackupTest.server
 
-    /**
-     * Delivers a post to [data] that was lost when an earlier test's main looper was reset: until it
-     * is delivered, the LiveData (an object's, outliving tests) takes no new post.
-     */
-    private fun deliverLostPost(data: LiveData<*>) {
-        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
-        if (field("mPendingData").get(data) !== field("NOT_SET").get(null)) (field("mPostValueRunnable").get(data) as Runnable).run()
-    }
-
     @Before
     fun setUp() {
-        listOf(BackupSettingUtil.getBackupStatusLiveData(), OtpRepository.liveDataList, AuthRepository.liveDataList).forEach(::deliverLostPost)
+        deliverLostPosts()
         drive.backups.clear()
         drive.keys.clear()
         // The repositories and the backup status are objects that outlive a test.

@@ -86,8 +86,10 @@ class OtpJobsTest {
         nas.close()
     }
 
-    private fun start(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    private fun start(intent: Intent? = null): MainActivity {
+        deliverLostPosts()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
 
     private fun otpList(activity: Activity): RecyclerView {
         activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_otp

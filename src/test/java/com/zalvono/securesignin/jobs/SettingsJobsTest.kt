@@ -110,7 +110,10 @@ class SettingsJobsTest {
         nas.close()
     }
 
-    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
+    private fun startMain(): MainActivity {
+        deliverLostPosts()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
 
     private fun openSettings(main: MainActivity): ActivityController<SettingsActivity> {
         shadowOf(main).clickMenuItem(R.id.settings)
@@ -217,6 +220,7 @@ class SettingsJobsTest {
             override fun onResumed(activity: Activity) {}
             override fun onPaused(activity: Activity) {}
         })
+        deliverLostPosts()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { ShadowLooper.idleMainLooper() }
         val settings = openSettings(main.get())
         preferences(settings.get()).findPreference<Preference>("passcode")!!.performClick()

@@ -5,18 +5,23 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LiveData
 import androidx.preference.PreferenceManager
 import com.zalvono.securesignin.MainActivity
 import com.zalvono.securesignin.R
 import com.zalvono.securesignin.auth.AuthModel
+import com.zalvono.securesignin.auth.AuthRepository
 import com.zalvono.securesignin.auth.SignInRequestJobTest.Companion.waitFor
 import com.zalvono.securesignin.auth.SignInRequestService
+import com.zalvono.securesignin.backup.BackupSettingUtil
 import com.zalvono.securesignin.login.SodiumHelper
+import com.zalvono.securesignin.otp.OtpRepository
 import com.zalvono.securesignin.ui.auth.RequestDialog
 import com.zalvono.stubs.nas.NasAccounts
 import com.zalvono.stubs.nas.NasServer
@@ -36,8 +41,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/**
+ * Delivers the posts that were lost when an earlier test's main looper was reset: until one is
+ * delivered, its LiveData (an object's, outliving tests) takes no new post, so the account and OTP
+ * lists and the backup status would stay as they were. The main looper first delivers this test's
+ * own posts, since running a post that is still queued would make its queued run clear the value.
+ */
+internal fun deliverLostPosts() {
+    shadowOf(Looper.getMainLooper()).idle()
+    fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+    for (data in listOf(BackupSettingUtil.getBackupStatusLiveData(), OtpRepository.liveDataList, AuthRepository.liveDataList)) {
+        if (field("mPendingData").get(data) !== field("NOT_SET").get(null)) (field("mPostValueRunnable").get(data) as Runnable).run()
+    }
+}
+
 /** The app's start as StartApp makes it: backup off, SignInRequestService bound, MainActivity set up. */
 internal fun startMain(): MainActivity {
+    deliverLostPosts()
     val app = RuntimeEnvironment.getApplication()
     PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backup_status", "TURNED_OFF").commit()
     val service = Robolectric.setupService(SignInRequestService::class.java)

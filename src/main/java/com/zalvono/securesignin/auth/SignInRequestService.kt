@@ -563,7 +563,7 @@ class SignInRequestService : Service(), LogInterface {
             val vo = AuthInfoWebApi.getAsync(cm).await()
             cm.validate(vo)
 
-            val data = vo.data as AuthInfoWebApi.AuthInfoVo
+            val data = vo.data
             return updateAuthInfo(authModel, data.hwId, data.hostname)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -592,11 +592,11 @@ class SignInRequestService : Service(), LogInterface {
 
             val normalUserVo = normalUserDeferred.await()
             cm.validate(normalUserVo)
-            val normalUser = normalUserVo.data as NormalUserWebApi.NormalUserVo
+            val normalUser = normalUserVo.data
 
             val emailVo = emailDeferred.await()
             cm.validate(emailVo)
-            val isEmailRegistered = (emailVo.data as RescueEmailApi.RescueEmailVo).verified
+            val isEmailRegistered = emailVo.data.verified
 
             // A verified rescue email wins. Otherwise a non-empty account email means UNVERIFIED,
             // and neither means NOT_CONFIGURED.

@@ -77,7 +77,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
                 // must be set so the parcelable can be unmarshalled.
                 val signInRequestVo: SignInVerdictWebApi.SignInRequestVo? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     intent.setExtrasClassLoader(SignInVerdictWebApi.SignInRequestVo::class.java.classLoader)
-                    intent.getParcelableExtra<SignInVerdictWebApi.SignInRequestVo>(KEY_SIGN_IN_REQUEST_VO) as SignInVerdictWebApi.SignInRequestVo?
+                    intent.getParcelableExtra<SignInVerdictWebApi.SignInRequestVo>(KEY_SIGN_IN_REQUEST_VO)
                 } else {
                     intent.getParcelableExtra(KEY_SIGN_IN_REQUEST_VO, SignInVerdictWebApi.SignInRequestVo::class.java)
                 }

@@ -160,8 +160,7 @@ class VerdictIntentService : JobIntentService(), LogInterface {
 
     @Throws(ConnectException::class)
     internal suspend fun doVerdictWork(verdict: Int, authenticatorId: String, signInRequestVo: SignInVerdictWebApi.SignInRequestVo, verifyNumber: Int? = null) {
-        val repository = AuthRepository
-        val authModel = repository.dataOrThrow.find { it.authenticatorId == authenticatorId }
+        val authModel = AuthRepository.dataOrThrow.find { it.authenticatorId == authenticatorId }
         if (authModel == null) {
             throw IllegalArgumentException("No available auth profile.")
         }

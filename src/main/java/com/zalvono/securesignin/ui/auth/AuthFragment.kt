@@ -400,11 +400,10 @@ class AuthFragment : BaseEditableListFragment<AuthItem>() {
             if (hint == null) {
                 hint = ""
             }
-            val item = authItem
             InputDialogFragment(getString(R.string.auth_edit_name),
                 hint, Constant.AUTH_NAME_MAX_LENGTH, defaultText = authItem?.authModel?.hostname).apply {
                 setInputListener(InputDialogFragment.OnTextInputListener { text ->
-                    item?.authModel?.apply {
+                    authItem?.authModel?.apply {
                         // The name is stored trimmed, and the modified time is bumped before
                         // saving.
                         customName = text.trim()

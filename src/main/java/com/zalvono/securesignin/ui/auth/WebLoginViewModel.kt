@@ -137,13 +137,13 @@ class WebLoginViewModel(application: Application) : CodeAuthViewModel(applicatio
         FirebaseAnalyticsUtil.logAuthRegisterEvent(false, true)
         // The result code records whether AuthRepository.addAuth returned true (5889) or false
         // (5893). postValue is used because this can run off the main thread.
-        val requestCode = if (AuthRepository.addAuth(context, authModel)) {
+        val result = if (AuthRepository.addAuth(context, authModel)) {
             CodeCaptureActivity.RESULT_AUTH_ADDED
         } else {
             CodeCaptureActivity.RESULT_AUTH_UPDATED
         }
         isProcessing.postValue(false)
-        resultCode.postValue(requestCode)
+        resultCode.postValue(result)
     }
 
     internal fun onCheckSuccess(loginData: LoginData) {

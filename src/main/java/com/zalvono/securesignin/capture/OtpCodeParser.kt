@@ -39,9 +39,9 @@ class OtpCodeParser(uriString: String) : CodeParser() {
                 ?: throw InvalidCodeException("Missing user account in uri", CodeError.INVALID_FORMAT)
 
             // valueOf needs the exact enum constant name. A missing parameter defaults to SHA1.
-            val algorithmIndex = uri.getQueryParameter(ALGORITHM_PARAM) ?: "SHA1"
+            val algorithmName = uri.getQueryParameter(ALGORITHM_PARAM) ?: "SHA1"
             val algorithm: HmacAlgorithm = try {
-                HmacAlgorithm.valueOf(algorithmIndex)
+                HmacAlgorithm.valueOf(algorithmName)
             } catch (e: Exception) {
                 e.printStackTrace()
                 throw InvalidCodeException("Algorithm not support", CodeError.NOT_SUPPORT_TYPE)

@@ -629,7 +629,7 @@ class MainActivity : AuthBaseActivity(), GDPRHelper.Callbacks, LogInterface, Con
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             service?.removeRequestListener(requestListener)
             service = null
         }

@@ -146,8 +146,8 @@ class VerdictIntentService : JobIntentService(), LogInterface {
                     handleFail(e)
                 }
 
-                override fun onAuthenticationFail(string: String?) {
-                    string?.let { showToast(it) }
+                override fun onAuthenticationFail(errorString: String?) {
+                    errorString?.let { showToast(it) }
                 }
 
                 override fun onCancel() {

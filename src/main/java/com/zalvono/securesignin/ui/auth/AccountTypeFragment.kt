@@ -28,18 +28,18 @@ class AccountTypeFragment : WebLoginableFragment() {
         binding.lifecycleOwner = viewLifecycleOwner
 
         // The DSM option hands off to the sign-in activity.
-        binding.typeDsm.item.setOnClickListener { ctx: View? ->
+        binding.typeDsm.item.setOnClickListener { view: View? ->
             MainActivity.startSignInActivity(requireActivity())
         }
         // The address and cloud flag are set first, so the check starts with the account site.
-        binding.typeSynologyAccount.item.setOnClickListener { ctx: View? ->
+        binding.typeSynologyAccount.item.setOnClickListener { view: View? ->
             webLoginViewModel.address.set(AppConfig.accountSite)
             webLoginViewModel.setLoginToSynologyCloudService(true)
-            webLoginViewModel.loginCheck(ctx)
+            webLoginViewModel.loginCheck(view)
         }
-        binding.typeC2.item.setOnClickListener { ctx: View? ->
+        binding.typeC2.item.setOnClickListener { view: View? ->
             webLoginViewModel.setLoginToSynologyCloudService(true)
-            webLoginViewModel.startC2Login(ctx)
+            webLoginViewModel.startC2Login(view)
         }
         // The C2 option is hidden, so its listener is never reached.
         binding.typeC2.item.visibility = View.GONE

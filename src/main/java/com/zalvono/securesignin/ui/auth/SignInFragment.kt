@@ -70,8 +70,8 @@ class SignInFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         if (item.itemId == R.id.info) {
-            activity?.let { helpActivity ->
-                MainActivity.startHelpActivity(helpActivity)
+            activity?.let { activity ->
+                MainActivity.startHelpActivity(activity)
             }
         }
 

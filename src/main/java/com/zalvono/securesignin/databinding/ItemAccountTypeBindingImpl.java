@@ -169,7 +169,7 @@ public class ItemAccountTypeBindingImpl extends ItemAccountTypeBinding  {
     }
     // setBackgroundTintList needs API 21, so iconBackground has no effect on older devices.
     if ((flag_0 != 0) && (getBuildSdkInt() >= 21)) {
-      this.avatar.setBackgroundTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(iconBackground));
+      this.avatar.setBackgroundTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(androidx.databinding.ViewDataBinding.safeUnbox(iconBackground)));
     }
     if (flag_2 != 0) {
       androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.avatar, iconDrawable);

@@ -457,11 +457,11 @@ public class ItemOtpBindingImpl extends ItemOtpBinding  {
             this.progressBar.setVisibility(viewVisibleViewInvisible);
         }
         // stateColorRes is passed directly as a color value to setTextColor and the progress tint.
-        // A null value unboxes to 0 for the text color.
+        // A null value unboxes to 0 for both.
         if ((dirtyFlags & 0xc0L) != 0) {
             this.otpCode.setTextColor(stateColorResSafeUnbox);
             if (getBuildSdkInt() >= 21) {
-                this.progressBar.setProgressTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(stateColorRes));
+                this.progressBar.setProgressTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(stateColorResSafeUnbox));
             }
         }
     }

@@ -66,7 +66,7 @@ abstract class WebLoginableFragment : Fragment() {
         // new view observes.
         webLoginViewModel.checkResultCode.observe(viewLifecycleOwner, resultCodeObserver)
         webLoginViewModel.exception.observe(viewLifecycleOwner, exceptionObserver)
-        webLoginViewModel.observeC2Login(this)
+        webLoginViewModel.observeC2Login(viewLifecycleOwner)
     }
 
     private val resultCodeObserver = Observer<Int> {

@@ -38,10 +38,10 @@ public class RGen {
         for (int i = 2; i < args.length; i++) {
             String pkg = args[i].substring(0, args[i].indexOf('='));
             String src = args[i].substring(args[i].indexOf('=') + 1);
-            Set<String> names = packages.computeIfAbsent(pkg, k -> new TreeSet<>());
             if (pkg.equals("com.zalvono.securesignin")) {
                 continue;
             }
+            Set<String> names = packages.computeIfAbsent(pkg, k -> new TreeSet<>());
             if (src.startsWith("@")) {
                 declared(Path.of(src.substring(1)), names);
             } else {

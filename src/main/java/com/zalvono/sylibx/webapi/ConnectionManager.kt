@@ -156,10 +156,11 @@ open class ConnectionManager(
     }
 
     /**
-     * Asks the server for its list of APIs unless one is already known.
+     * Asks the server for its list of APIs unless one is already known. The map always holds the
+     * SYNO.API.Info seed, so a map with nothing else counts as unknown.
      */
     suspend fun checkAndQueryAllAsync() {
-        if (webApiInfo.map.isEmpty()) queryAllAsync()
+        if (webApiInfo.map.keys == setOf("SYNO.API.Info")) queryAllAsync()
     }
 
     /**
